@@ -1,0 +1,7 @@
+package com.duowan.umeng;
+
+/**
+ * Declares no members.
+ */
+public class UmengTools {
+}
