@@ -1,0 +1,9 @@
+package com.duowan.bbs.comm;
+
+public class SignReq {
+    public final int fid;
+
+    public SignReq(int fid) {
+        this.fid = fid;
+    }
+}
