@@ -109,8 +109,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 	public void setFooter(boolean isShowProgressbar, String loadingText) {
 		this.isShowProgressbar = isShowProgressbar;
 		this.loadingText = loadingText;
-		// When the header is hidden, the footer sits at index getDataCount().
-		notifyItemChanged(getDataCount());
+		notifyItemChanged(getHeaderCount() + getDataCount());
 	}
 
 	public void setHeader(boolean isShowProgressbar, String loadingText) {

@@ -1211,7 +1211,7 @@ public class ApiClient2 {
             public void onErrorResponse(VolleyError error) {
                 EventBus.getDefault().post(new EditProfileEvent(req, error));
             }
-        });
+        }).setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         sRequestQueue.add(request);
     }
 

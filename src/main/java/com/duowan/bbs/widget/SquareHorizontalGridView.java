@@ -125,14 +125,14 @@ public class SquareHorizontalGridView extends HorizontalScrollView {
                         if (startX != Integer.MIN_VALUE) {
                             int index = mIndex;
                             int dx = getScrollX() - startX;
-                            // A drag beyond the threshold moves exactly one page. A shorter drag
-                            // snaps back to the current page. The index is not clamped here.
+                            // A drag beyond the threshold moves exactly one page, within the
+                            // pages there are. A shorter drag snaps back to the current page.
                             if (dx > threshold) {
                                 index = mIndex + 1;
                             } else if (dx < -threshold) {
                                 index = mIndex - 1;
                             }
-                            setIndex(index);
+                            setIndex(Math.max(0, Math.min(index, (mData.size() + 8) / 9 - 1)));
                             startX = Integer.MIN_VALUE;
                             // Consuming UP keeps the scroll view's own fling from running, so
                             // setIndex alone decides the final position.
