@@ -333,10 +333,10 @@ public class LoginController {
         if (user.isLogin()) {
             // Each cookie is set on all three domains in WebView, then handed to the java.net
             // store as a Set-Cookie header for the API host.
-            ArrayList<String> domains = new ArrayList<String>(Arrays.asList(URLs.COOKIE_DOMAIN, ".huya.com", ".duowan.cn"));
+            ArrayList<String> domains = new ArrayList<String>(Arrays.asList(".duowan.com", ".huya.com", ".duowan.cn"));
             List<String> cookies = StringUtils.getSetCookie(user.getCookie(), domains);
             for (String item : cookies) {
-                cookieManager.setCookie(URLs.COOKIE_HOST, item);
+                cookieManager.setCookie("duowan.com", item);
                 cookieManager.setCookie("duowan.cn", item);
                 cookieManager.setCookie("huya.com", item);
             }
