@@ -20,6 +20,8 @@ public class Rsp<T extends Rsp.Variables> {
         public String formhash;
         public int member_uid;
         public String member_username;
+        public String auth;
+        public String saltkey;
         public int newpm;
         public int newnotice;
     }
