@@ -1,13 +1,10 @@
-package com.duowan.bbs.activity;
+package com.dalritra.activity;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -16,12 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
-import com.duowan.bbs.AppPreferencesHelper;
-import com.duowan.bbs.R;
+import com.dalritra.R;
+import com.dalritra.WotApplication;
+import com.duowan.bbs.activity.AttentionFragment;
+import com.duowan.bbs.activity.RecommendForumFragment;
+import com.duowan.bbs.activity.SquareFragment;
 import com.duowan.bbs.api.ApiClient2;
 import com.duowan.bbs.event.LoginEvent;
-import com.duowan.bbs.event.MessageCountEvent;
-import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 import com.duowan.bbs.util.NetworkUtil;
 import com.duowan.bbs.util.PushUtils;
@@ -34,52 +32,47 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 
 /**
- * Main screen with four tabs. Each tab's fragment is created the first time it is selected and
- * afterwards only shown or hidden, so it keeps its state.
+ * Main screen with four tabs: home, bbs, discovery and user. Each tab's fragment is created the
+ * first time it is selected and afterwards only shown or hidden, so it keeps its state.
  */
 public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     private static final String INDEX_KEY = "com.duowan.bbs.INDEX";
     private static final String HAS_FORUMS = "com.duowan.bbs.FORUM";
+    private static final String HOME_FRAGMENT_TAG = "homeFragment";
     private static final String ATTENTION_FRAGMENT_TAG = "attentionFragment";
     private static final String RECOMMEND_FORUM_FRAGMENT_TAG = "recommendForumFragment";
     private static final String SQUARE_FRAGMENT_TAG = "squareFragment";
-    private static final String MESSAGE_FRAGMENT_TAG = "messageFragment";
-    private static final String USER_CENTER_FRAGMENT_TAG = "userCenterFragment";
+    private static final String DISCOVERY_FRAGMENT_TAG = "discoveryFragment";
+    private static final String USER_FRAGMENT_TAG = "userFragment";
 
-    private static final int RC_LOGIN = 1;
     private static final long BACK_PRESS_INTERVAL = 3000;
 
     /**
-     * The position in this array is the tab index used everywhere: 0 attention, 1 square, 2
-     * message, 3 mine. switchTab, the saved index, indexToSwitchWhenLogin, goSquare, the "message"
-     * extra and the analytics event all depend on this order.
+     * The position in this array is the tab index used everywhere: 0 home, 1 bbs, 2 discovery,
+     * 3 user. switchTab, the saved index, goHomeView, goSquare and the analytics event all depend
+     * on this order.
      */
     private static final int[] TAB_IDS = {
-            R.id.main_tab_attention,
-            R.id.main_tab_square,
-            R.id.main_tab_message,
-            R.id.main_tab_mine
+            R.id.main_tab_home,
+            R.id.main_tab_bbs,
+            R.id.main_tab_discovery,
+            R.id.main_tab_user
     };
 
     private View tabContainer;
-    private View attention;
-    private View square;
-    private View message;
-    private View mine;
-    private TextView messageCount;
-    private View tipView;
+    private View home;
+    private View bbs;
+    private View discovery;
+    private View user;
+    public TextView hotTxt;
+    private HomeFragment homeFragment;
     private AttentionFragment attentionFragment;
     private RecommendForumFragment recommendForumFragment;
     private SquareFragment squareFragment;
-    private UserCenterFragment userCenterFragment;
-    private MessageFragment messageFragment;
+    private DiscoveryFragment discoveryFragment;
+    private UserFragment userFragment;
     private boolean hasFollowedForums;
-
-    /**
-     * -1 means no tab is waiting for a login result.
-     */
-    private int indexToSwitchWhenLogin = -1;
 
     private boolean tabVisible = true;
     private int index;
@@ -103,47 +96,38 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         EventBus.getDefault().register(this);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.activity_main);
-        tabContainer = findViewById(R.id.main_tab_container);
-        attention = findViewById(R.id.main_tab_attention);
-        attention.setOnClickListener(this);
-        square = findViewById(R.id.main_tab_square);
-        square.setOnClickListener(this);
-        message = findViewById(R.id.main_tab_message);
-        message.setOnClickListener(this);
-        mine = findViewById(R.id.main_tab_mine);
-        mine.setOnClickListener(this);
-        messageCount = (TextView) findViewById(R.id.tv_message_count);
-        messageCount.setVisibility(View.GONE);
-        tipView = findViewById(R.id.tip_view);
-        tipView.setOnClickListener(this);
+        home = findViewById(R.id.main_tab_home);
+        home.setOnClickListener(this);
+        tabContainer = (View) home.getParent();
+        bbs = findViewById(R.id.main_tab_bbs);
+        bbs.setOnClickListener(this);
+        discovery = findViewById(R.id.main_tab_discovery);
+        discovery.setOnClickListener(this);
+        hotTxt = (TextView) findViewById(R.id.hot_txt);
+        hotTxt.setVisibility(WotApplication.isHotTxt);
+        user = findViewById(R.id.main_tab_user);
+        user.setOnClickListener(this);
 
         // After recreation the FragmentManager already holds the fragments under their tags.
         // Re-fetching them stops switchTab from adding duplicates.
         if (savedInstanceState != null) {
             index = savedInstanceState.getInt(INDEX_KEY);
             hasFollowedForums = savedInstanceState.getBoolean(HAS_FORUMS);
+            homeFragment = (HomeFragment) getSupportFragmentManager()
+                    .findFragmentByTag(HOME_FRAGMENT_TAG);
             attentionFragment = (AttentionFragment) getSupportFragmentManager()
                     .findFragmentByTag(ATTENTION_FRAGMENT_TAG);
             recommendForumFragment = (RecommendForumFragment) getSupportFragmentManager()
                     .findFragmentByTag(RECOMMEND_FORUM_FRAGMENT_TAG);
             squareFragment = (SquareFragment) getSupportFragmentManager()
                     .findFragmentByTag(SQUARE_FRAGMENT_TAG);
-            messageFragment = (MessageFragment) getSupportFragmentManager()
-                    .findFragmentByTag(MESSAGE_FRAGMENT_TAG);
-            userCenterFragment = (UserCenterFragment) getSupportFragmentManager()
-                    .findFragmentByTag(USER_CENTER_FRAGMENT_TAG);
+            discoveryFragment = (DiscoveryFragment) getSupportFragmentManager()
+                    .findFragmentByTag(DISCOVERY_FRAGMENT_TAG);
+            userFragment = (UserFragment) getSupportFragmentManager()
+                    .findFragmentByTag(USER_FRAGMENT_TAG);
         } else {
-            // Fresh start: a logged-in user opens the message tab if the intent carries "message",
-            // otherwise attention. A guest opens square, the only tab allowed without login.
-            if (LoginStatus.getLoginUser().isLogin()) {
-                if (getIntent() != null && getIntent().hasExtra("message")) {
-                    index = 2;
-                } else {
-                    index = 0;
-                }
-            } else {
-                index = 1;
-            }
+            // Fresh start: everyone opens the home tab.
+            index = 0;
             // Followed forums are assumed until hasFollowedForums(false) reports otherwise.
             hasFollowedForums = true;
         }
@@ -154,29 +138,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         ApiClient2.validateLogin();
         //初始化tab
         switchTab(index);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        if (intent != null && intent.hasExtra("message")) {
-            this.index = 2;
-            switchTab(index);
-        }
-    }
-
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful login switches to the remembered tab. Clearing it keeps a later login
-        // from switching again.
-        if (requestCode == RC_LOGIN && LoginStatus.getLoginUser().isLogin()) {
-            if (indexToSwitchWhenLogin != -1) {
-                switchTab(indexToSwitchWhenLogin);
-                indexToSwitchWhenLogin = -1;
-            }
-        }
     }
 
     public void onEventMainThread(LoginEvent event) {
@@ -198,41 +159,20 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         outState.putBoolean(HAS_FORUMS, hasFollowedForums);
     }
 
+    /**
+     * The app's main screen has no tip view of its own; the attention page shows its tips itself.
+     */
     public void showTipView() {
-        // The tip is shown until it has been dismissed once. The flag is saved when the hide
-        // animation ends.
-        if (!AppPreferencesHelper.loadBooleanPreferenceByKey("tip_main")) {
-            tipView.setVisibility(View.VISIBLE);
-            tipView.setAlpha(0);
-            tipView.animate()
-                    .alpha(1)
-                    .setListener(null);
-
-
-        }
-    }
-
-    private void hideTipView() {
-        tipView.animate()
-                .alpha(0)
-                .setListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        tipView.setVisibility(View.GONE);
-                        AppPreferencesHelper.saveBooleanPreferenceByKey("tip_main", true);
-                    }
-                });
-
     }
 
     /**
-     * A change matters only while the attention tab is current. Re-switching then swaps between
-     * the attention and recommend-forum fragments.
+     * A change matters only while the bbs tab is current. Re-switching then swaps between the
+     * attention and recommend-forum fragments.
      */
     public void hasFollowedForums(boolean hasFollowedForums) {
         if (this.hasFollowedForums != hasFollowedForums) {
             this.hasFollowedForums = hasFollowedForums;
-            if (index == 0) {
+            if (index == 1) {
                 switchTab(index);
             }
         }
@@ -241,40 +181,34 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.tip_view) {
-            hideTipView();
-            return;
-        }
-
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (TAB_IDS[i] == id) {
-                // Every tab except square needs login. The wanted tab is remembered and the login
-                // screen opened; onActivityResult finishes the switch.
-                if (id != R.id.main_tab_square && !LoginStatus.getLoginUser().isLogin()) {
-                    indexToSwitchWhenLogin = i;
-                    Intent intent = LoginController.getLoginIntent(this);
-                    startActivityForResult(intent, RC_LOGIN);
-                } else {
-                    switchTab(i);
-                    // A final copy of i is needed for use inside the anonymous map initializer.
-                    final int index = i;
-                    MobclickAgent.onEvent(MainActivity.this, "首页_tab", new HashMap<String, String>() {{
-                        put("index", String.valueOf(index));
-                    }});
-                }
+                switchTab(i);
+                // A final copy of i is needed for use inside the anonymous map initializer.
+                final int index = i;
+                MobclickAgent.onEvent(MainActivity.this, "首页_tab", new HashMap<String, String>() {{
+                    put("index", String.valueOf(index));
+                }});
                 break;
             }
         }
     }
 
+    /**
+     * The bbs tab shows the square to a guest.
+     */
     public void goSquare() {
         switchTab(1);
     }
 
+    public void goHomeView() {
+        switchTab(0);
+    }
+
     /**
-     * Builds a single transaction for all tabs. The attention slot holds either AttentionFragment
-     * or RecommendForumFragment, depending on hasFollowedForums; the other one is removed, not
-     * hidden.
+     * Builds a single transaction for all tabs. For a logged-in user the bbs slot holds either
+     * AttentionFragment or RecommendForumFragment, depending on hasFollowedForums; the other one
+     * is removed, not hidden. For a guest it holds SquareFragment.
      */
     private void switchTab(int index) {
         int id = TAB_IDS[index];
@@ -282,8 +216,21 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         boolean selected;
 
-        selected = id == R.id.main_tab_attention;
-        attention.setSelected(selected);
+        selected = id == R.id.main_tab_home;
+        home.setSelected(selected);
+        if (selected) {
+            if (homeFragment != null) {
+                show(trans, homeFragment);
+            } else {
+                homeFragment = new HomeFragment();
+                trans.add(R.id.main_container, homeFragment, HOME_FRAGMENT_TAG);
+            }
+        } else {
+            hide(trans, homeFragment);
+        }
+
+        bbs.setSelected(id == R.id.main_tab_bbs);
+        selected = id == R.id.main_tab_bbs && LoginStatus.getLoginUser().isLogin();
         if (selected) {
             if (hasFollowedForums) {
                 if (recommendForumFragment != null) {
@@ -313,8 +260,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             hide(trans, recommendForumFragment);
         }
 
-        selected = id == R.id.main_tab_square;
-        square.setSelected(selected);
+        selected = id == R.id.main_tab_bbs && !LoginStatus.getLoginUser().isLogin();
         if (selected) {
             if (squareFragment != null) {
                 show(trans, squareFragment);
@@ -326,40 +272,34 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             hide(trans, squareFragment);
         }
 
-        selected = id == R.id.main_tab_message;
-        message.setSelected(selected);
+        selected = id == R.id.main_tab_discovery;
+        discovery.setSelected(selected);
         if (selected) {
-            if (messageFragment != null) {
-                show(trans, messageFragment);
-                // The message list is reloaded from page 0 only when the badge shows a count above
-                // 0.
-                if (!TextUtils.isEmpty(messageCount.getText().toString())
-                        && Integer.parseInt(messageCount.getText().toString()) > 0) {
-                    messageFragment.loadData(0, false);
-                }
+            if (discoveryFragment != null) {
+                show(trans, discoveryFragment);
             } else {
-                messageFragment = MessageFragment.newInstance();
-                trans.add(R.id.main_container, messageFragment, MESSAGE_FRAGMENT_TAG);
+                discoveryFragment = new DiscoveryFragment();
+                trans.add(R.id.main_container, discoveryFragment, DISCOVERY_FRAGMENT_TAG);
             }
         } else {
-            hide(trans, messageFragment);
+            hide(trans, discoveryFragment);
         }
 
-        selected = id == R.id.main_tab_mine;
-        mine.setSelected(selected);
+        selected = id == R.id.main_tab_user;
+        user.setSelected(selected);
         if (selected) {
-            if (userCenterFragment != null) {
-                show(trans, userCenterFragment);
+            if (userFragment != null) {
+                show(trans, userFragment);
             } else {
-                userCenterFragment = UserCenterFragment.newInstance();
-                trans.add(R.id.main_container, userCenterFragment, USER_CENTER_FRAGMENT_TAG);
+                userFragment = new UserFragment();
+                trans.add(R.id.main_container, userFragment, USER_FRAGMENT_TAG);
             }
         } else {
-            hide(trans, userCenterFragment);
+            hide(trans, userFragment);
         }
 
-        // Commits only when something changed. Allowing state loss keeps a switch from onNewIntent
-        // or onActivityResult from throwing after state was saved.
+        // Commits only when something changed. Allowing state loss keeps a switch from an event
+        // (hasFollowedForums) from throwing after state was saved.
         if (!trans.isEmpty()) {
             trans.commitAllowingStateLoss();
         }
@@ -427,29 +367,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    public void onEventMainThread(MessageCountEvent event) {
-        // The badge shows system messages plus chats. When it is hidden the text stays "0", so the
-        // Integer handler and switchTab can still parse it.
-        if (event.systemMessageCount + event.chatCount > 0) {
-            messageCount.setVisibility(View.VISIBLE);
-            messageCount.setText(String.valueOf(event.systemMessageCount + event.chatCount));
-        } else {
-            messageCount.setText(String.valueOf(0));
-            messageCount.setVisibility(View.GONE);
-        }
-    }
-
-    /**
-     * An Integer event is a change to the unread count. It is added to the badge, the badge is
-     * shown, and the message list reloads if its fragment is attached.
-     */
-    public void onEventMainThread(Integer event) {
-        int count = Integer.parseInt(messageCount.getText().toString());
-        count += event;
-        messageCount.setText(String.valueOf(count));
-        messageCount.setVisibility(View.VISIBLE);
-        if (messageFragment != null && messageFragment.isAdded()) {
-            messageFragment.loadData(0, false);
-        }
+    public void onEventMainThread(WotApplication.WZKEvent event) {
+        hotTxt.setVisibility(WotApplication.isHotTxt);
     }
 }

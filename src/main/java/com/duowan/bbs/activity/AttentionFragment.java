@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dalritra.activity.MainActivity;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.duowan.bbs.R;

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.dalritra.activity.MainActivity;
 import com.duowan.bbs.R;
 import com.duowan.bbs.api.ApiClient2;
 import com.duowan.bbs.comm.GetRecommendForumListVar;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
+import com.dalritra.activity.MainActivity;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.duowan.bbs.R;
