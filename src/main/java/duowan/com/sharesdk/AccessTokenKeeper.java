@@ -25,9 +25,6 @@ public class AccessTokenKeeper {
      */
     public static Oauth2AccessToken readAccessToken(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        Oauth2AccessToken token = new Oauth2AccessToken();
-        token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
-        token.setExpiresTime(pref.getLong(KEY_EXPIRES_TIME, 0));
-        return token;
+        return new Oauth2AccessToken(pref.getString(KEY_ACCESS_TOKEN, ""), pref.getLong(KEY_EXPIRES_TIME, 0));
     }
 }
