@@ -331,14 +331,12 @@ public class LoginController {
         sCookieManager.getCookieStore().removeAll();
 
         if (user.isLogin()) {
-            // Each cookie is set on all three domains in WebView, then handed to the java.net
-            // store as a Set-Cookie header for the API host.
-            ArrayList<String> domains = new ArrayList<String>(Arrays.asList(".duowan.com", ".huya.com", ".duowan.cn"));
+            // Each cookie is set on the forum's cookie domain in WebView, then handed to the
+            // java.net store as a Set-Cookie header for the API host.
+            ArrayList<String> domains = new ArrayList<String>(Arrays.asList(URLs.COOKIE_DOMAIN));
             List<String> cookies = StringUtils.getSetCookie(user.getCookie(), domains);
             for (String item : cookies) {
-                cookieManager.setCookie("duowan.com", item);
-                cookieManager.setCookie("duowan.cn", item);
-                cookieManager.setCookie("huya.com", item);
+                cookieManager.setCookie(URLs.COOKIE_HOST, item);
             }
             try {
                 HashMap<String, List<String>> map = new HashMap<String, List<String>>();
