@@ -33,6 +33,7 @@ import android.widget.Toast;
 import cn.pedant.SafeWebViewBridge.InjectedChromeClient;
 import cn.pedant.SafeWebViewBridge.JsCallback;
 
+import com.duowan.bbs.activity.ShareActivity;
 import com.duowan.bbs.login.LoginStatus;
 import com.duowan.bbs.login.LoginUserChangedEvent;
 import com.duowan.vhuya.FullscreenPlayerActivity;
