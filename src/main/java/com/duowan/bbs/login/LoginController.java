@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
 
+import com.dalritra.api.WotApi;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.duowan.bbs.api.ApiClient2;
@@ -331,17 +332,19 @@ public class LoginController {
         sCookieManager.getCookieStore().removeAll();
 
         if (user.isLogin()) {
-            // Each cookie is set on the forum's cookie domain in WebView, then handed to the
-            // java.net store as a Set-Cookie header for the API host.
-            ArrayList<String> domains = new ArrayList<String>(Arrays.asList(URLs.COOKIE_DOMAIN));
+            // Each cookie is set on the forum's and the game box's domains in WebView, then handed
+            // to the java.net store as a Set-Cookie header for the API hosts.
+            ArrayList<String> domains = new ArrayList<String>(Arrays.asList(URLs.COOKIE_DOMAIN, "." + URI.create(WotApi.URL).getHost()));
             List<String> cookies = StringUtils.getSetCookie(user.getCookie(), domains);
             for (String item : cookies) {
                 cookieManager.setCookie(URLs.COOKIE_HOST, item);
+                cookieManager.setCookie(WotApi.URL, item);
             }
             try {
                 HashMap<String, List<String>> map = new HashMap<String, List<String>>();
                 map.put("Set-Cookie", cookies);
                 sCookieManager.put(URI.create(URLs.URL_API_HOST), map);
+                sCookieManager.put(URI.create(WotApi.URL), map);
             } catch (IOException e) {
             }
         }
