@@ -15,6 +15,7 @@ import com.dalritra.stubs.WotServer;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.duowan.bbs.R;
 import com.duowan.bbs.login.LoginActivity;
+import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 
 import java.time.Duration;
@@ -77,6 +78,10 @@ public final class App {
 
     /** Logs in through the login screen with an account of the sign-in stand-in's data file. */
     public static void login(String account, String password) throws InterruptedException {
+        if (LoginStatus.getLoginUser().isLogin()) {
+            LoginController.getInstance().logout(); // the last test's user, whose session the reset stand-ins no longer know
+            settle();
+        }
         LoginActivity login = start(LoginActivity.class, LoginActivity.getLoginIntent(RuntimeEnvironment.getApplication()));
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);

@@ -1,0 +1,205 @@
+package com.duowan.bbs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalritra.App;
+import com.dalritra.activity.MainActivity;
+import com.duowan.bbs.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumHomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        App.standIns();
+    }
+
+    /** The visible text of a view tree, one TextView a line. */
+    static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(shown(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    /** Taps the visible view showing {@code text} in the tree under {@code v}. */
+    static boolean tap(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.hasOnClickListeners()) return c.performClick();
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup", popup != null && popup.isShowing());
+        return popup.getContentView();
+    }
+
+    /** The bbs tab of the main screen once its list shows, for a user logged in with {@code account}. */
+    static MainActivity bbs(String account) throws Exception {
+        App.login(account, account + "-pw");
+        MainActivity main = App.main();
+        main.findViewById(com.dalritra.R.id.main_tab_bbs).performClick();
+        App.until("the forum's threads", () -> list(main) != null && list(main).isShown() && list(main).getChildCount() > 0);
+        return main;
+    }
+
+    static RecyclerView list(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.attention_recycler_view);
+    }
+
+    static String rows(MainActivity main) throws InterruptedException {
+        App.settle();
+        return shown(list(main));
+    }
+
+    static String title(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.attention_toolbar_title)).getText().toString();
+    }
+
+    /** The followed forum with the most prestige comes first, under the user's avatar and name. */
+    @Test
+    public void home() throws Exception {
+        MainActivity main = bbs("alice");
+        assertEquals("综合讨论", title(main));
+        String rows = rows(main);
+        assertTrue(rows, rows.indexOf("求助：怎样提高命中率") < rows.indexOf("新手上路的十条建议"));
+        assertEquals("alice", ((TextView) main.findViewById(R.id.attention_username)).getText().toString());
+        main.findViewById(R.id.attention_user_avatar).performClick();
+        assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra(UserCenterActivity.UID, -1));
+    }
+
+    /** 24 h hot threads, a thread type from the content popup and a sub-forum from its popup. */
+    @Test
+    public void filters() throws Exception {
+        MainActivity main = bbs("alice");
+        View filter = main.findViewById(R.id.attention_filter);
+        assertTrue(tap(filter, "24小时"));
+        String rows = rows(main);
+        assertTrue(rows, rows.indexOf("新手上路的十条建议") < rows.indexOf("求助：怎样提高命中率"));
+        assertTrue(tap(filter, "全部"));
+        assertTrue(tap(filter, "更多"));
+        assertEquals("内容\n全部\n精华\n推荐\n求助\n心得\n排序\n按回复时间\n按发帖时间\n", shown(popup()));
+        assertTrue(tap(popup(), "求助"));
+        rows = rows(main);
+        assertTrue(rows, rows.contains("求助：怎样提高命中率") && !rows.contains("新手上路的十条建议"));
+        assertTrue(tap(filter, "子版块"));
+        assertTrue(tap(popup(), "攻略"));
+        assertTrue(rows(main).contains("攻略汇总"));
+    }
+
+    static void touch(View v, long down, int action, float dy) {
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 10, v.getHeight() / 2f + dy, 0));
+    }
+
+    /** The finger put down on {@code v} at {@code down} moves by {@code dy} every 50 ms. */
+    static void moves(View v, long down, int steps, int dy) {
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            touch(v, down, MotionEvent.ACTION_MOVE, i * dy);
+        }
+    }
+
+    static void drag(View v, int steps, int dy) {
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, MotionEvent.ACTION_DOWN, 0);
+        moves(v, down, steps, dy);
+        touch(v, down, MotionEvent.ACTION_UP, steps * dy);
+    }
+
+    /** Pulls {@code layout} down until it refreshes. */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        drag(layout, 10, 60);
+        assertTrue("not refreshing", layout.isRefreshing());
+        // Robolectric runs view animations without View.onAnimationEnd, which the spinner's refresh waits for
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View spinner = layout.getChildAt(i);
+            if (spinner instanceof ImageView) spinner.getClass().getMethod("onAnimationEnd").invoke(spinner);
+        }
+    }
+
+    /** The game picker switches to the other followed forum, whose list takes another order, pages on and refreshes. */
+    @Test
+    public void gamePicker() throws Exception {
+        MainActivity main = bbs("alice");
+        main.findViewById(R.id.attention_toolbar_title).performClick();
+        assertEquals("综合讨论\n新手问答\n", shown(popup()));
+        assertTrue(tap(popup(), "新手问答"));
+        assertEquals("新手问答", title(main));
+        assertTrue(rows(main).indexOf("灌水 6") < rows(main).indexOf("第一次来报到"));
+        assertTrue(tap(main.findViewById(R.id.attention_filter), "更多"));
+        assertTrue(tap(popup(), "按发帖时间"));
+        assertTrue(rows(main).indexOf("第一次来报到") < rows(main).indexOf("灌水 24"));
+        RecyclerView list = list(main);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(rows(main).contains("训练日记"));
+        list.smoothScrollToPosition(0);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.attention_container);
+        App.settle();
+        pull(refresh);
+        App.until("refreshed", () -> !refresh.isRefreshing());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(!rows(main).contains("训练日记"));
+    }
+
+    /** A sustained fast upward scroll shows the back-to-top tip; tapping the current tab goes back to the top. */
+    @Test
+    public void backToTop() throws Exception {
+        MainActivity main = bbs("alice");
+        main.findViewById(R.id.attention_toolbar_title).performClick();
+        assertTrue(tap(popup(), "新手问答"));
+        RecyclerView list = list(main);
+        App.until("the list", () -> shown(list).contains("灌水 6"));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 2);
+        App.settle();
+        View tip = main.findViewById(R.id.attention_tips_back_to_top);
+        // a flick up, caught again while the list still flies, then a slow drag up for over 3 s
+        long[] grab = {0};
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView r, int dx, int dy) {
+                if (grab[0] == 0 && r.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
+                    grab[0] = SystemClock.uptimeMillis();
+                    r.post(() -> touch(r, grab[0], MotionEvent.ACTION_DOWN, 0));
+                }
+            }
+        });
+        drag(list, 10, 30);
+        App.until("the list caught", () -> grab[0] != 0);
+        moves(list, grab[0], 70, 10);
+        assertTrue(tip.isShown());
+        assertTrue(!shown(list).contains("灌水 6"));
+        assertTrue(tap(main.findViewById(R.id.attention_filter), "全部"));
+        assertTrue(rows(main).contains("灌水 6"));
+    }
+}
