@@ -19,18 +19,27 @@ import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the job tests share: the stand-ins, waiting for the app, starting screens, logging in. */
 public final class App {
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
     private App() {
     }
 
     /** Puts every stand-in server back to its data file's state (and starts the proxy). */
     public static void standIns() throws Exception {
+        for (ActivityController<?> screen : SCREENS) {
+            screen.destroy(); // an earlier test's screen, whose fragments would still take the bus's events
+        }
+        SCREENS.clear();
         ForumServer.reset();
         WotServer.reset();
         VideoServer.reset();
@@ -58,7 +67,9 @@ public final class App {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(screen);
+        return screen.get();
     }
 
     /** Starts the screen that {@code from} last started, as the system would. */
@@ -76,12 +87,17 @@ public final class App {
         return main;
     }
 
-    /** Logs in through the login screen with an account of the sign-in stand-in's data file. */
-    public static void login(String account, String password) throws InterruptedException {
+    /** Leaves the session an earlier test of the class left, which the reset stand-ins no longer know. */
+    public static void guest() throws InterruptedException {
         if (LoginStatus.getLoginUser().isLogin()) {
-            LoginController.getInstance().logout(); // the last test's user, whose session the reset stand-ins no longer know
+            LoginController.getInstance().logout();
             settle();
         }
+    }
+
+    /** Logs in through the login screen with an account of the sign-in stand-in's data file. */
+    public static void login(String account, String password) throws InterruptedException {
+        guest();
         LoginActivity login = start(LoginActivity.class, LoginActivity.getLoginIntent(RuntimeEnvironment.getApplication()));
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
