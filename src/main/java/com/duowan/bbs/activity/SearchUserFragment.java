@@ -149,10 +149,10 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
             // stored position is redrawn.
             if (event.isSuccess()) {
                 if (event.req.isSubscribe == "on") {
-                    AppToast.makeText(getActivity(), R.string.attention_success, R.drawable.pic_failed, 0).show();
+                    AppToast.makeText(getActivity(), R.string.attention_success, R.drawable.pic_success, 0).show();
                     searchUserItem.is_subscribe = 1;
                 } else {
-                    AppToast.makeText(getActivity(), R.string.attention_cancel_success, R.drawable.pic_failed, 0).show();
+                    AppToast.makeText(getActivity(), R.string.attention_cancel_success, R.drawable.pic_success, 0).show();
                     searchUserItem.is_subscribe = 0;
                 }
                 updateData(position, searchUserItem);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dalritra.App;
 import com.dalritra.activity.MainActivity;
 import com.duowan.bbs.R;
+import com.duowan.bbs.util.bbcode.BBCodeView;
 
 import java.time.Duration;
 
@@ -35,10 +36,10 @@ public class ForumHomeTest {
         App.standIns();
     }
 
-    /** The visible text of a view tree, one TextView a line. */
-    static String shown(View v) {
+    /** The visible text of a view tree, one TextView (or post) a line. */
+    public static String shown(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : v instanceof BBCodeView ? ((BBCodeView) v).getText() + "\n" : "");
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(shown(((ViewGroup) v).getChildAt(i)));
         }
@@ -46,7 +47,7 @@ public class ForumHomeTest {
     }
 
     /** Taps the visible view showing {@code text} in the tree under {@code v}. */
-    static boolean tap(View v, String text) {
+    public static boolean tap(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
@@ -59,14 +60,14 @@ public class ForumHomeTest {
         return false;
     }
 
-    static View popup() {
+    public static View popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("no popup", popup != null && popup.isShowing());
         return popup.getContentView();
     }
 
     /** The bbs tab of the main screen once its list shows, for a user logged in with {@code account}. */
-    static MainActivity bbs(String account) throws Exception {
+    public static MainActivity bbs(String account) throws Exception {
         App.login(account, account + "-pw");
         MainActivity main = App.main();
         main.findViewById(com.dalritra.R.id.main_tab_bbs).performClick();
@@ -74,16 +75,16 @@ public class ForumHomeTest {
         return main;
     }
 
-    static RecyclerView list(MainActivity main) {
+    public static RecyclerView list(MainActivity main) {
         return (RecyclerView) main.findViewById(R.id.attention_recycler_view);
     }
 
-    static String rows(MainActivity main) throws InterruptedException {
+    public static String rows(MainActivity main) throws InterruptedException {
         App.settle();
         return shown(list(main));
     }
 
-    static String title(MainActivity main) {
+    public static String title(MainActivity main) {
         return ((TextView) main.findViewById(R.id.attention_toolbar_title)).getText().toString();
     }
 
