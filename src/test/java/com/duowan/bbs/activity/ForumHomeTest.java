@@ -49,7 +49,7 @@ public class ForumHomeTest {
     /** Taps the visible view showing {@code text} in the tree under {@code v}. */
     public static boolean tap(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 if (c.hasOnClickListeners()) return c.performClick();
             }
