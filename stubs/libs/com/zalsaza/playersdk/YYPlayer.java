@@ -1,8 +1,8 @@
 /*
  * Stand-in for the YY player engine (native, served by no registry). It plays through
  * android.media.MediaPlayer on a SurfaceView of its own and turns MediaPlayer's callbacks into
- * BasePlayer's messages. A URL plays as soon as it is prepared; while playing, the time message
- * comes every 500 ms.
+ * BasePlayer's messages. A URL plays as soon as it is prepared (a stream it replaces is stopped
+ * first); while playing, the time message comes every 500 ms.
  */
 package com.zalsaza.playersdk;
 
@@ -79,6 +79,7 @@ public class YYPlayer extends BasePlayer implements SurfaceHolder.Callback, Medi
     }
 
     public void playUrl(String url) {
+        stopPlay();
         releasePlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);

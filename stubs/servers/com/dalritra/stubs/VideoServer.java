@@ -18,10 +18,10 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the video API that com.duowan.vhuya.video.VideoApi asks (index.php on its host)
  * and for the media host its answers point at. The videos are kept in video.json beside it.
- * r=play/video&vid= answers {code 1, result {cover, items}}, one item per definition with the
- * definition's playback URL; r=play/baseinfo&vid= answers the video's base fields. An unknown id
- * gets {code 0, msg} from play/video and an empty reply from play/baseinfo, which is what VideoApi
- * takes as no video. The media host gives each video's cover (a one-colour PNG) and answers its
+ * r=play/video&vid= answers {code 1, result {cover, items}}, one item per definition with its
+ * transcoding task and playback URL; r=play/baseinfo&vid= answers the video's base fields. An
+ * unknown id gets {code 0, msg} from play/video and an empty reply from play/baseinfo, which is
+ * what VideoApi takes as no video. The media host gives each video's cover (a one-colour PNG) and answers its
  * definitions' URLs with an empty video/mp4.
  */
 public final class VideoServer {
@@ -33,7 +33,12 @@ public final class VideoServer {
 
     static final class Video {
         String vid, video_id, title, channel_id, source_name, duration;
-        List<String> definitions;
+        List<Definition> definitions;
+    }
+
+    /** One transcoding of a video: its definition and the task that made it. */
+    static final class Definition {
+        String definition, task_id, task_name;
     }
 
     private VideoServer() {
@@ -50,7 +55,7 @@ public final class VideoServer {
         StandIns.register(MEDIA, VideoServer::media);
     }
 
-    static void api(StandIns.Request r) throws IOException {
+    public static void api(StandIns.Request r) throws IOException {
         Video v = videos.get(r.query.get("vid"));
         String action = r.query.get("r");
         Map<String, Object> rsp = new LinkedHashMap<>();
@@ -62,7 +67,8 @@ public final class VideoServer {
             rsp.put("source_name", v.source_name);
         } else if ("play/video".equals(action) && v != null) {
             List<Map<String, Object>> items = new ArrayList<>();
-            for (String d : v.definitions) {
+            for (Definition def : v.definitions) {
+                String d = def.definition;
                 Map<String, Object> transcode = new LinkedHashMap<>();
                 transcode.put("transcode_id", v.vid + "_" + d);
                 transcode.put("video_name", v.title);
@@ -73,6 +79,8 @@ public final class VideoServer {
                 item.put("vid", v.vid);
                 item.put("video_name", v.title);
                 item.put("definition", d);
+                item.put("task_id", def.task_id);
+                item.put("task_name", def.task_name);
                 item.put("format", "mp4");
                 item.put("duration", v.duration);
                 item.put("transcode", transcode);
@@ -102,7 +110,7 @@ public final class VideoServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             r.send(200, "image/png", png.toByteArray());
-        } else if (v != null && part[2].endsWith(".mp4") && v.definitions.contains(part[2].substring(0, part[2].length() - 4))) {
+        } else if (v != null && part[2].endsWith(".mp4") && v.definitions.stream().anyMatch(d -> part[2].equals(d.definition + ".mp4"))) {
             r.send(200, "video/mp4", new byte[0]);
         } else {
             r.send(404, "text/plain", new byte[0]);

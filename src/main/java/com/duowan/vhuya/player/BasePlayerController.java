@@ -31,7 +31,7 @@ public class BasePlayerController {
   // 播放视频地址
   private String mUrl;
   // 播放视频ID
-  private String mVideoId;
+  public String mVideoId;
 
   public PlayerListener mPlayerListener;
 
@@ -145,6 +145,8 @@ public class BasePlayerController {
                 playUrlVideo();
               }
             }
+          } else {
+            ((BasePlayerView) mPlayerListener).playerError();
           }
         }
       });
