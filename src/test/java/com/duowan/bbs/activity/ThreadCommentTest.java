@@ -1,0 +1,47 @@
+package com.duowan.bbs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.dalritra.App;
+import com.duowan.bbs.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThreadCommentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screen.standIns();
+    }
+
+    @Test
+    public void commentKeepsItsDraftWhenClosedUnsentAndIsSent() throws Exception {
+        App.login("alice", "alice-pw");
+        Activity thread = ThreadWritingTest.thread(2);
+        thread.findViewById(R.id.post_button_comment).performClick();
+        Activity comments = App.next(thread);
+        App.settle();
+        ((EditText) comments.findViewById(R.id.et_comment)).setText("先存个草稿");
+        comments.findViewById(R.id.thread_comment_toolbar_back).performClick();
+        assertTrue(comments.isFinishing());
+
+        thread.findViewById(R.id.post_button_comment).performClick();
+        Activity again = App.next(thread);
+        App.settle();
+        EditText text = again.findViewById(R.id.et_comment);
+        assertEquals("先存个草稿", text.getText().toString());
+        text.append("，再发出去");
+        again.findViewById(R.id.btn_comment).performClick();
+        App.until("the comment", () -> Screen.shown(again.findViewById(R.id.thread_comment_recycler_view)).contains("先存个草稿，再发出去"));
+        assertEquals("点评成功", Screen.toast());
+        assertEquals("", text.getText().toString());
+    }
+}
