@@ -140,7 +140,7 @@ public class FindFightingActivity extends BaseFragmentActivity implements View.O
                     adapter = new FindFightingAdapter(listData, R.layout.find_fighting_item, this);
                     listView.setAdapter(adapter);
                 } else {
-                	cacheListData.clear();
+                	listView.setAdapter(null);
                 	clearListData();
                     showClearLy(false);
                 }
