@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -39,11 +43,26 @@ public class FindFightingTest {
         return s.toString();
     }
 
+    /** Each tab of a channel strip, tapped, with the address that the pager's page then loads. */
+    static String pages(View screen, int tabs, int pager) throws Exception {
+        StringBuilder s = new StringBuilder();
+        ViewGroup strip = (ViewGroup) screen.findViewById(tabs).findViewById(R.id.live_channel_scrollList);
+        ViewPager pages = (ViewPager) screen.findViewById(pager);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            strip.getChildAt(i).performClick();
+            App.settle();
+            Fragment page = (Fragment) pages.getAdapter().instantiateItem(pages, i);
+            s.append(((TextView) strip.getChildAt(i).findViewById(R.id.channel_text)).getText()).append(' ')
+                    .append(shadowOf((WebView) page.getView().findViewById(R.id.web_view)).getLastLoadedUrl()).append('\n');
+        }
+        return s.toString();
+    }
+
     private static FindFightingActivity search(ActivityController<FindFightingActivity> c, String text) throws Exception {
         FindFightingActivity find = c.get();
         find.findViewById(R.id.search_btn).performClick();
         ((EditText) find.findViewById(R.id.search_txt)).setText(text);
-        App.settle();
+        App.until("the search of " + text, () -> text.isEmpty() || find.listView.getAdapter().getCount() > 0);
         return find;
     }
 
@@ -60,8 +79,8 @@ public class FindFightingTest {
         assertEquals("钢铁玫瑰 北方联通区;", rows(find));
 
         ((EditText) find.findViewById(R.id.search_txt)).setText("无此人");
-        App.settle();
-        assertEquals("没有查询到相关记录", ((TextView) find.findViewById(R.id.clear_txt)).getText().toString());
+        FindFightingActivity shown = find;
+        App.until("no match", () -> ((TextView) shown.findViewById(R.id.clear_txt)).getText().toString().equals("没有查询到相关记录"));
         assertEquals("", rows(find));
         c.pause().stop().destroy();
 
@@ -72,5 +91,25 @@ public class FindFightingTest {
         assertEquals("", rows(find));
         c.pause().stop().destroy();
         assertEquals("", rows(search(Robolectric.buildActivity(FindFightingActivity.class).setup(), "")));
+    }
+
+    @Test
+    public void profileShowsThePlayerAndHisPages() throws Exception {
+        ActivityController<FindFightingActivity> c = Robolectric.buildActivity(FindFightingActivity.class).setup();
+        FindFightingActivity find = search(c, "玫瑰");
+        find.listView.performItemClick(null, 0, 0);
+        Activity profile = App.next(find);
+        App.settle();
+        String header = "";
+        for (int id : new int[]{R.id.title_txt, R.id.player_name_txt, R.id.server_name_txt, R.id.fighting_txt, R.id.wzk_name_txt}) {
+            header += ((TextView) profile.findViewById(id)).getText() + ";";
+        }
+        assertEquals("钢铁玫瑰;钢铁玫瑰;北方联通区;1320;战神(剩余0);", header);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.iv_avatar_women).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.player_avatar).getVisibility());
+        String q = "&pn=钢铁玫瑰&zone=1&wotapp_device=";
+        assertEquals("战绩 http://stats.example/index.php?r=m/home" + q + "\n能力 http://stats.example/index.php?r=m/tanksAbility" + q
+                + "\n数据 http://stats.example/index.php?r=m/BattleData" + q + "\n",
+                pages(profile.getWindow().getDecorView(), R.id.player_channel_scroll_list, R.id.player_view_pager).replaceAll("device=\\S*", "device="));
     }
 }
