@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.duowan.bbs.widget.AppToast;
 import com.dalritra.R;
 import com.dalritra.WotApplication;
+import com.dalritra.api.WotApi;
 import com.dalritra.event.MyGoodsEvent;
 import com.dalritra.event.UserCfgEvent;
 
@@ -40,6 +41,7 @@ public class WZKActivity extends BaseFragmentActivity implements View.OnClickLis
      */
     private void initView() {
         EventBus.getDefault().register(this);
+        WotApi.getUserCfg();
         backView = (TextView) findViewById(R.id.wzk_back);
         numTxt=(TextView)findViewById(R.id.num_txt);
         shenyuTxt=(TextView)findViewById(R.id.shenyu_txt);
