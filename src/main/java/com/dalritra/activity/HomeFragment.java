@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void onEventMainThread(MyInfoEvent event) {
-        if (event.isSuccess()) {
+        if (event.isSuccess() && LoginStatus.getLoginUser().isLogin()) {
             WotApplication.myInfoVar = event.rsp;
             updateView();
         }
