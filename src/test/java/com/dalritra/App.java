@@ -15,6 +15,7 @@ import com.dalritra.stubs.WotServer;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.duowan.bbs.R;
 import com.duowan.bbs.login.LoginActivity;
+import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 
 import java.time.Duration;
@@ -28,8 +29,15 @@ public final class App {
     private App() {
     }
 
-    /** Puts every stand-in server back to its data file's state (and starts the proxy). */
+    /**
+     * Puts every stand-in server back to its data file's state (and starts the proxy), and logs out
+     * a user an earlier test of the class left logged in (the forum would end that stale session
+     * halfway through the test).
+     */
     public static void standIns() throws Exception {
+        if (LoginStatus.getLoginUser().isLogin()) {
+            LoginController.getInstance().logout();
+        }
         ForumServer.reset();
         WotServer.reset();
         VideoServer.reset();
