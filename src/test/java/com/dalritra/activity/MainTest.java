@@ -3,13 +3,16 @@ package com.dalritra.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalritra.App;
 import com.dalritra.R;
+import com.dalritra.api.WotApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ public class MainTest {
     public void eachTabShowsItsPage() throws Exception {
         MainActivity main = App.main();
         assertTrue(shown(main, R.id.home_view_pager));
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl().startsWith(WotApi.INFORMATION_URL));
         click(main, R.id.main_tab_bbs);
         assertTrue(shown(main, R.id.square_recycler_view));
         assertFalse(shown(main, R.id.home_view_pager));
