@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dalritra.App;
 import com.dalritra.R;
-import com.duowan.bbs.login.LoginController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ public class PropTest {
     @Before
     public void setUp() throws Exception {
         App.standIns();
-        LoginController.getInstance().logout();
     }
 
     private static String text(View screen, int id) {

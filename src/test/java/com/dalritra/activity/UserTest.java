@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dalritra.App;
 import com.dalritra.R;
 import com.duowan.bbs.login.LoginActivity;
-import com.duowan.bbs.login.LoginController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ public class UserTest {
     @Before
     public void setUp() throws Exception {
         App.standIns();
-        LoginController.getInstance().logout();
     }
 
     /** The me tab's page (the home tab has views of the same ids). */
@@ -47,7 +45,6 @@ public class UserTest {
 
     @Test
     public void aGuestIsAskedToLogInAndAnUnboundUserToBind() throws Exception {
-        LoginController.getInstance().logout();
         View me = meTab();
         MainActivity main = (MainActivity) me.getContext();
         assertEquals("-;未登录;未登录，无法显示战绩;", text(me, R.id.user_name_txt, R.id.server_name_txt, R.id.error_txt));
