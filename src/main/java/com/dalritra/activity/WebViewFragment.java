@@ -297,6 +297,12 @@ public class WebViewFragment extends BaseFragment {
         reloadOnDemand();
     }
 
+    public void onEventMainThread(HostJsScope.SignEvent event) {
+        if (mCallbackMap.containsKey(event.type)) {
+            mCallbackMap.get(event.type).apply();
+        }
+    }
+
     public void registerEvent(String eventName, JsCallback callback) {
         mCallbackMap.put(eventName, callback);
     }

@@ -40,8 +40,7 @@ public class WebViewTest {
     }
 
     /** Opens the page behind the discovery tab's entry {@code entry} (ranking or activity_ly). */
-    public static WebViewActivity discoveryPage(int entry) throws Exception {
-        MainActivity main = App.main();
+    public static WebViewActivity discoveryPage(MainActivity main, int entry) throws Exception {
         main.findViewById(R.id.main_tab_discovery).performClick();
         App.settle();
         main.findViewById(entry).performClick();
@@ -76,7 +75,7 @@ public class WebViewTest {
     public void rankingFromDiscoveryCarriesTheDeviceId() throws Exception {
         String device = PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId();
         assertFalse(device.isEmpty());
-        WebViewActivity page = discoveryPage(R.id.ranking);
+        WebViewActivity page = discoveryPage(App.main(), R.id.ranking);
         assertEquals("http://wotapp.duowan.com/index.php?r=m/rankList&wotapp_device=" + device,
                 shadowOf(webView(page)).getLastLoadedUrl());
         assertEquals(Integer.valueOf(1), HiidoSDK.instance().getTimesEvents().get("0004"));
@@ -84,7 +83,7 @@ public class WebViewTest {
 
     @Test
     public void aPageNotLoadedIn20SecondsShowsTheErrorAndRetryReloads() throws Exception {
-        WebViewActivity page = discoveryPage(R.id.activity_ly);
+        WebViewActivity page = discoveryPage(App.main(), R.id.activity_ly);
         WebView web = webView(page);
         shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
@@ -100,7 +99,7 @@ public class WebViewTest {
 
     @Test
     public void pullToRefreshReloadsTheShownPage() throws Exception {
-        WebViewActivity page = discoveryPage(R.id.activity_ly);
+        WebViewActivity page = discoveryPage(App.main(), R.id.activity_ly);
         WebView web = webView(page);
         shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
@@ -111,7 +110,7 @@ public class WebViewTest {
 
     @Test
     public void linksGoToTheSystemThePlayerOrANewPage() throws Exception {
-        WebViewActivity page = discoveryPage(R.id.activity_ly);
+        WebViewActivity page = discoveryPage(App.main(), R.id.activity_ly);
         WebView web = webView(page);
         WebViewClient client = shadowOf(web).getWebViewClient();
 
@@ -134,7 +133,7 @@ public class WebViewTest {
 
     @Test
     public void theShareButtonSharesThePage() throws Exception {
-        WebViewActivity page = discoveryPage(R.id.ranking);
+        WebViewActivity page = discoveryPage(App.main(), R.id.ranking);
         page.findViewById(R.id.iv_more).performClick();
         Intent intent = shadowOf(page).peekNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());

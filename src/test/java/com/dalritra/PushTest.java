@@ -1,0 +1,47 @@
+package com.dalritra;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.dalritra.activity.MainActivity;
+import com.duowan.bbs.AppPreferencesHelper;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Umeng's custom push message raises the hot badge on the main screen's discovery tab. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    @Before
+    public void setUp() throws Exception {
+        App.standIns();
+    }
+
+    private static void push() throws InterruptedException {
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliverCustomMessage(new UMessage());
+        App.settle();
+    }
+
+    /** A guest first (the login stays for the JVM's later tests). */
+    @Test
+    public void aCustomPushRaisesAndSavesTheBadgeForALoggedInUserOnly() throws Exception {
+        MainActivity main = App.main();
+        push();
+        assertEquals(View.GONE, main.hotTxt.getVisibility());
+        assertEquals(View.GONE, AppPreferencesHelper.loadIntegerPreferenceByKey(WotApplication.IS_HOT_TXT, View.GONE));
+
+        App.login("alice", "alice-pw");
+        push();
+        assertEquals(View.VISIBLE, main.hotTxt.getVisibility());
+        assertEquals(View.VISIBLE, AppPreferencesHelper.loadIntegerPreferenceByKey(WotApplication.IS_HOT_TXT, View.GONE));
+        main.findViewById(R.id.main_tab_discovery).performClick();
+        App.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_container).findViewById(R.id.hot_txt).getVisibility());
+    }
+}
