@@ -28,7 +28,6 @@ public class PushTest {
         App.settle();
     }
 
-    /** A guest first (the login stays for the JVM's later tests). */
     @Test
     public void aCustomPushRaisesAndSavesTheBadgeForALoggedInUserOnly() throws Exception {
         MainActivity main = App.main();
