@@ -62,10 +62,10 @@ public class HostJsScopeTest {
     @Test
     public void openShowsAnotherPage() throws Exception {
         openRanking(App.main());
-        call(web, "open", "http://wotapp.duowan.com/index.php?r=m/tankList", "坦克", true, false);
+        call(web, "open", "http://wotapp.example/index.php?r=m/tankList", "坦克", true, false);
         WebViewActivity next = (WebViewActivity) App.next(page);
         App.settle();
-        assertEquals("http://wotapp.duowan.com/index.php?r=m/tankList&wotapp_device="
+        assertEquals("http://wotapp.example/index.php?r=m/tankList&wotapp_device="
                 + PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId(), shadowOf(webView(next)).getLastLoadedUrl());
         assertEquals("坦克", ((TextView) next.findViewById(R.id.tv_title)).getText().toString());
     }
@@ -90,6 +90,16 @@ public class HostJsScopeTest {
 
         call(web, "goBack");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void openBBSLeavesThePageForTheForumTab() throws Exception {
+        MainActivity main = App.main();
+        openRanking(main);
+        call(web, "openBBS");
+        App.settle();
+        assertTrue(page.isFinishing());
+        assertTrue(main.findViewById(R.id.main_tab_bbs).isSelected());
     }
 
     @Test
@@ -138,7 +148,7 @@ public class HostJsScopeTest {
     public void aSignEventPostedByOnePageCallsBackAnotherThatRegisteredForIt() throws Exception {
         openRanking(App.main());
         call(web, "registerSignEvent", "signed", 0);
-        call(web, "open", "http://wotapp.duowan.com/index.php?r=m/sign", "签到", true, false);
+        call(web, "open", "http://wotapp.example/index.php?r=m/sign", "签到", true, false);
         WebViewActivity signPage = (WebViewActivity) App.next(page);
         call(webView(signPage), "postSignEvent", "signed");
         assertEquals("javascript:HostApp._callback(0,[])", shadowOf(web).getLastLoadedUrl());

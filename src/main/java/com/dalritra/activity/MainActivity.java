@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.dalritra.R;
+import com.dalritra.HostJsScope;
 import com.dalritra.WotApplication;
 import com.duowan.bbs.activity.AttentionFragment;
 import com.duowan.bbs.activity.RecommendForumFragment;
@@ -369,5 +370,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public void onEventMainThread(WotApplication.WZKEvent event) {
         hotTxt.setVisibility(WotApplication.isHotTxt);
+    }
+
+    public void onEventMainThread(HostJsScope.MZIDEvent event) {
+        switchTab(1);
     }
 }
