@@ -29,7 +29,7 @@ public class ComposeThreadTest {
 
     @Before
     public void setUp() throws Exception {
-        Screen.standIns();
+        App.standIns();
     }
 
     /** The feedback forum (2174) requires a thread type: a thread with a type and pictures is published and shown. */

@@ -8,10 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalritra.App;
 import com.duowan.bbs.R;
-import com.duowan.bbs.login.LoginController;
-import com.duowan.bbs.login.LoginStatus;
 import com.duowan.bbs.util.bbcode.BBCodeView;
 
 import java.io.File;
@@ -23,18 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** What the forum's writing tests read off a screen, and the pictures they put on the device. */
 final class Screen {
     private Screen() {
-    }
-
-    /**
-     * The stand-ins as their data files hold them, with no user left logged in by an earlier test
-     * (the forum answers the logout's unbind before it forgets the session).
-     */
-    static void standIns() throws Exception {
-        if (LoginStatus.getLoginUser().isLogin()) {
-            LoginController.getInstance().logout();
-            App.settle();
-        }
-        App.standIns();
     }
 
     /** The texts (and a post's pictures) that a view shows, in order, each in brackets. */

@@ -66,7 +66,7 @@ public class SelectPicTest {
 
     @Before
     public void setUp() throws Exception {
-        Screen.standIns();
+        App.standIns();
         Media.PATHS.clear();
         Media.PATHS.add(Screen.picture("DCIM/Camera/c2.png"));
         Media.PATHS.add(Screen.picture("Pictures/Screenshots/s1.png"));

@@ -19,7 +19,7 @@ public class ThreadCommentTest {
 
     @Before
     public void setUp() throws Exception {
-        Screen.standIns();
+        App.standIns();
     }
 
     @Test

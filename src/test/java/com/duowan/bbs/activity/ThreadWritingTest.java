@@ -30,7 +30,7 @@ public class ThreadWritingTest {
 
     @Before
     public void setUp() throws Exception {
-        Screen.standIns();
+        App.standIns();
     }
 
     static Activity thread(int tid) throws Exception {
