@@ -36,7 +36,7 @@ final class Screen {
         return shown(a.getWindow().getDecorView());
     }
 
-    /** The shown view with this text (or, failing that, holding it), or null. */
+    /** The first shown text view with exactly this text, or null. */
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
