@@ -37,6 +37,7 @@ public final class App {
     public static void standIns() throws Exception {
         if (LoginStatus.getLoginUser().isLogin()) {
             LoginController.getInstance().logout();
+            settle();
         }
         ForumServer.reset();
         WotServer.reset();
