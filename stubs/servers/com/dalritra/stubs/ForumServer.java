@@ -54,7 +54,7 @@ public final class ForumServer {
         salt = UUID.randomUUID().toString();
         SignInServer.reset(data.accounts);
         StandIns.register(URLs.HOST, ForumServer::api);
-        StandIns.register(URLs.AVATAR_HOST, ForumServer::image);
+        StandIns.register(URLs.AVATAR_HOST, ForumServer::avatar);
         StandIns.register(URLs.ATT_HOST, ForumServer::image);
         StandIns.register(SignInServer.HOST, SignInServer::handle);
     }
@@ -90,6 +90,7 @@ public final class ForumServer {
         int uid, gender, groupid, age, extcredits1, extcredits2, extcredits4, extcredits8;
         long yyuid;
         String username, signature = "";
+        byte[] avatar; // the last one uploaded
         Map<Integer, Integer> forums = new LinkedHashMap<>(); // followed fid -> prestige
         Map<Integer, String> signed = new HashMap<>();         // fid -> day of the last sign-in
         List<Integer> following = new ArrayList<>(), friends = new ArrayList<>(), requests = new ArrayList<>(), favourites = new ArrayList<>();
@@ -318,7 +319,7 @@ public final class ForumServer {
 
     static <T> List<T> page(List<T> all, int page, int size) {
         int from = (int) Math.min(all.size(), (Math.max(page, 1) - 1L) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
+        return all.subList(from, (int) Math.min(all.size(), (long) from + size));
     }
 
     static <T> int next(List<T> list, ToIntFunction<T> id) {
@@ -763,6 +764,7 @@ public final class ForumServer {
         User me = c.me();
         if (c.p.containsKey("nickname")) me.signature = c.s("nickname");
         if (c.files.containsKey("Filedata")) {
+            me.avatar = c.files.get("Filedata");
             c.ok("api_uploadavatar_success", "头像上传成功");
         } else {
             c.ok("profile_edit_succeed", "资料更新成功");
@@ -881,6 +883,19 @@ public final class ForumServer {
     }
 
     // ---- images ----
+
+    /** The avatar its user uploaded (the path ends in the uid's digits, then _avatar_SIZE.jpg), else a made-up one. */
+    static void avatar(StandIns.Request r) throws IOException {
+        User u;
+        synchronized (ForumServer.class) {
+            u = user(Integer.parseInt(r.path.replaceAll("_avatar.*|\\D", "")));
+        }
+        if (u != null && u.avatar != null) {
+            r.send(200, "application/octet-stream", u.avatar);
+        } else {
+            image(r);
+        }
+    }
 
     /** Any avatar or attachment: a small PNG in a colour taken from its path. */
     static void image(StandIns.Request r) throws IOException {
