@@ -69,7 +69,7 @@ public class ChatActivity extends BaseFragmentActivity {
             if (id== R.id.iv_back){
                 onBackPressed();
             }else if (id==R.id.iv_detail){
-                ChatDetailActivity.start(ChatActivity.this);
+                ChatDetailActivity.start(ChatActivity.this, getIntent().getExtras());
             }
         }
     };

@@ -10,10 +10,11 @@ public class ChatDetailActivity extends BaseFragmentActivity {
     private ChatDetailFragment chatDetailFragment;
 
     /**
-     * Takes no extras; the screen gets no data from the intent.
+     * Takes the chat's extras (the talker's bbs uid and name), which the fragment reads.
      */
-    public static void start(Context context) {
+    public static void start(Context context, Bundle chat) {
         Intent intent = new Intent(context, ChatDetailActivity.class);
+        intent.putExtras(chat);
         context.startActivity(intent);
     }
 
@@ -27,6 +28,7 @@ public class ChatDetailActivity extends BaseFragmentActivity {
             chatDetailFragment = (ChatDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             chatDetailFragment = ChatDetailFragment.newInstance();
+            chatDetailFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, chatDetailFragment).commit();
 
         }

@@ -36,6 +36,7 @@ public class ChatDetailFragment extends BaseFragment {
         avatarImageView = (ImageView) view.findViewById(R.id.iv_avatar);
         nicknameTextView = (TextView) view.findViewById(R.id.tv_nickname);
         signatureTextView = (TextView) view.findViewById(R.id.tv_signature);
+        nicknameTextView.setText(getArguments().getString(ChatActivity.USERNAEM));
         return view;
     }
 
@@ -53,7 +54,7 @@ public class ChatDetailFragment extends BaseFragment {
                 // Goes through the host activity's back handling, the same as the system back key.
                 getActivity().onBackPressed();
             } else if (id == R.id.rl_user) {
-                UserCenterActivity.start(getActivity(), 1);
+                UserCenterActivity.start(getActivity(), getArguments().getInt(ChatActivity.BBS_UID));
             } else if (id == R.id.rl_clear_chat_record) {
             } else if (id == R.id.rl_shield_message) {
                 // The shield-message row opens the block list screen.
