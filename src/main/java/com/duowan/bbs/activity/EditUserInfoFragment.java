@@ -70,7 +70,7 @@ public class EditUserInfoFragment extends BaseFragment {
         uid = getArguments().getInt("uid");
         // The current timestamp is appended, so each open gets a distinct URI and the image cache
         // cannot return an earlier avatar.
-        String avatar = StringUtils.getAvatarUrl(uid,"big") + "?time＝" + System.currentTimeMillis();
+        String avatar = StringUtils.getAvatarUrl(uid,"big") + "?time=" + System.currentTimeMillis();
         avatarImageView.setImageURI(Uri.parse(avatar));
 
         String signature = getArguments().getString("signature");
