@@ -560,11 +560,11 @@ public class UserCenterFragment extends BaseFragment {
             // Any value other than "on" counts as an unfollow, which matches the "del" sent from
             // the follow button.
             if (event.req.isSubscribe.equals("on")) {
-                AppToast.makeText(getActivity(), R.string.attention_success, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                AppToast.makeText(getActivity(), R.string.attention_success, R.drawable.pic_success, Toast.LENGTH_SHORT).show();
                 userProfile.is_subscribe = 1;
                 followButton.setText(getString(R.string.un_follow));
             } else {
-                AppToast.makeText(getActivity(), R.string.attention_cancel_success, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                AppToast.makeText(getActivity(), R.string.attention_cancel_success, R.drawable.pic_success, Toast.LENGTH_SHORT).show();
                 userProfile.is_subscribe = 0;
                 followButton.setText(getString(R.string.follow));
             }
