@@ -15,10 +15,14 @@ import com.dalritra.stubs.WotServer;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.duowan.bbs.R;
 import com.duowan.bbs.login.LoginActivity;
+import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +32,14 @@ public final class App {
     private App() {
     }
 
-    /** Puts every stand-in server back to its data file's state (and starts the proxy). */
+    /**
+     * Puts every stand-in server back to its data file's state (and starts the proxy), and gives
+     * the app a new event bus, so that screens an earlier test of the class left open hear nothing.
+     */
     public static void standIns() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ForumServer.reset();
         WotServer.reset();
         VideoServer.reset();
@@ -77,6 +87,10 @@ public final class App {
 
     /** Logs in through the login screen with an account of the sign-in stand-in's data file. */
     public static void login(String account, String password) throws InterruptedException {
+        if (LoginStatus.getLoginUser().isLogin()) { // an earlier test's, whose session the reset forum no longer knows
+            LoginController.getInstance().logout();
+            settle();
+        }
         LoginActivity login = start(LoginActivity.class, LoginActivity.getLoginIntent(RuntimeEnvironment.getApplication()));
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
