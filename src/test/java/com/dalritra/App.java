@@ -33,10 +33,15 @@ public final class App {
     }
 
     /**
-     * Puts every stand-in server back to its data file's state (and starts the proxy), and gives
-     * the app a new event bus, so that screens an earlier test of the class left open hear nothing.
+     * Puts every stand-in server back to its data file's state (and starts the proxy), logs out
+     * a user an earlier test of the class left logged in (the forum would end that stale session
+     * halfway through the test), then gives the app a new event bus, so that screens an earlier
+     * test left open hear nothing more.
      */
     public static void standIns() throws Exception {
+        if (LoginStatus.getLoginUser().isLogin()) {
+            LoginController.getInstance().logout();
+        }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -87,10 +92,6 @@ public final class App {
 
     /** Logs in through the login screen with an account of the sign-in stand-in's data file. */
     public static void login(String account, String password) throws InterruptedException {
-        if (LoginStatus.getLoginUser().isLogin()) { // an earlier test's, whose session the reset forum no longer knows
-            LoginController.getInstance().logout();
-            settle();
-        }
         LoginActivity login = start(LoginActivity.class, LoginActivity.getLoginIntent(RuntimeEnvironment.getApplication()));
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
