@@ -1,8 +1,8 @@
 package com.duowan.bbs.activity;
 
-import static com.duowan.bbs.activity.Views.confirm;
 import static com.duowan.bbs.activity.Views.open;
 import static com.duowan.bbs.activity.Views.ownPage;
+import static com.duowan.bbs.activity.Views.popup;
 import static com.duowan.bbs.activity.Views.resId;
 import static com.duowan.bbs.activity.Views.row;
 import static com.duowan.bbs.activity.Views.shows;
@@ -97,15 +97,15 @@ public class UserCenterTest {
         Activity following = open(page, R.id.rl_my_followers);
         shows(following, "bob");
         row(following, "bob").performLongClick();
-        confirm();
+        popup(R.id.tv_text);
         Activity forums = open(page, R.id.rl_my_forums);
         shows(forums, "新手问答");
         row(forums, "新手问答").performLongClick();
-        confirm();
+        popup(R.id.tv_text);
         Activity favourites = open(page, R.id.rl_my_collections);
         shows(favourites, "求助：怎样提高命中率");
         row(favourites, "求助：怎样提高命中率").performLongClick();
-        confirm();
+        popup(R.id.tv_text);
         App.until("removed", () -> !text(following).contains("bob") && !text(forums).contains("新手问答")
                 && !text(favourites).contains("求助"));
 

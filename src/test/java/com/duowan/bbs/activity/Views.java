@@ -80,9 +80,9 @@ final class Views {
         return null;
     }
 
-    /** Confirms the delete popup that a long press opened. */
-    static void confirm() {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_text).performClick();
+    /** Taps view {@code id} of the popup shown last. */
+    static void popup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
     static int resId(Drawable drawable) {
