@@ -18,8 +18,11 @@ import com.duowan.bbs.login.LoginActivity;
 import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +33,19 @@ public final class App {
     }
 
     /**
-     * Puts every stand-in server back to its data file's state (and starts the proxy), and logs out
+     * Puts every stand-in server back to its data file's state (and starts the proxy), logs out
      * a user an earlier test of the class left logged in (the forum would end that stale session
-     * halfway through the test).
+     * halfway through the test), then gives the app a new event bus, so that screens an earlier
+     * test left open hear nothing more.
      */
     public static void standIns() throws Exception {
         if (LoginStatus.getLoginUser().isLogin()) {
             LoginController.getInstance().logout();
             settle();
         }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ForumServer.reset();
         WotServer.reset();
         VideoServer.reset();
