@@ -18,28 +18,34 @@ import com.duowan.bbs.login.LoginActivity;
 import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** What the job tests share: the stand-ins, waiting for the app, starting screens, logging in. */
 public final class App {
-    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
-
     private App() {
     }
 
-    /** Puts every stand-in server back to its data file's state (and starts the proxy). */
+    /**
+     * Puts every stand-in server back to its data file's state (and starts the proxy), logs out
+     * a user an earlier test of the class left logged in (the forum would end that stale session
+     * halfway through the test), then gives the app a new event bus, so that screens an earlier
+     * test left open hear nothing more.
+     */
     public static void standIns() throws Exception {
-        for (ActivityController<?> screen : SCREENS) {
-            screen.destroy(); // an earlier test's screen, whose fragments would still take the bus's events
+        if (LoginStatus.getLoginUser().isLogin()) {
+            LoginController.getInstance().logout();
+            settle();
         }
-        SCREENS.clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ForumServer.reset();
         WotServer.reset();
         VideoServer.reset();
@@ -67,9 +73,7 @@ public final class App {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        SCREENS.add(screen);
-        return screen.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Starts the screen that {@code from} last started, as the system would. */
@@ -87,17 +91,8 @@ public final class App {
         return main;
     }
 
-    /** Leaves the session an earlier test of the class left, which the reset stand-ins no longer know. */
-    public static void guest() throws InterruptedException {
-        if (LoginStatus.getLoginUser().isLogin()) {
-            LoginController.getInstance().logout();
-            settle();
-        }
-    }
-
     /** Logs in through the login screen with an account of the sign-in stand-in's data file. */
     public static void login(String account, String password) throws InterruptedException {
-        guest();
         LoginActivity login = start(LoginActivity.class, LoginActivity.getLoginIntent(RuntimeEnvironment.getApplication()));
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);

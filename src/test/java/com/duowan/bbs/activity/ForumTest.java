@@ -35,7 +35,6 @@ public class ForumTest {
 
     /** A guest's bbs tab is the square; a forum tapped there opens on its own screen. */
     static Activity fromSquare(String forum) throws Exception {
-        App.guest();
         MainActivity main = App.main();
         main.findViewById(com.dalritra.R.id.main_tab_bbs).performClick();
         App.until("the square", () -> shown(main.findViewById(com.dalritra.R.id.main_container)).contains(forum));
