@@ -1,5 +1,8 @@
 package com.duowan.bbs.activity;
 
+import static com.duowan.bbs.activity.Screen.popup;
+import static com.duowan.bbs.activity.Screen.shown;
+import static com.duowan.bbs.activity.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +13,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalritra.App;
 import com.dalritra.activity.MainActivity;
 import com.duowan.bbs.R;
-import com.duowan.bbs.util.bbcode.BBCodeView;
 
 import java.time.Duration;
 
@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumHomeTest {
@@ -36,38 +35,8 @@ public class ForumHomeTest {
         App.standIns();
     }
 
-    /** The visible text of a view tree, one TextView (or post) a line. */
-    public static String shown(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : v instanceof BBCodeView ? ((BBCodeView) v).getText() + "\n" : "");
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(shown(((ViewGroup) v).getChildAt(i)));
-        }
-        return s.toString();
-    }
-
-    /** Taps the visible view showing {@code text} in the tree under {@code v}. */
-    public static boolean tap(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (c.hasOnClickListeners()) return c.performClick();
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    public static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("no popup", popup != null && popup.isShowing());
-        return popup.getContentView();
-    }
-
     /** The bbs tab of the main screen once its list shows, for a user logged in with {@code account}. */
-    public static MainActivity bbs(String account) throws Exception {
+    static MainActivity bbs(String account) throws Exception {
         App.login(account, account + "-pw");
         MainActivity main = App.main();
         main.findViewById(com.dalritra.R.id.main_tab_bbs).performClick();
@@ -75,16 +44,16 @@ public class ForumHomeTest {
         return main;
     }
 
-    public static RecyclerView list(MainActivity main) {
+    static RecyclerView list(MainActivity main) {
         return (RecyclerView) main.findViewById(R.id.attention_recycler_view);
     }
 
-    public static String rows(MainActivity main) throws InterruptedException {
+    static String rows(MainActivity main) throws InterruptedException {
         App.settle();
         return shown(list(main));
     }
 
-    public static String title(MainActivity main) {
+    static String title(MainActivity main) {
         return ((TextView) main.findViewById(R.id.attention_toolbar_title)).getText().toString();
     }
 
@@ -105,17 +74,17 @@ public class ForumHomeTest {
     public void filters() throws Exception {
         MainActivity main = bbs("alice");
         View filter = main.findViewById(R.id.attention_filter);
-        assertTrue(tap(filter, "24小时"));
+        tap(filter, "24小时");
         String rows = rows(main);
         assertTrue(rows, rows.indexOf("新手上路的十条建议") < rows.indexOf("求助：怎样提高命中率"));
-        assertTrue(tap(filter, "全部"));
-        assertTrue(tap(filter, "更多"));
-        assertEquals("内容\n全部\n精华\n推荐\n求助\n心得\n排序\n按回复时间\n按发帖时间\n", shown(popup()));
-        assertTrue(tap(popup(), "求助"));
+        tap(filter, "全部");
+        tap(filter, "更多");
+        assertEquals("[内容][全部][精华][推荐][求助][心得][排序][按回复时间][按发帖时间]", shown(popup()));
+        tap(popup(), "求助");
         rows = rows(main);
         assertTrue(rows, rows.contains("求助：怎样提高命中率") && !rows.contains("新手上路的十条建议"));
-        assertTrue(tap(filter, "子版块"));
-        assertTrue(tap(popup(), "攻略"));
+        tap(filter, "子版块");
+        tap(popup(), "攻略");
         assertTrue(rows(main).contains("攻略汇总"));
     }
 
@@ -154,12 +123,12 @@ public class ForumHomeTest {
     public void gamePicker() throws Exception {
         MainActivity main = bbs("alice");
         main.findViewById(R.id.attention_toolbar_title).performClick();
-        assertEquals("综合讨论\n新手问答\n", shown(popup()));
-        assertTrue(tap(popup(), "新手问答"));
+        assertEquals("[综合讨论][新手问答]", shown(popup()));
+        tap(popup(), "新手问答");
         assertEquals("新手问答", title(main));
         assertTrue(rows(main).indexOf("灌水 6") < rows(main).indexOf("第一次来报到"));
-        assertTrue(tap(main.findViewById(R.id.attention_filter), "更多"));
-        assertTrue(tap(popup(), "按发帖时间"));
+        tap(main.findViewById(R.id.attention_filter), "更多");
+        tap(popup(), "按发帖时间");
         assertTrue(rows(main).indexOf("第一次来报到") < rows(main).indexOf("灌水 24"));
         RecyclerView list = list(main);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -178,7 +147,7 @@ public class ForumHomeTest {
     public void backToTop() throws Exception {
         MainActivity main = bbs("alice");
         main.findViewById(R.id.attention_toolbar_title).performClick();
-        assertTrue(tap(popup(), "新手问答"));
+        tap(popup(), "新手问答");
         RecyclerView list = list(main);
         App.until("the list", () -> shown(list).contains("灌水 6"));
         list.scrollToPosition(list.getAdapter().getItemCount() - 2);
@@ -200,7 +169,7 @@ public class ForumHomeTest {
         moves(list, grab[0], 70, 10);
         assertTrue(tip.isShown());
         assertTrue(!shown(list).contains("灌水 6"));
-        assertTrue(tap(main.findViewById(R.id.attention_filter), "全部"));
+        tap(main.findViewById(R.id.attention_filter), "全部");
         assertTrue(rows(main).contains("灌水 6"));
     }
 }

@@ -1,9 +1,9 @@
 package com.duowan.bbs.activity;
 
 import static com.duowan.bbs.activity.ForumHomeTest.bbs;
-import static com.duowan.bbs.activity.ForumHomeTest.popup;
-import static com.duowan.bbs.activity.ForumHomeTest.shown;
-import static com.duowan.bbs.activity.ForumHomeTest.tap;
+import static com.duowan.bbs.activity.Screen.popup;
+import static com.duowan.bbs.activity.Screen.shown;
+import static com.duowan.bbs.activity.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +38,7 @@ public class ForumTest {
         MainActivity main = App.main();
         main.findViewById(com.dalritra.R.id.main_tab_bbs).performClick();
         App.until("the square", () -> shown(main.findViewById(com.dalritra.R.id.main_container)).contains(forum));
-        assertTrue(tap(main.findViewById(com.dalritra.R.id.main_container), forum));
+        tap(main.findViewById(com.dalritra.R.id.main_container), forum);
         Activity forumScreen = App.next(main);
         App.until("the forum", () -> shown(forumScreen.findViewById(R.id.attention_recycler_view)).length() > 0);
         return forumScreen;
@@ -66,7 +66,7 @@ public class ForumTest {
         App.until("followed", () -> forum.findViewById(R.id.attention_header_level).getVisibility() == View.VISIBLE);
         MainActivity main = bbs("alice");
         main.findViewById(R.id.attention_toolbar_title).performClick();
-        assertEquals("综合讨论\n新手问答\n视频分享\n", shown(popup()));
+        assertEquals("[综合讨论][新手问答][视频分享]", shown(popup()));
     }
 
     /** The daily sign-in marks the forum signed and moves its level bar on. */
@@ -102,18 +102,18 @@ public class ForumTest {
         App.until("the recommended forums", () -> shown(page).contains("视频分享"));
         bubble(page, "新手问答").performClick();
         bubble(page, "视频分享").performClick();
-        assertTrue(tap(page, "关注"));
+        tap(page, "关注");
         App.until("the first followed forum", () -> shown(page).contains("第一次来报到"));
         assertEquals("新手问答", ((TextView) main.findViewById(R.id.attention_toolbar_title)).getText().toString());
         main.findViewById(R.id.attention_toolbar_title).performClick();
-        assertEquals("新手问答\n视频分享\n", shown(popup()));
+        assertEquals("[新手问答][视频分享]", shown(popup()));
     }
 
     static View bubble(View page, String forum) {
         View forums = page.findViewById(R.id.fl_forums);
         for (int i = 0; i < ((android.view.ViewGroup) forums).getChildCount(); i++) {
             View bubble = ((android.view.ViewGroup) forums).getChildAt(i);
-            if (shown(bubble).equals(forum + "\n")) return bubble.findViewById(R.id.fl_selection);
+            if (shown(bubble).equals("[" + forum + "]")) return bubble.findViewById(R.id.fl_selection);
         }
         throw new AssertionError("no bubble " + forum);
     }

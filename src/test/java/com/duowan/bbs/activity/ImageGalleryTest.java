@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.dalritra.App;
 import com.dalritra.ShadowNativeMemoryChunk;
@@ -42,8 +41,7 @@ public class ImageGalleryTest {
         gallery.findViewById(R.id.image_gallery_save).performClick();
         App.until("saved", () -> ShadowToast.getLatestToast() != null);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "duowanbbs");
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text);
-        assertEquals("图片已保存到" + folder.getAbsolutePath(), toast.getText().toString());
+        assertEquals("图片已保存到" + folder.getAbsolutePath(), Screen.toast());
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);

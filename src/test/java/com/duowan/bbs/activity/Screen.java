@@ -39,7 +39,7 @@ final class Screen {
     /** The first shown text view with exactly this text, or null. */
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;

@@ -1,8 +1,9 @@
 package com.duowan.bbs.activity;
 
 import static com.duowan.bbs.activity.ForumHomeTest.bbs;
-import static com.duowan.bbs.activity.ForumHomeTest.shown;
-import static com.duowan.bbs.activity.ForumHomeTest.tap;
+import static com.duowan.bbs.activity.Screen.shown;
+import static com.duowan.bbs.activity.Screen.tap;
+import static com.duowan.bbs.activity.Screen.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class SearchTest {
     }
 
     /** The search screen from the bbs tab's toolbar, with {@code keyword} searched for in the tab shown. */
-    public static Activity search(MainActivity main, String keyword) throws Exception {
+    static Activity search(MainActivity main, String keyword) throws Exception {
         main.findViewById(R.id.attention_toolbar_search).performClick();
         Activity search = App.next(main);
         EditText box = (EditText) search.findViewById(R.id.et_search);
@@ -46,7 +47,7 @@ public class SearchTest {
     public void threads() throws Exception {
         Activity search = search(bbs("alice"), "训练");
         assertTrue(shown(search.findViewById(R.id.recycler_view)).contains("来自新手问答"));
-        assertTrue(tap(search.findViewById(R.id.recycler_view), "训练日记"));
+        tap(search.findViewById(R.id.recycler_view), "训练日记");
         Activity thread = App.next(search);
         App.until("the thread", () -> shown(thread.findViewById(R.id.thread_recycler_view)).contains("第1天"));
     }
@@ -63,12 +64,12 @@ public class SearchTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View results = search.findViewById(R.id.fragment_container);
         App.until("results", () -> shown(results).contains("carol"));
-        assertTrue(tap(results, "关注"));
+        tap(results, "关注");
         App.until("followed", () -> shown(results).contains("已关注"));
+        assertEquals("关注成功", toast());
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text);
-        assertEquals("关注成功", toast.getText().toString());
         assertEquals(R.drawable.pic_success, shadowOf(toast.getCompoundDrawables()[1]).getCreatedFromResId());
-        assertTrue(tap(results, "carol"));
+        tap(results, "carol");
         assertEquals(103, shadowOf(search).getNextStartedActivity().getIntExtra(UserCenterActivity.UID, 0));
     }
 }

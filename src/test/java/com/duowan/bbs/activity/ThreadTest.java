@@ -1,17 +1,17 @@
 package com.duowan.bbs.activity;
 
 import static com.duowan.bbs.activity.ForumHomeTest.bbs;
-import static com.duowan.bbs.activity.ForumHomeTest.popup;
-import static com.duowan.bbs.activity.ForumHomeTest.shown;
-import static com.duowan.bbs.activity.ForumHomeTest.tap;
+import static com.duowan.bbs.activity.Screen.popup;
+import static com.duowan.bbs.activity.Screen.shown;
+import static com.duowan.bbs.activity.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
-import android.text.Spanned;
 import android.widget.TextView;
 
 import com.dalritra.App;
@@ -55,7 +55,7 @@ public class ThreadTest {
     }
 
     /** Taps the link of a post in {@code thread} whose target holds {@code target}, as BBCodeView's touch handling does. */
-    public static void link(Activity thread, String target) throws Exception {
+    static void link(Activity thread, String target) throws Exception {
         for (View post : all(thread.findViewById(R.id.thread_recycler_view), BBCodeView.class)) {
             Field text = BBCodeView.class.getDeclaredField("mTransformed");
             text.setAccessible(true);
@@ -80,9 +80,9 @@ public class ThreadTest {
     }
 
     /** The thread of two pages, found with the search of the bbs tab. */
-    public static Activity training() throws Exception {
+    static Activity training() throws Exception {
         Activity search = SearchTest.search(bbs("alice"), "训练");
-        assertTrue(tap(search.findViewById(R.id.recycler_view), "训练日记"));
+        tap(search.findViewById(R.id.recycler_view), "训练日记");
         Activity thread = App.next(search);
         App.until("the posts", () -> shown(thread.findViewById(R.id.thread_recycler_view)).contains("第1天"));
         return thread;
@@ -91,7 +91,7 @@ public class ThreadTest {
     /** A thread tapped in the list of the bbs tab. */
     static Activity open(MainActivity main, String subject) throws Exception {
         App.until("the thread's row", () -> shown(main.findViewById(R.id.attention_recycler_view)).contains(subject));
-        assertTrue(tap(main.findViewById(R.id.attention_recycler_view), subject));
+        tap(main.findViewById(R.id.attention_recycler_view), subject);
         Activity thread = App.next(main);
         App.until("the posts", () -> shown(thread.findViewById(R.id.thread_recycler_view)).contains(subject));
         return thread;
@@ -131,19 +131,35 @@ public class ThreadTest {
     public void read() throws Exception {
         Activity thread = open(bbs("alice"), "新手上路的十条建议");
         String posts = posts(thread);
-        assertTrue(posts, posts.contains("分享几点心得") && posts.indexOf("\nbob\n") < posts.indexOf("\ncarol\n"));
+        assertTrue(posts, posts.contains("分享几点心得") && posts.indexOf("[bob]") < posts.indexOf("[carol]"));
         thread.findViewById(R.id.thread_toolbar_author).performClick();
         posts = posts(thread);
-        assertTrue(posts, posts.contains("分享几点心得") && !posts.contains("\nbob\n") && !posts.contains("\ncarol\n"));
+        assertTrue(posts, posts.contains("分享几点心得") && !posts.contains("[bob]") && !posts.contains("[carol]"));
         thread.findViewById(R.id.thread_toolbar_author).performClick();
         thread.findViewById(R.id.thread_toolbar_more).performClick();
-        assertTrue(tap(popup(), "倒序阅读"));
+        tap(popup(), "倒序阅读");
         posts = posts(thread);
-        assertTrue(posts, posts.contains("分享几点心得") && posts.indexOf("\ncarol\n") < posts.indexOf("\nbob\n"));
+        assertTrue(posts, posts.contains("分享几点心得") && posts.indexOf("[carol]") < posts.indexOf("[bob]"));
 
         post(thread, "bob").findViewById(R.id.post_button_comment).performClick();
         Activity comments = App.next(thread);
         App.until("the comments", () -> shown(comments.findViewById(R.id.thread_comment_recycler_view)).contains("不客气"));
         assertTrue(shown(comments.findViewById(R.id.thread_comment_recycler_view)).contains("+1"));
+    }
+
+    /** A post's links to a thread, a forum and a user open the app's own screens. */
+    @Test
+    public void links() throws Exception {
+        Activity thread = training();
+        opens(thread, "tid=1", "分享几点心得");
+        opens(thread, "forum-2-1.html", "求助：怎样提高命中率");
+        opens(thread, "uid=102", "周末组队");
+    }
+
+    /** The screen a link of a post opens, once it shows {@code text}. */
+    static void opens(Activity thread, String target, String text) throws Exception {
+        link(thread, target);
+        Activity next = App.next(thread);
+        App.until(target + " showing " + text, () -> shown(next).contains(text));
     }
 }
