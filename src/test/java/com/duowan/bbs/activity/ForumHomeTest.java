@@ -53,6 +53,12 @@ public class ForumHomeTest {
         return shown(list(main));
     }
 
+    /** Whether {@code shown} holds {@code first}, and {@code second} after it. */
+    static boolean before(String shown, String first, String second) {
+        int at = shown.indexOf(first);
+        return at >= 0 && at < shown.indexOf(second);
+    }
+
     static String title(MainActivity main) {
         return ((TextView) main.findViewById(R.id.attention_toolbar_title)).getText().toString();
     }
@@ -63,7 +69,7 @@ public class ForumHomeTest {
         MainActivity main = bbs("alice");
         assertEquals("综合讨论", title(main));
         String rows = rows(main);
-        assertTrue(rows, rows.indexOf("求助：怎样提高命中率") < rows.indexOf("新手上路的十条建议"));
+        assertTrue(rows, before(rows, "求助：怎样提高命中率", "新手上路的十条建议"));
         assertEquals("alice", ((TextView) main.findViewById(R.id.attention_username)).getText().toString());
         main.findViewById(R.id.attention_user_avatar).performClick();
         assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra(UserCenterActivity.UID, -1));
@@ -76,7 +82,7 @@ public class ForumHomeTest {
         View filter = main.findViewById(R.id.attention_filter);
         tap(filter, "24小时");
         String rows = rows(main);
-        assertTrue(rows, rows.indexOf("新手上路的十条建议") < rows.indexOf("求助：怎样提高命中率"));
+        assertTrue(rows, before(rows, "新手上路的十条建议", "求助：怎样提高命中率"));
         tap(filter, "全部");
         tap(filter, "更多");
         assertEquals("[内容][全部][精华][推荐][求助][心得][排序][按回复时间][按发帖时间]", shown(popup()));
@@ -126,10 +132,10 @@ public class ForumHomeTest {
         assertEquals("[综合讨论][新手问答]", shown(popup()));
         tap(popup(), "新手问答");
         assertEquals("新手问答", title(main));
-        assertTrue(rows(main).indexOf("灌水 6") < rows(main).indexOf("第一次来报到"));
+        assertTrue(before(rows(main), "灌水 6", "第一次来报到"));
         tap(main.findViewById(R.id.attention_filter), "更多");
         tap(popup(), "按发帖时间");
-        assertTrue(rows(main).indexOf("第一次来报到") < rows(main).indexOf("灌水 24"));
+        assertTrue(before(rows(main), "第一次来报到", "灌水 24"));
         RecyclerView list = list(main);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(rows(main).contains("训练日记"));

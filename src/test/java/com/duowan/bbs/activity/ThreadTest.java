@@ -131,7 +131,7 @@ public class ThreadTest {
     public void read() throws Exception {
         Activity thread = open(bbs("alice"), "新手上路的十条建议");
         String posts = posts(thread);
-        assertTrue(posts, posts.contains("分享几点心得") && posts.indexOf("[bob]") < posts.indexOf("[carol]"));
+        assertTrue(posts, posts.contains("分享几点心得") && ForumHomeTest.before(posts, "[bob]", "[carol]"));
         thread.findViewById(R.id.thread_toolbar_author).performClick();
         posts = posts(thread);
         assertTrue(posts, posts.contains("分享几点心得") && !posts.contains("[bob]") && !posts.contains("[carol]"));
@@ -139,7 +139,7 @@ public class ThreadTest {
         thread.findViewById(R.id.thread_toolbar_more).performClick();
         tap(popup(), "倒序阅读");
         posts = posts(thread);
-        assertTrue(posts, posts.contains("分享几点心得") && posts.indexOf("[carol]") < posts.indexOf("[bob]"));
+        assertTrue(posts, posts.contains("分享几点心得") && ForumHomeTest.before(posts, "[carol]", "[bob]"));
 
         post(thread, "bob").findViewById(R.id.post_button_comment).performClick();
         Activity comments = App.next(thread);
