@@ -47,6 +47,9 @@ public class LoginTest {
         LoginActivity login = (LoginActivity) App.next(main);
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        while (shadowOf(login).getNextStartedActivityForResult() != null) {
+            // what an earlier test's screens started for a result is not this login's
+        }
         login.findViewById(R.id.btn_login).performClick();
         return login;
     }
