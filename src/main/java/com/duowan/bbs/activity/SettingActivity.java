@@ -78,7 +78,7 @@ public class SettingActivity extends BaseStatFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting);
+        setContentView(R.layout.activity_forum_setting);
 
         findViewById(R.id.iv_back).setOnClickListener(onClickListener);
         findViewById(R.id.rl_browsing_setting).setOnClickListener(onClickListener);

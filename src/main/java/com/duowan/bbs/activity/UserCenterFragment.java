@@ -29,7 +29,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.dalritra.activity.MainActivity;
-import com.dalritra.activity.SettingActivity;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.duowan.bbs.R;
