@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A user's page, own and another's, and the lists it opens. */
@@ -113,5 +114,14 @@ public class UserCenterTest {
         assertEquals("0", shown(again, R.id.tv_followers_count));
         assertEquals("综合讨论", shown(again, R.id.tv_my_forum));
         assertEquals("0", shown(again, R.id.tv_collections_count));
+    }
+
+    @Test
+    public void forumSettingsOpenASubScreenAndCheckForUpdates() throws Exception {
+        Activity settings = App.start(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        assertEquals(SettingBrowsingActivity.class, open(settings, R.id.rl_browsing_setting).getClass());
+        settings.findViewById(R.id.rl_version_info).performClick();
+        App.until("the update check", () -> ShadowToast.getLatestToast() != null
+                && "当前已是最新版本".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
     }
 }
