@@ -19,6 +19,7 @@ import com.dalritra.api.WotApi;
 import com.dalritra.comm.MyInfoVar;
 import com.dalritra.event.MyInfoEvent;
 import com.dalritra.event.SignEvent;
+import com.dalritra.event.UserCfgEvent;
 import com.dalritra.view.Channel;
 import com.dalritra.view.ChannelScrollListView;
 import com.duowan.bbs.login.LoginController;
@@ -78,7 +79,7 @@ public class HomeFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         updateView();
         if (LoginStatus.getLoginUser().isLogin()) {
-            WotApi.getMyInfo();
+            askUser();
         }
         return view;
     }
@@ -143,13 +144,32 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
+    public void onEventMainThread(UserCfgEvent event) {
+        if (event.isSuccess()) {
+            WotApplication.userCfgVar = event.rsp;
+        }
+    }
+
+    /**
+     * The last user's config is dropped here, before the me tab (whose look reads it) hears of the
+     * change: this tab is on the bus first.
+     */
     public void onEventMainThread(LoginUserChangedEvent event) {
+        WotApplication.userCfgVar = null;
         if (LoginStatus.getLoginUser().isLogin()) {
-            WotApi.getMyInfo();
+            askUser();
         } else {
             WotApplication.myInfoVar = null;
             updateView();
         }
+    }
+
+    /**
+     * The logged-in user's info and config.
+     */
+    private void askUser() {
+        WotApi.getMyInfo();
+        WotApi.getUserCfg();
     }
 
     /**

@@ -25,6 +25,7 @@ import com.dalritra.WotApplication;
 import com.dalritra.api.WotApi;
 import com.dalritra.comm.MyInfoVar;
 import com.dalritra.event.MyInfoEvent;
+import com.dalritra.event.UserCfgEvent;
 import com.dalritra.view.Channel;
 import com.dalritra.view.ChannelScrollListView;
 
@@ -134,6 +135,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
+    /**
+     * HomeFragment, on the bus before this tab, has stored the config by now.
+     */
+    public void onEventMainThread(UserCfgEvent event) {
+        womenView();
+    }
+
     public void onEventMainThread(LoginUserChangedEvent event) {
         // updateView(null) runs before the flag is set, so this call can't consume it; the flag is
         // cleared by the next updateView call.
@@ -162,6 +170,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 loginStatic(serverNameTxt.getText().toString());
                 break;
             case R.id.iv_avatar:
+            case R.id.iv_avatar_women:
                 // The avatar reuses the server-name text, because that label is the one that
                 // carries the status marker set in updateView.
                 loginStatic(serverNameTxt.getText().toString());

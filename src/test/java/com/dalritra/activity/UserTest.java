@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalritra.App;
 import com.dalritra.R;
 import com.duowan.bbs.login.LoginActivity;
+import com.duowan.bbs.login.LoginController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,19 @@ public class UserTest {
                         .replaceAll("device=\\S*", "device="));
         me.findViewById(R.id.user_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf((Activity) me.getContext()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLookFollowsTheUserLoggedIn() throws Exception {
+        App.login("bob", "bob-pw");
+        View me = meTab();
+        View women = me.findViewById(R.id.iv_avatar_women);
+        App.until("bob's look", () -> women.getVisibility() == View.VISIBLE);
+        LoginController.getInstance().logout();
+        assertEquals(View.GONE, women.getVisibility());
+        App.login("alice", "alice-pw");
+        App.until("alice's player", () -> text(me, R.id.user_name_txt).equals("钢铁洪流;"));
+        assertEquals(View.GONE, women.getVisibility());
     }
 
     @Test
