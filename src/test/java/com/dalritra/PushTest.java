@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.dalritra.activity.MainActivity;
+import com.dalritra.stubs.WotServer;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -15,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Umeng's custom push message raises the hot badge on the main screen's discovery tab. */
+/**
+ * Umeng's custom push message raises the hot badge on the main screen's discovery tab; its
+ * registration id is bound to the user logged in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Before
@@ -42,5 +46,12 @@ public class PushTest {
         main.findViewById(R.id.main_tab_discovery).performClick();
         App.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_container).findViewById(R.id.hot_txt).getVisibility());
+    }
+
+    @Test
+    public void theRegistrationIdIsBoundToTheUserLoggedIn() throws Exception {
+        App.main();
+        App.login("alice", "alice-pw");
+        App.until("alice's device", () -> WotApplication.wotapp_device.equals(WotServer.device(9001)));
     }
 }

@@ -73,6 +73,11 @@ public final class WotServer {
         StandIns.register(HOST, WotServer::handle);
     }
 
+    /** The push registration id that user yyuid's app last bound to him (bindDevice), or null. */
+    public static synchronized String device(long yyuid) {
+        return users.get(yyuid).device;
+    }
+
     static void handle(StandIns.Request r) throws IOException {
         String call = r.query.getOrDefault("r", "");
         if (!r.path.equals("/index.php") || !call.startsWith("api/")) {

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,11 +166,14 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * The logged-in user's info and config.
+     * The logged-in user's info and config; the push registration id, once known, is bound to him.
      */
     private void askUser() {
         WotApi.getMyInfo();
         WotApi.getUserCfg();
+        if (!TextUtils.isEmpty(WotApplication.wotapp_device)) {
+            WotApi.bindDevice(WotApplication.wotapp_device);
+        }
     }
 
     /**
