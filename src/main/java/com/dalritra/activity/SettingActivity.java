@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 public class SettingActivity extends BaseFragmentActivity implements View.OnClickListener {
     private ToggleButton wzkSetting;
     private ToggleButton wzkShowSetting;
+    private ToggleButton tapped;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, SettingActivity.class));
@@ -60,6 +61,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             case R.id.btn_wzk_setting:
             case R.id.btn_wzkshow_setting:
                 // A ToggleButton has flipped before onClick, so both values are the new ones.
+                tapped = (ToggleButton) v;
                 WotApi.userSetting(wzkSetting.isChecked() ? "1" : "0", wzkShowSetting.isChecked() ? "1" : "0");
                 break;
             case R.id.mzid_ly:
@@ -92,7 +94,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     /**
-     * A stored setting is read back from the server; a refused one puts the switches back.
+     * A stored setting is read back from the server; a refused one puts the tapped switch back.
      */
     public void onEventMainThread(UserSettingEvent event) {
         if (event.isSuccess()) {
@@ -100,7 +102,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             WotApi.getUserCfg();
         } else {
             Toast.makeText(this, event.rsp != null ? event.rsp.msg : "设置失败", Toast.LENGTH_SHORT).show();
-            updateSwitches();
+            tapped.toggle();
         }
     }
 

@@ -17,6 +17,7 @@ import com.dalritra.BuildConfig;
 import com.dalritra.R;
 import com.dalritra.api.WotApi;
 import com.duowan.bbs.activity.AttentionActivity;
+import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 
 import org.junit.Before;
@@ -66,6 +67,15 @@ public class SettingTest {
         SettingActivity again = open();
         assertFalse(((ToggleButton) again.findViewById(R.id.btn_wzk_setting)).isChecked());
         assertTrue(((ToggleButton) again.findViewById(R.id.btn_wzkshow_setting)).isChecked());
+    }
+
+    @Test
+    public void aRefusedSwitchGoesBack() throws Exception {
+        LoginController.getInstance().logout();
+        ToggleButton show = (ToggleButton) open().findViewById(R.id.btn_wzkshow_setting);
+        show.performClick();
+        App.until("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(show.isChecked());
     }
 
     @Test
