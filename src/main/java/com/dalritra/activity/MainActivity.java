@@ -22,6 +22,7 @@ import com.duowan.bbs.activity.SquareFragment;
 import com.duowan.bbs.api.ApiClient2;
 import com.duowan.bbs.event.LoginEvent;
 import com.duowan.bbs.login.LoginStatus;
+import com.duowan.bbs.login.LoginUserChangedEvent;
 import com.duowan.bbs.util.NetworkUtil;
 import com.duowan.bbs.util.PushUtils;
 import com.duowan.bbs.widget.AppToast;
@@ -144,6 +145,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onEventMainThread(LoginEvent event) {
         if (!event.isSuccess()) {
 
+        }
+    }
+
+    /**
+     * A shown bbs tab chooses again between the square and the user's forums.
+     */
+    public void onEventMainThread(LoginUserChangedEvent event) {
+        if (index == 1) {
+            switchTab(index);
         }
     }
 

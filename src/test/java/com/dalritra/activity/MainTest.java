@@ -64,10 +64,11 @@ public class MainTest {
     }
 
     @Test
-    public void theForumTabShowsAUsersForums() throws Exception {
-        App.login("alice", "alice-pw");
+    public void theForumTabShowsAUsersForumsOnceHeLogsIn() throws Exception {
         MainActivity main = App.main();
         click(main, R.id.main_tab_bbs);
+        assertTrue(shown(main, R.id.square_recycler_view));
+        App.login("alice", "alice-pw");
         App.until("alice's forums", () -> shown(main, R.id.attention_recycler_view)
                 && text(main, R.id.attention_username).equals("alice"));
     }
