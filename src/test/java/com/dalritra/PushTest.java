@@ -40,11 +40,11 @@ public class PushTest {
         assertEquals(View.GONE, AppPreferencesHelper.loadIntegerPreferenceByKey(WotApplication.IS_HOT_TXT, View.GONE));
 
         App.login("alice", "alice-pw");
+        main.findViewById(R.id.main_tab_discovery).performClick();
+        App.settle();
         push();
         assertEquals(View.VISIBLE, main.hotTxt.getVisibility());
         assertEquals(View.VISIBLE, AppPreferencesHelper.loadIntegerPreferenceByKey(WotApplication.IS_HOT_TXT, View.GONE));
-        main.findViewById(R.id.main_tab_discovery).performClick();
-        App.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_container).findViewById(R.id.hot_txt).getVisibility());
     }
 

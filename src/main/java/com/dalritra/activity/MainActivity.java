@@ -380,6 +380,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public void onEventMainThread(WotApplication.WZKEvent event) {
         hotTxt.setVisibility(WotApplication.isHotTxt);
+        if (discoveryFragment != null && discoveryFragment.hotTxt != null) {
+            discoveryFragment.hotTxt.setVisibility(WotApplication.isHotTxt);
+        }
     }
 
     public void onEventMainThread(HostJsScope.MZIDEvent event) {
