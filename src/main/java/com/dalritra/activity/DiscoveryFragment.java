@@ -13,6 +13,7 @@ import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 import com.dalritra.R;
 import com.dalritra.WotApplication;
+import com.dalritra.api.WotApi;
 
 /**
  * Discovery tab with entries for finding players, the ranking page, custom names and the activity
@@ -51,7 +52,7 @@ public class DiscoveryFragment extends BaseFragment {
                 ((MainActivity) getActivity()).goHomeView();
                 break;
             case R.id.ranking:
-                startWebView("http://wotapp.duowan.com/index.php?r=m/rankList", R.string.rank_title, true);
+                startWebView(WotApi.RANK_URL, R.string.rank_title, true);
 
                 WotApplication.reportTimesEvent(WotApplication.FINDRANK_CLICK);
                 break;
@@ -74,7 +75,7 @@ public class DiscoveryFragment extends BaseFragment {
             	}
                 break;
             case R.id.activity_ly:
-            	WebViewActivity.start(getActivity(), "http://assets.dwstatic.com/project/tankWorld/staticPub/activity.html", getString(R.string.activity), true, false, true, false);
+            	WebViewActivity.start(getActivity(), WotApi.ACTIVITY_URL, getString(R.string.activity), true, false, true, false);
             	break;
             default:
                 break;

@@ -1,7 +1,6 @@
 package com.dalritra.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.view.View;
 import com.dalritra.App;
 import com.dalritra.R;
 import com.dalritra.WotApplication;
+import com.dalritra.api.WotApi;
 import com.duowan.bbs.AppPreferencesHelper;
 import com.duowan.bbs.login.LoginActivity;
 
@@ -38,8 +38,8 @@ public class DiscoveryTest {
         main.findViewById(R.id.main_tab_discovery).performClick();
         App.settle();
         assertEquals(".activity.FindFightingActivity null", opened(main, R.id.find_fighting));
-        assertTrue(opened(main, R.id.ranking).matches("\\.activity\\.WebViewActivity http://.*r=m/rankList"));
-        assertTrue(opened(main, R.id.activity_ly).matches("\\.activity\\.WebViewActivity http://.*/activity\\.html"));
+        assertEquals(".activity.WebViewActivity " + WotApi.RANK_URL, opened(main, R.id.ranking));
+        assertEquals(".activity.WebViewActivity " + WotApi.ACTIVITY_URL, opened(main, R.id.activity_ly));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.dalritra.App;
 import com.dalritra.R;
+import com.dalritra.api.WotApi;
 import com.duowan.bbs.activity.ShareActivity;
 import com.duowan.vhuya.FullscreenPlayerActivity;
 import com.umeng.message.PushAgent;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
-    private static final String ACTIVITY_URL = "http://assets.dwstatic.com/project/tankWorld/staticPub/activity.html";
+    private static final String ACTIVITY_URL = WotApi.ACTIVITY_URL;
 
     @Before
     public void setUp() throws Exception {
@@ -76,7 +77,7 @@ public class WebViewTest {
         String device = PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId();
         assertFalse(device.isEmpty());
         WebViewActivity page = discoveryPage(App.main(), R.id.ranking);
-        assertEquals("http://wotapp.duowan.com/index.php?r=m/rankList&wotapp_device=" + device,
+        assertEquals(WotApi.RANK_URL + "&wotapp_device=" + device,
                 shadowOf(webView(page)).getLastLoadedUrl());
         assertEquals(Integer.valueOf(1), HiidoSDK.instance().getTimesEvents().get("0004"));
     }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dalritra.App;
 import com.dalritra.activity.MainActivity;
+import com.dalritra.api.WotApi;
 import com.dalritra.wxapi.WXEntryActivity;
 import com.duowan.bbs.R;
 import com.duowan.bbs.activity.ShareActivity;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest {
     private static final String THREAD = "新手上路的十条建议";
     private static final String THREAD_LINK = String.format(URLs.THREAD_URL, 1);
-    private static final String RANKING = "http://wotapp.duowan.com/index.php?r=m/rankList&";
+    private static final String RANKING = WotApi.RANK_URL + "&";
     private MainActivity main;
 
     @Before
