@@ -256,7 +256,9 @@ public class WebViewFragment extends BaseFragment {
             mWebView.getSettings().setUseWideViewPort(true);
             mWebView.getSettings().setLoadWithOverviewMode(true);
         }
-        mUrl = fixedUrl(mUrl);
+        if (!TextUtils.isEmpty(mUrl)) {
+            mUrl = fixedUrl(mUrl);
+        }
 
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
