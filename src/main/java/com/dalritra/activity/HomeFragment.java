@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.dalritra.api.WotApi;
 import com.dalritra.comm.MyInfoVar;
 import com.dalritra.event.MyInfoEvent;
 import com.dalritra.event.SignEvent;
+import com.dalritra.event.UserCfgEvent;
 import com.dalritra.view.Channel;
 import com.dalritra.view.ChannelScrollListView;
 import com.duowan.bbs.login.LoginController;
@@ -78,7 +80,7 @@ public class HomeFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         updateView();
         if (LoginStatus.getLoginUser().isLogin()) {
-            WotApi.getMyInfo();
+            askUser();
         }
         return view;
     }
@@ -143,12 +145,34 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
+    public void onEventMainThread(UserCfgEvent event) {
+        if (event.isSuccess()) {
+            WotApplication.userCfgVar = event.rsp;
+        }
+    }
+
+    /**
+     * The last user's config is dropped here, before the me tab (whose look reads it) hears of the
+     * change: this tab is on the bus first.
+     */
     public void onEventMainThread(LoginUserChangedEvent event) {
+        WotApplication.userCfgVar = null;
         if (LoginStatus.getLoginUser().isLogin()) {
-            WotApi.getMyInfo();
+            askUser();
         } else {
             WotApplication.myInfoVar = null;
             updateView();
+        }
+    }
+
+    /**
+     * The logged-in user's info and config; the push registration id, once known, is bound to him.
+     */
+    private void askUser() {
+        WotApi.getMyInfo();
+        WotApi.getUserCfg();
+        if (!TextUtils.isEmpty(WotApplication.wotapp_device)) {
+            WotApi.bindDevice(WotApplication.wotapp_device);
         }
     }
 
