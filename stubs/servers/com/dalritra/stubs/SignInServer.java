@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /**
  * Stands in for the sign-in service that com.duowan.bbs.login.internal.LoginClient talks to, over
- * plain http at udb.forum.example/login4mobile.do. It knows the accounts in forum.json. Each call
+ * https at udb.forum.example/login4mobile.do. It knows the accounts in forum.json. Each call
  * is a url-encoded POST whose action field says what it asks:
  * <ul>
  * <li>login (account, password): {errorType 0, yyuid, cookie (the udb cookie), token}, the token

@@ -7,20 +7,38 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the servers the app talks to. One HTTP server on 127.0.0.1 acts as the proxy that
  * the JVM's http.proxyHost/http.proxyPort setting names, so the app reaches its hosts unchanged;
  * each host it serves is a {@link Host} registered under its name. A host nobody registered gets
- * 404.
+ * 404. A second port is the https proxy (https.proxyHost/https.proxyPort): it answers CONNECT, ends
+ * TLS with the certificate in standins.p12, which names the stand-in hosts, and hands the plain
+ * requests to the first port; the JVM's default https socket factory is set to trust that
+ * certificate. The keystore was made once with
+ * keytool -genkeypair -alias stand-ins -keyalg RSA -keysize 2048 -validity 36500 -dname CN=stand-ins
+ * -ext SAN=dns:udb.forum.example,dns:bbs.forum.example,dns:avatar.bbs.forum.example,dns:att.bbs.forum.example,dns:wotapp.example,dns:playapi.example,dns:vod.example
+ * -storetype PKCS12 -keystore standins.p12 -storepass stand-ins
  */
 public final class StandIns {
 
@@ -31,11 +49,12 @@ public final class StandIns {
 
     private static final Map<String, Host> HOSTS = new ConcurrentHashMap<>();
     private static HttpServer server;
+    private static ServerSocket tunnels;
 
     private StandIns() {
     }
 
-    /** Starts the proxy once per JVM and points the JVM's HTTP proxy setting at it. */
+    /** Starts the proxy once per JVM and points the JVM's HTTP and HTTPS proxy settings at it. */
     public static synchronized int start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -55,18 +74,79 @@ public final class StandIns {
                     exchange.close();
                 }
             });
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
+            ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stand-in");
                 t.setDaemon(true);
                 return t;
-            }));
+            });
+            server.setExecutor(pool);
             server.start();
+            tunnels = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+            SSLContext tls = tls();
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            pool.execute(() -> tunnel(tls, pool));
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
         return port;
+    }
+
+    /** Serves with, and trusts, the key and certificate of standins.p12. */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = StandIns.class.getResourceAsStream("standins.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stand-ins".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "stand-ins".toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT, ends TLS and pipes the plain requests and answers through the HTTP port. */
+    private static void tunnel(SSLContext tls, ExecutorService pool) {
+        while (true) {
+            Socket client;
+            try {
+                client = tunnels.accept();
+            } catch (IOException e) {
+                return;
+            }
+            pool.execute(() -> {
+                try (client) {
+                    InputStream in = client.getInputStream();
+                    StringBuilder head = new StringBuilder();
+                    for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0; ) {
+                        head.append((char) c);
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    SSLSocket plain = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+                    plain.setUseClientMode(false);
+                    Socket proxy = new Socket("127.0.0.1", server.getAddress().getPort());
+                    pool.execute(() -> pipe(proxy, plain));
+                    pipe(plain, proxy);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+        }
+    }
+
+    /** Copies {@code from} to {@code to} until either ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     /** Serves {@code name} (a host name, without port) with {@code host}. */

@@ -25,13 +25,13 @@ import java.util.Map;
 
 /**
  * Signs in at the sign-in service, then trades the token it hands out for a forum session
- * (ApiClient2.verifyToken). The service takes url-encoded POSTs on the login URL's host over plain
- * http; the action field names the call and every reply reads as {@link Reply}. Error types:
+ * (ApiClient2.verifyToken). The service takes url-encoded POSTs at the https login URL; the
+ * action field names the call and every reply reads as {@link Reply}. Error types:
  * 0 none, 1 a plain error, 2 picture code, 3 mobile token, 4 hardware token, 5 SMS code.
  */
 public class LoginClient {
 
-    private static final String LOGIN_URL = URLs.LOGIN_VALIDATE_HTTPS.replace(URLs.HTTPS, URLs.HTTP);
+    private static final String LOGIN_URL = URLs.LOGIN_VALIDATE_HTTPS;
     /** The forum's answer to a token whose account has no forum user yet. */
     private static final String ACTIVATION_REQUIRED = "login_activeuser";
 
