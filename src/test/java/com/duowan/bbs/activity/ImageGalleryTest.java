@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.dalritra.App;
-import com.dalritra.ShadowNativeMemoryChunk;
 import com.duowan.bbs.R;
 
 import java.io.File;
@@ -17,12 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNativeMemoryChunk.class)
 public class ImageGalleryTest {
 
     @Before

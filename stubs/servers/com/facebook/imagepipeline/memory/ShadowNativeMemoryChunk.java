@@ -1,6 +1,4 @@
-package com.dalritra;
-
-import com.facebook.imagepipeline.memory.NativeMemoryChunk;
+package com.facebook.imagepipeline.memory;
 
 import java.util.Map;
 import java.util.TreeMap;
