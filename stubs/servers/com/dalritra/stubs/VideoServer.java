@@ -55,7 +55,7 @@ public final class VideoServer {
         StandIns.register(MEDIA, VideoServer::media);
     }
 
-    public static void api(StandIns.Request r) throws IOException {
+    static void api(StandIns.Request r) throws IOException {
         Video v = videos.get(r.query.get("vid"));
         String action = r.query.get("r");
         Map<String, Object> rsp = new LinkedHashMap<>();

@@ -270,11 +270,10 @@ public class ShareHelper {
                 preShareToWB();
             } else {
                 String code = values.getString("code");
-                String message = "授权失败";
                 if (!TextUtils.isEmpty(code)) {
-                    message = message + "\nObtained the code: " + code;
+                    code = code + "\nObtained the code: " + code;
                 }
-                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, code, Toast.LENGTH_LONG).show();
             }
         }
 

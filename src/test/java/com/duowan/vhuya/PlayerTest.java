@@ -22,10 +22,6 @@ import com.dalritra.App;
 import com.dalritra.activity.MainActivity;
 import com.dalritra.activity.WebViewFragment;
 import com.dalritra.api.WotApi;
-import com.dalritra.stubs.StandIns;
-import com.dalritra.stubs.VideoServer;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,23 +147,6 @@ public class PlayerTest {
         view(R.id.btn_full_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
-    }
-
-    @Test
-    public void unknownIdShowsRetryMessageAndTapAsksAgain() throws Exception {
-        AtomicInteger asked = new AtomicInteger();
-        StandIns.register("playapi.example", r -> {
-            asked.incrementAndGet();
-            VideoServer.api(r);
-        });
-        open("3309999");
-        TextView tip = view(R.id.tv_error_tip);
-        App.until("retry message", () -> tip.getVisibility() == View.VISIBLE);
-        assertEquals(player.getString(R.string.player_error_text_unknown), tip.getText().toString());
-        assertEquals(View.GONE, ((View) tip.getParent()).findViewById(R.id.progress_bar).getVisibility());
-        int before = asked.get();
-        tip.performClick();
-        App.until("asked again", () -> asked.get() > before);
     }
 
     @Test

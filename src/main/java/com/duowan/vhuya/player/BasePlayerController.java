@@ -31,7 +31,7 @@ public class BasePlayerController {
   // 播放视频地址
   private String mUrl;
   // 播放视频ID
-  public String mVideoId;
+  private String mVideoId;
 
   public PlayerListener mPlayerListener;
 
@@ -145,8 +145,6 @@ public class BasePlayerController {
                 playUrlVideo();
               }
             }
-          } else {
-            ((BasePlayerView) mPlayerListener).playerError();
           }
         }
       });

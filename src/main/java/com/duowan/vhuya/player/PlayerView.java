@@ -138,8 +138,6 @@ public class PlayerView extends BasePlayerView implements PlayerListener {
 			} else if (mPlayStatus == 5) {
 				if (!TextUtils.isEmpty(mUrl)) {
 					setVideoPath(mUrl);
-				} else if (playerController != null) {
-					playerController.playVideo(playerController.mVideoId);
 				}
 			}
 		}

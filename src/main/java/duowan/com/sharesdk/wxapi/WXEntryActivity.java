@@ -10,7 +10,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import duowan.com.sharesdk.ShareConfig;
 import duowan.com.sharesdk.ShareHelper;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler
@@ -21,11 +20,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Without share params no share waits for a result, so the activity closes without reading
-        // the intent.
+        // Without share params there is no app key to build the API with, so the activity closes
+        // without reading the intent.
         if (ShareHelper.getShareParams() != null)
         {
-            wxapi = WXAPIFactory.createWXAPI(this, ShareConfig.WX_APP_KEY1, false);
+            wxapi = WXAPIFactory.createWXAPI(this, ShareHelper.getShareParams().appKey, false);
             wxapi.handleIntent(getIntent(), this);
         } else
         {
