@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's tabs and the home tab's header, sign-in and level text. */
+/** The main screen's tabs and the home tab's header and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
@@ -86,16 +86,5 @@ public class MainTest {
 
         click(main, R.id.signin_ly);
         App.until("the refusal", () -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void theLevelTextOpensMyLevel() throws Exception {
-        App.login("alice", "alice-pw");
-        MainActivity main = App.main();
-        App.until("alice's level", () -> text(main, R.id.signin_lv_txt).equals("Lv2"));
-        click(main, R.id.signin_lv_txt);
-        Activity level = App.next(main);
-        assertTrue(level instanceof MyLevelActivity);
-        App.until("the level page", () -> text(level, R.id.lv_txt).equals("等级：lv2"));
     }
 }

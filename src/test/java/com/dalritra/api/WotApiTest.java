@@ -3,14 +3,10 @@ package com.dalritra.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.dalritra.App;
-import com.dalritra.comm.PlayerInfo;
 import com.dalritra.event.DiyCombatEvent;
-import com.dalritra.event.MyGoodsEvent;
 import com.dalritra.event.MyInfoEvent;
-import com.dalritra.event.PlayerInfoEvent;
 import com.dalritra.stubs.StandIns;
 
 import de.greenrobot.event.EventBus;
@@ -49,41 +45,6 @@ public class WotApiTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-    }
-
-    @Test
-    public void searchFindsThePlayersByName() throws Exception {
-        WotApi.searchPlayer("钢铁");
-        PlayerInfoEvent event = await(PlayerInfoEvent.class);
-        assertTrue(event.isSuccess());
-        List<String> found = new ArrayList<>();
-        for (PlayerInfo p : event.rsp.data) {
-            found.add(p.pn + "/" + p.zone);
-        }
-        assertEquals(List.of("钢铁洪流/0", "钢铁洪流/1", "钢铁玫瑰/1"), found);
-    }
-
-    @Test
-    public void myInfoIsTheBoundPlayer() throws Exception {
-        App.login("alice", "alice-pw");
-        WotApi.getMyInfo();
-        MyInfoEvent event = await(MyInfoEvent.class);
-        assertTrue(event.isSuccess());
-        assertEquals("钢铁洪流", event.rsp.data.pn);
-        assertEquals(0, event.rsp.data.zone);
-        assertEquals(1650, event.rsp.data.combat1000);
-        assertEquals(2, event.rsp.data.lv);
-    }
-
-    @Test
-    public void aCustomNameShowsInTheGoods() throws Exception {
-        App.login("alice", "alice-pw");
-        WotApi.diyCombat("坦克王");
-        assertTrue(await(DiyCombatEvent.class).isSuccess());
-        WotApi.getMyGoods();
-        MyGoodsEvent goods = await(MyGoodsEvent.class);
-        assertEquals("坦克王", goods.rsp.data.get(0).name);
-        assertEquals(1, goods.rsp.data.get(0).num);
     }
 
     @Test

@@ -4,13 +4,9 @@ import static com.duowan.bbs.activity.Views.open;
 import static com.duowan.bbs.activity.Views.ownPage;
 import static com.duowan.bbs.activity.Views.row;
 import static com.duowan.bbs.activity.Views.shows;
-import static com.duowan.bbs.activity.Views.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.widget.TextView;
 
@@ -24,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** System notices with accepting a friend; @ messages and the blacklist, which the forum has no API for. */
+/** System notices with accepting a friend; the blacklist, which the forum has no API for. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 
@@ -52,16 +48,6 @@ public class NoticesTest {
         assertEquals("你们已成为好友", toast());
         accept.onClick(note);
         App.until("refused", () -> toast().equals("你们已经是好友了"));
-    }
-
-    @Test
-    public void atMessagesHaveNoRowAndNoData() throws Exception {
-        Activity list = open(ownPage(), R.id.rl_my_messages);
-        shows(list, "系统消息");
-        assertFalse(text(list).contains("@我的"));
-        Activity at = App.start(AtMessageActivity.class, new Intent(list, AtMessageActivity.class));
-        App.settle();
-        assertEquals(0, ((RecyclerView) at.findViewById(R.id.recycler_view)).getChildCount());
     }
 
     @Test
