@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The forum's links to web pages open them in WebActivity, under the link's title. (Inside this app
- * the sign calendar's entries are hidden, and the forum stand-in has no news or video rows.)
+ * isDalriTra() hides the sign calendar's entries and the forum's news and video tabs.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
