@@ -55,7 +55,7 @@ public final class ForumServer {
         SignInServer.reset(data.accounts);
         StandIns.register(URLs.HOST, ForumServer::api);
         StandIns.register(URLs.AVATAR_HOST, ForumServer::avatar);
-        StandIns.register(URLs.ATT_HOST, ForumServer::image);
+        StandIns.register(URLs.ATT_HOST, ForumServer::upload);
         StandIns.register(SignInServer.HOST, SignInServer::handle);
     }
 
@@ -77,6 +77,7 @@ public final class ForumServer {
         List<Post> posts;
         List<Comment> comments;
         Map<Integer, Integer> attachments; // aid -> uploader
+        Map<Integer, byte[]> uploads = new HashMap<>(); // aid -> the file uploaded
         List<Notice> notices;
         List<Pm> pms;
     }
@@ -535,9 +536,10 @@ public final class ForumServer {
 
     static void uploadattach(Call c) {
         User me = c.me();
-        need(c.files.get("Filedata"), "upload_error", "上传失败");
+        byte[] file = need(c.files.get("Filedata"), "upload_error", "上传失败");
         int aid = data.attachments.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
         data.attachments.put(aid, me.uid);
+        data.uploads.put(aid, file);
         c.vars.put("uploadstatus", aid);
     }
 
@@ -890,8 +892,23 @@ public final class ForumServer {
         synchronized (ForumServer.class) {
             u = user(Integer.parseInt(r.path.replaceAll("_avatar.*|\\D", "")));
         }
-        if (u != null && u.avatar != null) {
-            r.send(200, "application/octet-stream", u.avatar);
+        stored(r, u == null ? null : u.avatar);
+    }
+
+    /** An uploaded attachment (/forum/AID.png, or its .thumb.jpg) as it was sent, else a made-up one. */
+    static void upload(StandIns.Request r) throws IOException {
+        Matcher m = Pattern.compile("/forum/(\\d+)\\.png.*").matcher(r.path);
+        byte[] file;
+        synchronized (ForumServer.class) {
+            file = m.matches() ? data.uploads.get(Integer.valueOf(m.group(1))) : null;
+        }
+        stored(r, file);
+    }
+
+    /** The file kept, else a made-up picture. */
+    static void stored(StandIns.Request r, byte[] file) throws IOException {
+        if (file != null) {
+            r.send(200, "application/octet-stream", file);
         } else {
             image(r);
         }

@@ -10,8 +10,8 @@ import java.util.Locale;
 
 public class FileUtils {
     /**
-     * Writes the image at srcPath, scaled down to fit maxWidth by maxHeight, as a JPEG of the same
-     * name into dstDir and returns the new file's path. Throws when srcPath is not an image.
+     * Writes the image at srcPath, scaled down to fit maxWidth by maxHeight, as a JPEG of a name of
+     * its own into dstDir and returns the new file's path. Throws when srcPath is not an image.
      */
     public static String ratioImage(String srcPath, String dstDir, int maxWidth, int maxHeight) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -28,7 +28,7 @@ public class FileUtils {
         if (ratio < 1) {
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
         }
-        File dst = new File(dstDir, new File(srcPath).getName());
+        File dst = File.createTempFile("ratio", ".jpg", new File(dstDir));
         FileOutputStream out = new FileOutputStream(dst);
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

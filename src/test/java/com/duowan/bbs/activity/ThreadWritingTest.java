@@ -1,6 +1,7 @@
 package com.duowan.bbs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,10 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.comm.ImageItem;
 import com.duowan.bbs.login.LoginActivity;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +45,7 @@ public class ThreadWritingTest {
     }
 
     @Test
-    public void replyWithPictureAndFriendShowsOnTheLastPage() throws Exception {
+    public void replyWithPicturesAndFriendShowsOnTheLastPage() throws Exception {
         App.login("alice", "alice-pw");
         Activity thread = thread(2);
         thread.findViewById(R.id.fl_menu).performClick();
@@ -50,7 +54,8 @@ public class ThreadWritingTest {
         thread.findViewById(R.id.iv_add_pic).performClick();
         Intent pick = shadowOf(thread).getNextStartedActivity();
         ArrayList<ImageItem> pics = new ArrayList<>();
-        pics.add(new ImageItem(Screen.picture("r.png"), false));
+        pics.add(new ImageItem(Screen.picture("DCIM/r.png"), false));
+        pics.add(new ImageItem(Screen.picture("Pictures/r.png"), false));
         shadowOf(thread).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_pic", pics));
 
         thread.findViewById(R.id.tv_comment_at).performClick();
@@ -66,9 +71,16 @@ public class ThreadWritingTest {
         RecyclerView posts = thread.findViewById(R.id.thread_recycler_view);
         App.until("the reply", () -> {
             posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
-            return Screen.shown(posts).contains("[alice][3 刚刚][@bob 看这张图[http://att.bbs.forum.example/forum/2.png.thumb.jpg]]");
+            return Screen.shown(posts).contains("[alice][3 刚刚][@bob 看这张图[http://att.bbs.forum.example/forum/2.png.thumb.jpg, http://att.bbs.forum.example/forum/3.png.thumb.jpg]]");
         });
         assertEquals("回复成功", Screen.toast());
+        assertFalse("two pictures of one name went up as one", Arrays.equals(attachment(2), attachment(3)));
+    }
+
+    static byte[] attachment(int aid) throws Exception {
+        try (InputStream in = new URL("http://att.bbs.forum.example/forum/" + aid + ".png").openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
