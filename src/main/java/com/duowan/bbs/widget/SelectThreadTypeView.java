@@ -67,8 +67,8 @@ public class SelectThreadTypeView extends LinearLayout implements View.OnClickLi
     public void setTypes(ArrayList<String> threadTypes, ArrayList<String> threadTypeNames, int id) {
         this.threadTypes = threadTypes;
         this.threadTypeNames = threadTypeNames;
-        this.selectedIndex = id;
         wheelView.setItems(threadTypeNames, "");
+        this.selectedIndex = id;
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A picker wheel: a column of items scrolled past a middle row. The item that comes to rest in the
- * middle after the user scrolls is reported to the listener.
+ * middle after the user scrolls, or that setSeletion moves to, is reported to the listener.
  */
 public class WheelView extends ScrollView {
     /**
@@ -43,9 +43,7 @@ public class WheelView extends ScrollView {
             }
             int index = Math.round((float) getScrollY() / mItemHeight);
             smoothScrollTo(0, index * mItemHeight);
-            if (mListener != null && index < mItems.size()) {
-                mListener.onSelected(index, mItems.get(index));
-            }
+            report(index);
         }
     };
 
@@ -63,8 +61,7 @@ public class WheelView extends ScrollView {
     }
 
     /**
-     * Shows each item followed by suffix and moves to the first. The listener hears only of the
-     * user's choices.
+     * Shows each item followed by suffix and moves to the first, which the listener hears of.
      */
     public void setItems(List<String> items, String suffix) {
         mItems.clear();
@@ -95,6 +92,7 @@ public class WheelView extends ScrollView {
 
     public void setSeletion(final int index) {
         highlight(index);
+        report(index);
         // Posted, so the rows are laid out and the scroll is not cut short.
         post(new Runnable() {
             @Override
@@ -123,6 +121,12 @@ public class WheelView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         highlight(Math.round((float) t / mItemHeight));
+    }
+
+    private void report(int index) {
+        if (mListener != null && index < mItems.size()) {
+            mListener.onSelected(index, mItems.get(index));
+        }
     }
 
     private void highlight(int index) {

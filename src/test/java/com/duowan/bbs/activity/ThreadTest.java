@@ -116,14 +116,18 @@ public class ThreadTest {
         assertTrue(posts, posts.contains("第11天") && !posts.contains("第1天"));
     }
 
-    /** A link to a post opens its thread at the page that holds it. */
+    /** A link to a post opens its thread at the page that holds it; the page picker confirmed unmoved stays there. */
     @Test
     public void jumpToPost() throws Exception {
         Activity thread = training();
         link(thread, "pid=18");
         Activity jumped = App.next(thread);
         App.until("the post", () -> shown(jumped.findViewById(R.id.thread_recycler_view)).contains("第11天"));
-        assertEquals("2/2页", ((TextView) jumped.findViewById(R.id.tv_comment_page)).getText().toString());
+        TextView page = (TextView) jumped.findViewById(R.id.tv_comment_page);
+        assertEquals("2/2页", page.getText().toString());
+        page.performClick();
+        jumped.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("2/2页", page.getText().toString());
     }
 
     /** Posts in order, only the author's, in reverse order, and a post's comments. */
