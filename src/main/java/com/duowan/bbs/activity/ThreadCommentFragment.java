@@ -528,7 +528,6 @@ public class ThreadCommentFragment extends BaseFragment {
         } else {
             mPageIndex = event.req.pageIndex;
             if (mPageIndex == 1) {
-                int count = mAdapter.getItemCount();
                 mData.clear();
                 mIdSet = new HashSet<Integer>();
                 if (event.rsp.Variables.list != null) {
@@ -537,9 +536,8 @@ public class ThreadCommentFragment extends BaseFragment {
                         mIdSet.add(item.id);
                     }
                 }
-                // count was read before clearing, so this refreshes every row that was shown after
-                // row 0.
-                mAdapter.notifyItemRangeChanged(1, count - 1);
+                // The rows were refilled and may differ in number, so the whole list is notified.
+                mAdapter.notifyDataSetChanged();
             } else {
                 int start = mData.size();
                 if (event.rsp.Variables.list != null) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.dalritra.App;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadCommentTest {
@@ -43,5 +46,23 @@ public class ThreadCommentTest {
         App.until("the comment", () -> Screen.shown(again.findViewById(R.id.thread_comment_recycler_view)).contains("先存个草稿，再发出去"));
         assertEquals("点评成功", Screen.toast());
         assertEquals("", text.getText().toString());
+    }
+
+    /** Pulled down with a second page of comments loaded, the list is refilled from the first page. */
+    @Test
+    @Config(qualifiers = "h1600dp") // all the comments in view
+    public void refreshAfterTheSecondPage() throws Exception {
+        Activity thread = ThreadWritingTest.thread(6);
+        thread.findViewById(R.id.post_button_comment).performClick();
+        Activity comments = App.next(thread);
+        RecyclerView list = comments.findViewById(R.id.thread_comment_recycler_view);
+        App.until("the first page", () -> Screen.shown(list).contains("第10条"));
+        ForumHomeTest.drag(list, 5, -60);
+        App.until("the second page", () -> Screen.shown(list).contains("第11条"));
+        SwipeRefreshLayout refresh = comments.findViewById(R.id.thread_comment_refresh_layout);
+        ForumHomeTest.pull(refresh);
+        App.until("the refresh", () -> !refresh.isRefreshing());
+        App.settle();
+        assertTrue(Screen.shown(list).contains("第10条"));
     }
 }
