@@ -55,7 +55,7 @@ public final class ForumServer {
         SignInServer.reset(data.accounts);
         StandIns.register(URLs.HOST, ForumServer::api);
         StandIns.register(URLs.AVATAR_HOST, ForumServer::avatar);
-        StandIns.register(URLs.ATT_HOST, ForumServer::image);
+        StandIns.register(URLs.ATT_HOST, ForumServer::att);
         StandIns.register(SignInServer.HOST, SignInServer::handle);
     }
 
@@ -77,6 +77,7 @@ public final class ForumServer {
         List<Post> posts;
         List<Comment> comments;
         Map<Integer, Integer> attachments; // aid -> uploader
+        Map<Integer, byte[]> uploads = new HashMap<>(); // aid -> the bytes uploaded
         List<Notice> notices;
         List<Pm> pms;
     }
@@ -535,9 +536,10 @@ public final class ForumServer {
 
     static void uploadattach(Call c) {
         User me = c.me();
-        need(c.files.get("Filedata"), "upload_error", "上传失败");
+        byte[] file = need(c.files.get("Filedata"), "upload_error", "上传失败");
         int aid = data.attachments.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
         data.attachments.put(aid, me.uid);
+        data.uploads.put(aid, file);
         c.vars.put("uploadstatus", aid);
     }
 
@@ -897,7 +899,26 @@ public final class ForumServer {
         }
     }
 
-    /** Any avatar or attachment: a small PNG in a colour taken from its path. */
+    /** An attachment's upload (also as its .thumb.jpg); a seeded one or another image is made up, an aid that doesn't exist gets 404. */
+    static void att(StandIns.Request r) throws IOException {
+        Matcher m = Pattern.compile("/forum/(\\d+)\\.png(\\.thumb\\.jpg)?").matcher(r.path);
+        Integer aid = m.matches() ? Integer.valueOf(m.group(1)) : null;
+        boolean known;
+        byte[] upload;
+        synchronized (ForumServer.class) {
+            known = aid == null || data.attachments.containsKey(aid);
+            upload = data.uploads.get(aid);
+        }
+        if (!known) {
+            r.send(404, "text/plain", new byte[0]);
+        } else if (upload != null) {
+            r.send(200, "application/octet-stream", upload);
+        } else {
+            image(r);
+        }
+    }
+
+    /** A made-up image: a small PNG in a colour taken from its path. */
     static void image(StandIns.Request r) throws IOException {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();

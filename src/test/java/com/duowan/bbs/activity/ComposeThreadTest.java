@@ -1,7 +1,7 @@
 package com.duowan.bbs.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalritra.App;
+import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.comm.ImageItem;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -68,9 +73,13 @@ public class ComposeThreadTest {
         compose.findViewById(R.id.tv_compose).performClick();
         App.until("the new thread", () -> shadowOf(compose).peekNextStartedActivity() != null);
         Activity thread = App.next(compose);
-        App.until("the thread", () -> Screen.shown(thread).contains("[我的新主题][正文内容[http://att.bbs.forum.example/forum/2.png.thumb.jpg]]"));
+        String picture = "http://att.bbs.forum.example/forum/2.png.thumb.jpg";
+        App.until("the thread", () -> Screen.shown(thread).contains("[我的新主题][正文内容[" + picture + "]]"));
+        try (InputStream shown = new URL(picture).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(AppContext.getInstance().getThumbPath(), "a.png").toPath()), shown.readAllBytes());
+        }
         Activity forum = forum(2174);
-        assertTrue(Screen.shown(forum).contains("我的新主题"));
+        App.until("the new thread in its forum", () -> Screen.shown(forum).contains("我的新主题"));
     }
 
     @Test
