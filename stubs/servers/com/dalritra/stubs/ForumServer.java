@@ -98,8 +98,9 @@ public final class ForumServer {
     }
 
     static final class Forum {
-        int fid, fup;
-        String type, name;
+        int fid, fup, mainboard, news, videos;
+        boolean subforumonly;
+        String type, name, appbanner = "";
         Map<String, String> types = new LinkedHashMap<>();
         boolean typeRequired;
     }
@@ -429,8 +430,8 @@ public final class ForumServer {
 
     static Map<String, Object> forumInfo(Forum f) {
         long posts = data.threads.stream().filter(t -> t.fid == f.fid).mapToLong(t -> posts(t.tid).size()).sum();
-        return map("fid", f.fid, "fup", f.fup, "name", f.name, "gamename", f.name, "subforumonly", false, "mainboard", 0,
-                "news", 0, "videos", 0, "appbanner", "", "forumicon", icon(f.fid),
+        return map("fid", f.fid, "fup", f.fup, "name", f.name, "gamename", f.name, "subforumonly", f.subforumonly, "mainboard", f.mainboard,
+                "news", f.news, "videos", f.videos, "appbanner", f.appbanner, "forumicon", icon(f.fid),
                 "attentioncount", data.users.stream().filter(u -> u.forums.containsKey(f.fid)).count(), "posts", String.valueOf(posts));
     }
 

@@ -9,21 +9,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalritra.App;
+import com.dalritra.ShadowNativeMemoryChunk;
 import com.dalritra.activity.MainActivity;
 import com.duowan.bbs.R;
 import com.duowan.bbs.bean.URLs;
 import com.duowan.bbs.login.LoginActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -50,6 +55,17 @@ public class ForumTest {
         assertTrue(forum instanceof AttentionActivity);
         assertEquals("意见反馈", ((TextView) forum.findViewById(R.id.attention_toolbar_title)).getText().toString());
         assertTrue(shown(forum.findViewById(R.id.attention_recycler_view)).contains("建议增加夜间模式"));
+    }
+
+    /** A forum of sub-forums only opens its main board, under that board's banner. */
+    @Test
+    @Config(shadows = ShadowNativeMemoryChunk.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes with the real BitmapFactory
+    public void subforumOnlyOpensItsMainBoard() throws Exception {
+        Activity forum = fromSquare("坦克百科");
+        App.until("the main board", () -> shown(forum.findViewById(R.id.attention_recycler_view)).contains("攻略汇总"));
+        forum.findViewById(R.id.attention_header_image).onVisibilityAggregated(true); // Robolectric's windows stay GONE, which keeps Fresco from loading
+        App.until("the banner", () -> Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse("http://att.bbs.forum.example/forum/banner/6.png")));
     }
 
     /** Following asks a guest to log in first; afterwards the forum is among the user's own. */
