@@ -476,7 +476,7 @@ public final class ForumServer {
     }
 
     static List<Comment> comments(int pid) {
-        return data.comments.stream().filter(m -> m.pid == pid).collect(Collectors.toList());
+        return data.comments.stream().filter(m -> m.pid == pid).sorted(Comparator.comparingInt(m -> -m.id)).collect(Collectors.toList());
     }
 
     static void viewthread(Call c) {

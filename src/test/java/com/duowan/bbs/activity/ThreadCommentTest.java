@@ -43,5 +43,9 @@ public class ThreadCommentTest {
         App.until("the comment", () -> Screen.shown(again.findViewById(R.id.thread_comment_recycler_view)).contains("先存个草稿，再发出去"));
         assertEquals("点评成功", Screen.toast());
         assertEquals("", text.getText().toString());
+
+        thread.findViewById(R.id.post_button_comment).performClick();
+        Activity reloaded = App.next(thread);
+        App.until("the comments, newest first", () -> ForumHomeTest.before(Screen.shown(reloaded.findViewById(R.id.thread_comment_recycler_view)), "先存个草稿，再发出去", "同问"));
     }
 }
