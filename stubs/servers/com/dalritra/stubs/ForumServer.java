@@ -858,7 +858,7 @@ public final class ForumServer {
         User to = need(data.users.stream().filter(u -> u.username.equals(c.s("msgto"))).findFirst().orElse(null), "message_can_not_send_2", "收件人不存在");
         if (to == me) throw new Fail("message_can_not_send_to_self", "不能给自己发送消息");
         Pm m = new Pm();
-        m.content = text(c, "message");
+        m.content = text(c, "message").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         m.msgid = next(data.pms, o -> o.msgid);
         m.from = me.uid;
         m.to = to.uid;

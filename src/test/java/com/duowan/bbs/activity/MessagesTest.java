@@ -39,6 +39,12 @@ public class MessagesTest {
         shows(chat, "八点见");
 
         shows(open(page, R.id.rl_my_messages), "八点见");
+
+        ((EditText) chat.findViewById(R.id.et_chat)).setText("到了<b>叫我</b>");
+        chat.findViewById(R.id.btn_send).performClick();
+        App.settle();
+        row(list, "bob").performClick();
+        shows(App.next(list), "到了<b>叫我</b>");
     }
 
     @Test
