@@ -80,6 +80,7 @@ public final class ForumServer {
         Map<Integer, byte[]> uploads = new HashMap<>(); // aid -> the bytes uploaded
         List<Notice> notices;
         List<Pm> pms;
+        List<Report> reports = new ArrayList<>();
     }
 
     static final class Level {
@@ -138,6 +139,11 @@ public final class ForumServer {
         String content;
         long dateline;
         boolean unread;
+    }
+
+    static final class Report {
+        int tid, rid, uid;
+        String rtype, reason, text;
     }
 
     // ---- one call ----
@@ -667,9 +673,15 @@ public final class ForumServer {
     }
 
     static void report(Call c) {
-        c.me();
-        topic(c.i("tid"));
-        text(c, "message");
+        Report r = new Report();
+        r.uid = c.me().uid;
+        r.tid = topic(c.i("tid")).tid;
+        r.rid = c.i("rid");
+        r.rtype = c.s("rtype");
+        String[] message = text(c, "message").split(",", 2);
+        r.reason = message[0];
+        r.text = message.length > 1 ? message[1] : "";
+        data.reports.add(r);
         c.ok("report_succeed", "举报成功，感谢您的反馈");
     }
 
@@ -917,6 +929,11 @@ public final class ForumServer {
         } else {
             image(r);
         }
+    }
+
+    /** The reports kept, as JSON. */
+    public static synchronized String reports() {
+        return GSON.toJson(data.reports);
     }
 
     /** A made-up image: a small PNG in a colour taken from its path. */

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalritra.App;
+import com.dalritra.stubs.ForumServer;
 import com.duowan.bbs.R;
 import com.duowan.bbs.comm.ImageItem;
 import com.duowan.bbs.login.LoginActivity;
@@ -87,9 +88,10 @@ public class ThreadWritingTest {
         Screen.popup().findViewById(R.id.report).performClick();
         App.settle();
         ReportPopupMenu report = (ReportPopupMenu) ((android.support.v4.app.FragmentActivity) thread).getSupportFragmentManager().findFragmentByTag("report_dialog");
-        ((EditText) report.getView().findViewById(R.id.et_report)).setText("广告");
+        ((EditText) report.getView().findViewById(R.id.et_report)).setText("到处发链接");
         report.getView().findViewById(R.id.btn_report).performClick();
         App.until("the report", () -> "举报成功".equals(Screen.toast()));
+        assertEquals("[{\"tid\":3,\"rid\":6,\"uid\":101,\"rtype\":\"post\",\"reason\":\"广告\",\"text\":\"到处发链接\"}]", ForumServer.reports());
 
         thread.findViewById(R.id.post_content).performLongClick();
         View copy = Screen.popup();
