@@ -39,7 +39,7 @@ public class URLs {
     public static final String FORUM_NEWS_LIST = URL_API_HOST + "api/mobile/?module=forumdisplay&type=news&version=2";
     public static final String FORUM_VIDEOS_LIST = URL_API_HOST + "api/mobile/?module=forumdisplay&type=videos&version=2";
     public static final String SEARCH_LIST = URL_API_HOST + "api/mobile/?module=searchpost&version=2";
-    public static final String SEARCH_USER_LIST = URL_API_HOST + "api/mobile/?module=searchuser&version=2";
+    public static final String SEARCH_USER_LIST = URL_API_HOST + "/api/mobile/?module=searchuser&version=2";
     public static final String POLL_SUBMIT = URL_API_HOST + "api/mobile/?module=misc&action=votepoll&&pollsubmit=yes";
     public static final String MY_THREAD_LIST = URL_API_HOST + "api/mobile/?module=mythread&version=2";
     public static final String MY_REPLIES_LIST = URL_API_HOST + "api/mobile/?module=mythread&type=reply&version=2";
