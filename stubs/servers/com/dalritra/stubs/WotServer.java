@@ -122,7 +122,7 @@ public final class WotServer {
         LocalDate today = LocalDate.now();
         switch (call) {
             case "getMyInfo":
-                return u.pn == null ? null : info(player(u.pn, u.zone), u);
+                return info(player(u.pn, u.zone), u);
             case "getUserCfg":
                 return map("user_id", u.yyuid, "wzk_auto_use", u.wzk_auto_use, "wzk_switch", u.wzk_switch,
                         "girl_auth", u.girl_auth, "diycombat_rename_num", u.renames);
@@ -175,9 +175,9 @@ public final class WotServer {
         return null;
     }
 
-    /** MyInfoVar.Info of player p, with the box's part from its user u (none for a player no user is bound to). */
+    /** MyInfoVar.Info of player p (none for a user with no player), with the box's part from its user u (none for a player no user is bound to). */
     private static Map<String, Object> info(Player p, User u) {
-        Map<String, Object> m = map("pn", p.pn, "zone", p.zone, "player_face", p.player_face, "combat1000", p.combat1000);
+        Map<String, Object> m = p == null ? map() : map("pn", p.pn, "zone", p.zone, "player_face", p.player_face, "combat1000", p.combat1000);
         if (u != null) {
             LocalDate today = LocalDate.now();
             int lv = 0;

@@ -338,7 +338,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     private ArrayList<Channel> getChanneData(boolean isBinding) {
         ArrayList<Channel> mChannelList = new ArrayList<>();
         errorTitle = "战绩";
-        if (isBinding&&myInfoVar!=null&&myInfoVar.data!=null) {
+        if (isBinding&&myInfoVar!=null&&myInfoVar.data!=null&&myInfoVar.data.pn!=null) {
             mChannelList.add(new Channel("战绩", "http://app.example/index.php?r=m/home&pn=" + myInfoVar.data.pn + "&zone=" + myInfoVar.data.zone, 1));
             mChannelList.add(new Channel("能力", "http://app.example/index.php?r=m/tanksAbility&pn=" + myInfoVar.data.pn + "&zone=" + myInfoVar.data.zone, 2));
             mChannelList.add(new Channel("数据", "http://app.example/index.php?r=m/BattleData&pn=" + myInfoVar.data.pn + "&zone=" + myInfoVar.data.zone, 3));

@@ -80,12 +80,26 @@ public class MainTest {
         assertEquals("Lv2", text(main, R.id.signin_lv_txt));
         assertFalse(shown(main, R.id.signin_success_ly));
 
-        click(main, R.id.signin_ly);
-        App.until("the sign-in", () -> shown(main, R.id.signin_success_ly));
-        assertEquals("已签到4天", text(main, R.id.signin_success_txt));
+        assertEquals("已签到4天", signIn(main));
 
         click(main, R.id.signin_ly);
         App.until("the refusal", () -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A user with no player has a level and signs in as well. */
+    @Test
+    public void homeSignsInAUserWithNoPlayer() throws Exception {
+        App.login("carol", "carol-pw");
+        MainActivity main = App.main();
+        App.until("carol's level", () -> text(main, R.id.signin_lv_txt).equals("Lv1"));
+        assertEquals("已签到1天", signIn(main));
+    }
+
+    /** Taps the home tab's sign-in; what it shows once signed. */
+    static String signIn(MainActivity main) throws InterruptedException {
+        click(main, R.id.signin_ly);
+        App.until("the sign-in", () -> shown(main, R.id.signin_success_ly));
+        return text(main, R.id.signin_success_txt);
     }
 
     @Test
