@@ -55,7 +55,7 @@ public final class ForumServer {
         SignInServer.reset(data.accounts);
         StandIns.register(URLs.HOST, ForumServer::api);
         StandIns.register(URLs.AVATAR_HOST, ForumServer::avatar);
-        StandIns.register(URLs.ATT_HOST, ForumServer::upload);
+        StandIns.register(URLs.ATT_HOST, ForumServer::att);
         StandIns.register(SignInServer.HOST, SignInServer::handle);
     }
 
@@ -77,9 +77,10 @@ public final class ForumServer {
         List<Post> posts;
         List<Comment> comments;
         Map<Integer, Integer> attachments; // aid -> uploader
-        Map<Integer, byte[]> uploads = new HashMap<>(); // aid -> the file uploaded
+        Map<Integer, byte[]> uploads = new HashMap<>(); // aid -> the bytes uploaded
         List<Notice> notices;
         List<Pm> pms;
+        List<Report> reports = new ArrayList<>();
     }
 
     static final class Level {
@@ -98,8 +99,9 @@ public final class ForumServer {
     }
 
     static final class Forum {
-        int fid, fup;
-        String type, name;
+        int fid, fup, mainboard, news, videos;
+        boolean subforumonly;
+        String type, name, appbanner = "";
         Map<String, String> types = new LinkedHashMap<>();
         boolean typeRequired;
     }
@@ -137,6 +139,11 @@ public final class ForumServer {
         String content;
         long dateline;
         boolean unread;
+    }
+
+    static final class Report {
+        int tid, rid, uid;
+        String rtype, reason, text;
     }
 
     // ---- one call ----
@@ -429,8 +436,8 @@ public final class ForumServer {
 
     static Map<String, Object> forumInfo(Forum f) {
         long posts = data.threads.stream().filter(t -> t.fid == f.fid).mapToLong(t -> posts(t.tid).size()).sum();
-        return map("fid", f.fid, "fup", f.fup, "name", f.name, "gamename", f.name, "subforumonly", false, "mainboard", 0,
-                "news", 0, "videos", 0, "appbanner", "", "forumicon", icon(f.fid),
+        return map("fid", f.fid, "fup", f.fup, "name", f.name, "gamename", f.name, "subforumonly", f.subforumonly, "mainboard", f.mainboard,
+                "news", f.news, "videos", f.videos, "appbanner", f.appbanner, "forumicon", icon(f.fid),
                 "attentioncount", data.users.stream().filter(u -> u.forums.containsKey(f.fid)).count(), "posts", String.valueOf(posts));
     }
 
@@ -475,7 +482,7 @@ public final class ForumServer {
     }
 
     static List<Comment> comments(int pid) {
-        return data.comments.stream().filter(m -> m.pid == pid).collect(Collectors.toList());
+        return data.comments.stream().filter(m -> m.pid == pid).sorted(Comparator.comparingInt(m -> -m.id)).collect(Collectors.toList());
     }
 
     static void viewthread(Call c) {
@@ -666,9 +673,15 @@ public final class ForumServer {
     }
 
     static void report(Call c) {
-        c.me();
-        topic(c.i("tid"));
-        text(c, "message");
+        Report r = new Report();
+        r.uid = c.me().uid;
+        r.tid = topic(c.i("tid")).tid;
+        r.rid = c.i("rid");
+        r.rtype = c.s("rtype");
+        String[] message = text(c, "message").split(",", 2);
+        r.reason = message[0];
+        r.text = message.length > 1 ? message[1] : "";
+        data.reports.add(r);
         c.ok("report_succeed", "举报成功，感谢您的反馈");
     }
 
@@ -857,7 +870,7 @@ public final class ForumServer {
         User to = need(data.users.stream().filter(u -> u.username.equals(c.s("msgto"))).findFirst().orElse(null), "message_can_not_send_2", "收件人不存在");
         if (to == me) throw new Fail("message_can_not_send_to_self", "不能给自己发送消息");
         Pm m = new Pm();
-        m.content = text(c, "message");
+        m.content = text(c, "message").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         m.msgid = next(data.pms, o -> o.msgid);
         m.from = me.uid;
         m.to = to.uid;
@@ -892,29 +905,38 @@ public final class ForumServer {
         synchronized (ForumServer.class) {
             u = user(Integer.parseInt(r.path.replaceAll("_avatar.*|\\D", "")));
         }
-        stored(r, u == null ? null : u.avatar);
-    }
-
-    /** An uploaded attachment (/forum/AID.png, or its .thumb.jpg) as it was sent, else a made-up one. */
-    static void upload(StandIns.Request r) throws IOException {
-        Matcher m = Pattern.compile("/forum/(\\d+)\\.png.*").matcher(r.path);
-        byte[] file;
-        synchronized (ForumServer.class) {
-            file = m.matches() ? data.uploads.get(Integer.valueOf(m.group(1))) : null;
-        }
-        stored(r, file);
-    }
-
-    /** The file kept, else a made-up picture. */
-    static void stored(StandIns.Request r, byte[] file) throws IOException {
-        if (file != null) {
-            r.send(200, "application/octet-stream", file);
+        if (u != null && u.avatar != null) {
+            r.send(200, "application/octet-stream", u.avatar);
         } else {
             image(r);
         }
     }
 
-    /** Any avatar or attachment: a small PNG in a colour taken from its path. */
+    /** An attachment's upload (also as its .thumb.jpg); a seeded one or another image is made up, an aid that doesn't exist gets 404. */
+    static void att(StandIns.Request r) throws IOException {
+        Matcher m = Pattern.compile("/forum/(\\d+)\\.png(\\.thumb\\.jpg)?").matcher(r.path);
+        Integer aid = m.matches() ? Integer.valueOf(m.group(1)) : null;
+        boolean known;
+        byte[] upload;
+        synchronized (ForumServer.class) {
+            known = aid == null || data.attachments.containsKey(aid);
+            upload = data.uploads.get(aid);
+        }
+        if (!known) {
+            r.send(404, "text/plain", new byte[0]);
+        } else if (upload != null) {
+            r.send(200, "application/octet-stream", upload);
+        } else {
+            image(r);
+        }
+    }
+
+    /** The reports kept, as JSON. */
+    public static synchronized String reports() {
+        return GSON.toJson(data.reports);
+    }
+
+    /** A made-up image: a small PNG in a colour taken from its path. */
     static void image(StandIns.Request r) throws IOException {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();

@@ -46,6 +46,10 @@ public class ThreadCommentTest {
         App.until("the comment", () -> Screen.shown(again.findViewById(R.id.thread_comment_recycler_view)).contains("先存个草稿，再发出去"));
         assertEquals("点评成功", Screen.toast());
         assertEquals("", text.getText().toString());
+
+        thread.findViewById(R.id.post_button_comment).performClick();
+        Activity reloaded = App.next(thread);
+        App.until("the comments, newest first", () -> ForumHomeTest.before(Screen.shown(reloaded.findViewById(R.id.thread_comment_recycler_view)), "先存个草稿，再发出去", "同问"));
     }
 
     /** Pulled down with a second page of comments loaded, the list is refilled from the first page. */
@@ -56,13 +60,13 @@ public class ThreadCommentTest {
         thread.findViewById(R.id.post_button_comment).performClick();
         Activity comments = App.next(thread);
         RecyclerView list = comments.findViewById(R.id.thread_comment_recycler_view);
-        App.until("the first page", () -> Screen.shown(list).contains("第10条"));
+        App.until("the first page", () -> Screen.shown(list).contains("第2条"));
         ForumHomeTest.drag(list, 5, -60);
-        App.until("the second page", () -> Screen.shown(list).contains("第11条"));
+        App.until("the second page", () -> Screen.shown(list).contains("第1条"));
         SwipeRefreshLayout refresh = comments.findViewById(R.id.thread_comment_refresh_layout);
         ForumHomeTest.pull(refresh);
         App.until("the refresh", () -> !refresh.isRefreshing());
         App.settle();
-        assertTrue(Screen.shown(list).contains("第10条"));
+        assertTrue(Screen.shown(list).contains("第2条"));
     }
 }
