@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -88,20 +86,10 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final ArrayList<Channel> mData = new ArrayList<>();
+        ArrayList<Channel> mData = new ArrayList<>();
         mData.add(new Channel(getString(R.string.home_informaction), WotApi.INFORMATION_URL, 1));
         mData.add(new Channel(getString(R.string.home_video), WotApi.VIDEO_URL, 2));
-        mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return WebViewFragment.newInstance(mData.get(position).url, null, false, false, true, false, false);
-            }
-
-            @Override
-            public int getCount() {
-                return mData.size();
-            }
-        });
+        mViewPager.setAdapter(new PlayerInfoFragment.PlayerInfoAdapter(getChildFragmentManager(), mData));
         channelScrollList.setData(mData);
     }
 

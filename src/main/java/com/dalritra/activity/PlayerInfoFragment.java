@@ -198,7 +198,7 @@ public class PlayerInfoFragment extends BaseFragment implements View.OnClickList
     /**
      * Creates a WebViewFragment for each position from that channel's url.
      */
-    public class PlayerInfoAdapter extends FragmentStatePagerAdapter {
+    public static class PlayerInfoAdapter extends FragmentStatePagerAdapter {
         private ArrayList<Channel> mData;
 
         public PlayerInfoAdapter(FragmentManager fragmentManager, ArrayList<Channel> data) {
