@@ -842,7 +842,7 @@ public final class ForumServer {
                 Pm m = e.getValue();
                 User talker = user(e.getKey());
                 return map("msgid", m.msgid, "talker_yyuid", talker.yyuid, "talker_bbsuid", talker.uid, "talker_bbsusername", talker.username,
-                        "content", m.content, "send_time", m.dateline, "s_time", date(m.dateline, "HH:mm"), "s_date", date(m.dateline, "yyyy-MM-dd"),
+                        "content", m.content.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"), "send_time", m.dateline, "s_time", date(m.dateline, "HH:mm"), "s_date", date(m.dateline, "yyyy-MM-dd"),
                         "msg_status", status(m, me));
             }).collect(Collectors.toList());
             int start = Math.min(rs.size(), Math.max(0, c.i("start")));

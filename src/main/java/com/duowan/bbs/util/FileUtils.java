@@ -71,10 +71,13 @@ public class FileUtils {
     }
 
     /**
-     * For example 512 gives "512B", 1536 gives "1.50KB" and 3 << 20 gives "3.00MB".
+     * For example 512 gives "512B", 1536 gives "1.50KB" and 3 << 20 gives "3.00MB"; a size below 0
+     * (a cache not measured yet) gives "0B".
      */
     public static String formatFileSize(long size) {
-        if (size < 1024) {
+        if (size < 0) {
+            return "0B";
+        } else if (size < 1024) {
             return size + "B";
         } else if (size < 1024 * 1024) {
             return String.format(Locale.US, "%.2fKB", size / 1024f);

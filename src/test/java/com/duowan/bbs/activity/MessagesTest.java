@@ -45,6 +45,7 @@ public class MessagesTest {
         App.settle();
         row(list, "bob").performClick();
         shows(App.next(list), "到了<b>叫我</b>");
+        shows(open(page, R.id.rl_my_messages), "到了<b>叫我</b>");
     }
 
     @Test

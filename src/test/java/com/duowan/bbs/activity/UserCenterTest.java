@@ -120,6 +120,12 @@ public class UserCenterTest {
     public void forumSettingsOpenASubScreenAndCheckForUpdates() throws Exception {
         Activity settings = App.start(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
         assertEquals(SettingBrowsingActivity.class, open(settings, R.id.rl_browsing_setting).getClass());
+        Activity features = open(settings, R.id.rl_features);
+        App.until("the cache size", () -> shown(features, R.id.tv_cache_size).endsWith("B"));
+        ((TextView) features.findViewById(R.id.tv_cache_size)).setText("");
+        features.findViewById(R.id.rl_clear_cache).performClick();
+        App.until("the cache size after clearing", () -> shown(features, R.id.tv_cache_size).endsWith("B"));
+        assertFalse(shown(features, R.id.tv_cache_size).startsWith("-"));
         settings.findViewById(R.id.rl_version_info).performClick();
         App.until("the update check", () -> ShadowToast.getLatestToast() != null
                 && "当前已是最新版本".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
