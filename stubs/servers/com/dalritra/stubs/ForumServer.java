@@ -842,7 +842,7 @@ public final class ForumServer {
                 Pm m = e.getValue();
                 User talker = user(e.getKey());
                 return map("msgid", m.msgid, "talker_yyuid", talker.yyuid, "talker_bbsuid", talker.uid, "talker_bbsusername", talker.username,
-                        "content", m.content.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"), "send_time", m.dateline, "s_time", date(m.dateline, "HH:mm"), "s_date", date(m.dateline, "yyyy-MM-dd"),
+                        "content", m.content, "send_time", m.dateline, "s_time", date(m.dateline, "HH:mm"), "s_date", date(m.dateline, "yyyy-MM-dd"),
                         "msg_status", status(m, me));
             }).collect(Collectors.toList());
             int start = Math.min(rs.size(), Math.max(0, c.i("start")));
@@ -853,7 +853,8 @@ public final class ForumServer {
         List<Pm> dialog = data.pms.stream().filter(m -> m.from == me.uid && m.to == talker.uid || m.from == talker.uid && m.to == me.uid)
                 .sorted(newest).collect(Collectors.toList());
         List<Map<String, Object>> list = dialog.stream().filter(m -> c.i("maxmsgid") <= 0 || m.msgid < c.i("maxmsgid")).limit(Math.max(1, c.i("pernum")))
-                .map(m -> map("msgid", m.msgid, "content", m.content, "send_time", m.dateline, "msg_status", status(m, me), "spk_bbsuid", m.from,
+                .map(m -> map("msgid", m.msgid, "content", m.content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"),
+                        "send_time", m.dateline, "msg_status", status(m, me), "spk_bbsuid", m.from,
                         "spk_avatar", StringUtils.getAvatarUrl(m.from, "middle"), "talker_bbsuid", talker.uid, "talker_bbsusername", talker.username))
                 .collect(Collectors.toList());
         dialog.stream().filter(m -> m.to == me.uid).forEach(m -> m.unread = false);
@@ -870,7 +871,7 @@ public final class ForumServer {
         User to = need(data.users.stream().filter(u -> u.username.equals(c.s("msgto"))).findFirst().orElse(null), "message_can_not_send_2", "收件人不存在");
         if (to == me) throw new Fail("message_can_not_send_to_self", "不能给自己发送消息");
         Pm m = new Pm();
-        m.content = text(c, "message").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        m.content = text(c, "message");
         m.msgid = next(data.pms, o -> o.msgid);
         m.from = me.uid;
         m.to = to.uid;
