@@ -93,6 +93,8 @@ public class AppContext extends Application {
         path = getInstance().getFilesDir().getAbsolutePath();
       }
     } catch (Exception e) {
+      e.printStackTrace(System.err);
+      path = getFilesDir().getAbsolutePath();
     }
     if (path != null) {
       parentPath = path.concat(File.separator) + CACHE_PATH;
