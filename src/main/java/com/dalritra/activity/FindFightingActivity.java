@@ -305,6 +305,7 @@ public class FindFightingActivity extends BaseFragmentActivity implements View.O
             FileInputStream inputStream = openFileInput(FILENAME);
             byte[] input = new byte[inputStream.available()];
             inputStream.read(input);
+            inputStream.close();
             res = new String(input);
         } catch (Exception e) {
         }
@@ -333,6 +334,7 @@ public class FindFightingActivity extends BaseFragmentActivity implements View.O
         } else {
             write("");
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
