@@ -125,7 +125,9 @@ public class MyLevelActivity extends BaseFragmentActivity implements View.OnClic
             updateView(event.rsp.data);
             // Both updates read the same reply. The daily total also needs the task values, which
             // may still be 0 here.
-            updateJifen(event.rsp.data);
+            if (event.rsp.data != null) {
+                updateJifen(event.rsp.data);
+            }
         }
     }
 
