@@ -72,6 +72,9 @@ public class MyPropActivity extends BaseFragmentActivity implements View.OnClick
     public void onEventMainThread(MyGoodsEvent event){
         if (event.isSuccess()){
             // Only the first item of the list is shown and kept.
+            if (event.rsp.data.isEmpty()) {
+                return;
+            }
             goodsInfo = event.rsp.data.get(0);
             wzkTxt.setText(goodsInfo.name);
             numTxt.setText(goodsInfo.num + "");
