@@ -26,7 +26,6 @@ import de.greenrobot.event.EventBus;
 public class SettingActivity extends BaseFragmentActivity implements View.OnClickListener {
     private ToggleButton wzkSetting;
     private ToggleButton wzkShowSetting;
-    private ToggleButton tapped;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, SettingActivity.class));
@@ -61,7 +60,6 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             case R.id.btn_wzk_setting:
             case R.id.btn_wzkshow_setting:
                 // A ToggleButton has flipped before onClick, so both values are the new ones.
-                tapped = (ToggleButton) v;
                 WotApi.userSetting(wzkSetting.isChecked() ? "1" : "0", wzkShowSetting.isChecked() ? "1" : "0");
                 break;
             case R.id.mzid_ly:
@@ -94,7 +92,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     /**
-     * A stored setting is read back from the server; a refused one puts the tapped switch back.
+     * A stored setting is read back from the server; a refused one puts the switches back to the server's values.
      */
     public void onEventMainThread(UserSettingEvent event) {
         if (event.isSuccess()) {
@@ -102,15 +100,16 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             WotApi.getUserCfg();
         } else {
             Toast.makeText(this, event.rsp != null ? event.rsp.msg : "设置失败", Toast.LENGTH_SHORT).show();
-            tapped.toggle();
+            updateSwitches();
+            WotApi.getUserCfg();
         }
     }
 
     private void updateSwitches() {
-        if (WotApplication.userCfgVar != null) {
-            wzkSetting.setChecked(WotApplication.userCfgVar.data.wzk_auto_use == 1);
-            wzkShowSetting.setChecked(WotApplication.userCfgVar.data.wzk_switch == 1);
-        }
+        // Without a kept config both switches show off, as the layout does.
+        boolean known = WotApplication.userCfgVar != null;
+        wzkSetting.setChecked(known && WotApplication.userCfgVar.data.wzk_auto_use == 1);
+        wzkShowSetting.setChecked(known && WotApplication.userCfgVar.data.wzk_switch == 1);
     }
 
     @Override
