@@ -195,7 +195,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View v) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         userBack = (TextView) v.findViewById(R.id.user_back);
         topBg=(LinearLayout) v.findViewById(R.id.top_bg);
         settingUser = (ImageView) v.findViewById(R.id.user_setting);
@@ -278,10 +280,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     womenImageView.setImageURI(uri);
                 }
                 // Rebuilding the list always restores pager visibility, but a new adapter is set
-                // only after a login change; otherwise the existing adapter keeps its own list.
+                // only after a login change or when the pager was hidden; otherwise the existing
+                // adapter keeps its own list.
                 if(mAdapter!=null){
+                    boolean wasHidden = mViewPager.getVisibility() != View.VISIBLE;
                     ArrayList<Channel> mData = getChanneData(true);
-                    if(isUpdateUser){
+                    if(isUpdateUser || wasHidden){
                         mAdapter = new UserAdapter(getChildFragmentManager(), mData);
                         mViewPager.setAdapter(mAdapter);
                     }
