@@ -3,6 +3,7 @@ package com.dalritra.activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -183,7 +184,7 @@ public class WebViewFragment extends BaseFragment {
         mWebView.setTag(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ScrollWebView.setWebContentsDebuggingEnabled(true);
+            ScrollWebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         mWebView.setOnScrollChangeListener(new ScrollWebView.OnScrollChangeListener() {
@@ -252,7 +253,7 @@ public class WebViewFragment extends BaseFragment {
         mWebChromeClient = new MyWebChromeClient("HostApp", HostJsScope.class);
         mWebView.setWebChromeClient(mWebChromeClient);
 
-        if (mUrl.indexOf("huya")<0||mUrl.indexOf("video.duowan.cn")<0){
+        if (mUrl != null && mUrl.indexOf("huya")<0&&mUrl.indexOf("video.duowan.cn")<0){
             mWebView.getSettings().setUseWideViewPort(true);
             mWebView.getSettings().setLoadWithOverviewMode(true);
         }
@@ -505,6 +506,8 @@ public class WebViewFragment extends BaseFragment {
                             }
 
                             clearOverrideUrls();
+                        } else if (mUrl.equals(url)) {
+                            mWebView.loadUrl(url);
                         }
 
                     }
