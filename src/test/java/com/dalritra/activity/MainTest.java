@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalritra.App;
 import com.dalritra.R;
 import com.dalritra.api.WotApi;
+import com.duowan.bbs.login.LoginController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,20 @@ public class MainTest {
         App.login("alice", "alice-pw");
         App.until("alice's forums", () -> shown(main, R.id.attention_recycler_view)
                 && text(main, R.id.attention_username).equals("alice"));
+    }
+
+    /** The users change while another tab is shown; the forum tab then shows the new user's forum. */
+    @Test
+    public void theForumTabFollowsAChangeOfUser() throws Exception {
+        App.login("alice", "alice-pw");
+        MainActivity main = App.main();
+        click(main, R.id.main_tab_bbs);
+        App.until("alice's forum", () -> text(main, R.id.attention_toolbar_title).equals("综合讨论"));
+        click(main, R.id.main_tab_home);
+        LoginController.getInstance().logout();
+        App.login("carol", "carol-pw");
+        click(main, R.id.main_tab_bbs);
+        App.until("carol's forum", () -> text(main, R.id.attention_toolbar_title).equals("视频分享"));
     }
 
     @Test

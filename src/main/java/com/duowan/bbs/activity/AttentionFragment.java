@@ -545,7 +545,8 @@ public class AttentionFragment extends BaseFragment {
     public void onEventMainThread(LoginUserChangedEvent event) {
         if (AppContext.getInstance().isDalriTra()) {
             updateUserInfoView();
-        } else if (mRequestedFid == 0) {
+        }
+        if (mRequestedFid == 0) {
             if (event.loginUser.isLogin()) {
                 init();
                 updateView(1);
