@@ -1,5 +1,6 @@
 package com.duowan.bbs.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.view.Gravity;
@@ -180,7 +181,7 @@ public class AttentionPopupGame {
 
         mPopupWindow.setContentView(view);
         // Covers the whole screen from the top-left corner instead of dropping below an anchor.
-        mPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 
         updateView();
     }
