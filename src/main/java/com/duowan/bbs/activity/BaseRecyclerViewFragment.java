@@ -235,6 +235,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
             Intent intent = LoginController.getLoginIntent(getActivity());
             startActivityForResult(intent, RC_LOGIN);
         } else if (!success) {
+            swipeRefreshLayout.setRefreshing(false);
             if (loadingState == STATE_LOADING) {
                 loadingState = STATE_ERROR;
                 updateView();
@@ -384,6 +385,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
     public void insertData(T data) {
         if (dataSet == null) {
             dataSet = new ArrayList<>();
+            adapter.setDataList(dataSet);
         }
         dataSet.add(data);
         adapter.notifyItemInserted(dataSet.size());
@@ -463,13 +465,14 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
     }
 
     /**
-     * A login change drops the list. It reloads only when a user is now logged in, reusing the
-     * current pageIndex.
+     * A login change drops the list. It reloads from the first page only when a user is now
+     * logged in.
      */
     public void onEventMainThread(LoginUserChangedEvent event) {
         dataSet = null;
         updateView();
         if (event.loginUser.isLogin()) {
+            pageIndex = 0;
             loadData(pageIndex, true);
         }
     }
