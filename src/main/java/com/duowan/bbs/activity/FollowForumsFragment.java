@@ -154,9 +154,12 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<GetAttentionL
             return;
         }
         if (event.isSuccess()) {
-            // The row is removed locally, then the own list is reloaded.
-            removeData(position);
-            ApiClient2.getAttentionList(0);
+            // The row is removed locally, then the own list is reloaded; another user's list is
+            // left as it is.
+            if (uid <= 0 || uid == LoginStatus.getLoginUser().getUserId()) {
+                removeData(position);
+                ApiClient2.getAttentionList(0);
+            }
         } else if (event.rsp != null && event.rsp.needLogin()) {
             Intent intent = LoginController.getLoginIntent(getActivity());
             startActivityForResult(intent, RC_LOGIN);
