@@ -302,7 +302,9 @@ public class ImageGalleryActivity extends BaseStatFragmentActivity implements Vi
                     // keeps its dot; a url ending in "pic.jpg" gives a name ending ".jpg".
                     SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
                     String date = format.format(new Date());
-                    String extension = url.substring(url.lastIndexOf("."));
+                    String segment = Uri.parse(url).getLastPathSegment();
+                    int dot = segment == null ? -1 : segment.lastIndexOf(".");
+                    String extension = dot == -1 ? "" : segment.substring(dot);
                     String filename = date + extension;
                     File target = new File(directory, filename);
                     if (!copyFile(source, target)) {
