@@ -83,6 +83,12 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(INDEX_KEY, index);
+    }
+
     private void switchTab(int index) {
         int id = TAB_IDS[index];
         this.index = index;
