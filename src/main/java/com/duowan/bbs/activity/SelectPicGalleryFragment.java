@@ -72,6 +72,7 @@ public class SelectPicGalleryFragment extends BaseFragment {
                     // the add makes 10; with 10 the toast shows and the return skips the label
                     // update.
                     if (selectedPicList.size() < 10) {
+                        imageItem.isOriginal = false;
                         selectedPicList.add(imageItem);
                         selectButton.setSelected(true);
                         originButton.setClickable(true);
