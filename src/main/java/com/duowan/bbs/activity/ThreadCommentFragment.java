@@ -188,7 +188,9 @@ public class ThreadCommentFragment extends BaseFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
-                    comment();
+                    if (TextUtils.getTrimmedLength(mCommentEditText.getText()) > 0) {
+                        comment();
+                    }
                     return true;
                 }
                 return false;

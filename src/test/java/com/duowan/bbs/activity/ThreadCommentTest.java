@@ -1,11 +1,13 @@
 package com.duowan.bbs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dalritra.App;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadCommentTest {
@@ -32,7 +35,12 @@ public class ThreadCommentTest {
         thread.findViewById(R.id.post_button_comment).performClick();
         Activity comments = App.next(thread);
         App.settle();
-        ((EditText) comments.findViewById(R.id.et_comment)).setText("先存个草稿");
+        EditText box = comments.findViewById(R.id.et_comment);
+        box.setText("  ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        App.settle();
+        assertNull("a blank comment was sent", ShadowToast.getLatestToast());
+        box.setText("先存个草稿");
         comments.findViewById(R.id.thread_comment_toolbar_back).performClick();
         assertTrue(comments.isFinishing());
 
