@@ -357,6 +357,7 @@ public class UserCenterFragment extends BaseFragment {
         editView.setOnClickListener(onClickListener);
         followButton.setOnClickListener(onClickListener);
         avatarView.setOnClickListener(onClickListener);
+        signatureView.setOnClickListener(onClickListener);
         fansView.setOnClickListener(onClickListener);
         followersView.setOnClickListener(onClickListener);
         collectionsView.setOnClickListener(onClickListener);

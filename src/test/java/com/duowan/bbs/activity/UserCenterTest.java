@@ -62,6 +62,7 @@ public class UserCenterTest {
         threads.findViewById(R.id.fl_replies_tab).performClick();
         shows(threads, "回复：瞄准弱点，耐心一点。");
         shows(open(page, R.id.rl_my_collections), "求助：怎样提高命中率");
+        assertEquals(EditUserInfoActivity.class, open(page, R.id.rl_signature).getClass());
     }
 
     @Test
