@@ -109,11 +109,11 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
                 // in the list.
                 if (event.req.favor) {
                     loadData(0, false);
-                } else if (event.req.tid == collectionItem.tid) {
+                } else if (collectionItem != null && event.req.tid == collectionItem.tid) {
                     removeData(position);
                 }
             } else if (!event.req.favor) {
-                if (event.req.tid == collectionItem.tid) {
+                if (collectionItem != null && event.req.tid == collectionItem.tid) {
                     if (event.rsp != null && event.rsp.needLogin()) {
                         Intent intent = LoginController.getLoginIntent(getActivity());
                         startActivityForResult(intent, RC_LOGIN);
