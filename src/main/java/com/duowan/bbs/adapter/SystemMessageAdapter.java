@@ -218,7 +218,7 @@ public class SystemMessageAdapter extends BaseRecyclerViewAdapter<GetMessageList
      * before Html.fromHtml parses the text.
      */
     public String stripHtmlTag(String text) {
-        return text.replaceAll("<div.+?>", "").replaceAll("</div>", "").replaceAll("<blockquote>", "<br/>").replaceAll("</blockquote>","");
+        return text.replaceAll("<div[^>]*>", "").replaceAll("</div>", "").replaceAll("<blockquote>", "<br/>").replaceAll("</blockquote>","");
 
     }
 }
