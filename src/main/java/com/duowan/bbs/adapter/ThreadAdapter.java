@@ -885,7 +885,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 attachment.id = forumAttachment.aid;
 
                 String url = forumAttachment.url + forumAttachment.attachment;
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = URLs.URL_API_HOST + url;
                 }
 
