@@ -276,6 +276,7 @@ public class ApiClient2 {
                 httpEntity.writeTo(bos);
             } catch (IOException e) {
                 VolleyLog.e("IOException writing to ByteArrayOutputStream");
+                throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
             }
             return bos.toByteArray();
         }
