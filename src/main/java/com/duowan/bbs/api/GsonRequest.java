@@ -65,13 +65,17 @@ public class GsonRequest<T> extends Request<Pair<T, Boolean>> {
         GZIPInputStream zis = new GZIPInputStream(new ByteArrayInputStream(
                 data));
 
-        ByteArrayOutputStream os = new ByteArrayOutputStream(data.length);
-        byte[] buf = new byte[1024];
-        int len = 0;
-        while ((len = zis.read(buf, 0, buf.length)) != -1) {
-            os.write(buf, 0, len);
+        try {
+            ByteArrayOutputStream os = new ByteArrayOutputStream(data.length);
+            byte[] buf = new byte[1024];
+            int len = 0;
+            while ((len = zis.read(buf, 0, buf.length)) != -1) {
+                os.write(buf, 0, len);
+            }
+            return os.toByteArray();
+        } finally {
+            zis.close();
         }
-        return os.toByteArray();
     }
 
     @Override
@@ -96,7 +100,7 @@ public class GsonRequest<T> extends Request<Pair<T, Boolean>> {
         }
         try {
             String json = new String(data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             T entity = GSON.fromJson(json, mType);
 
             setShouldCache(!TextUtils.isEmpty(mCacheKey));
