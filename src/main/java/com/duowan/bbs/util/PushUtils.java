@@ -97,11 +97,13 @@ public class PushUtils {
                     | Notification.DEFAULT_SOUND);
             // A one-entry pattern of zero keeps the device from vibrating while the sound plays.
             definedBuilder.setNotificationVibrate(new long[]{0});
-        } else {
+        } else if (AppPreferencesHelper.loadBooleanPreferenceByKey("bbs_message_alert_vibration", true)) {
             // 震动
             definedBuilder.setNotificationDefaults(Notification.DEFAULT_LIGHTS
                     | Notification.DEFAULT_VIBRATE);
             definedBuilder.setNotificationSound(null);
+        } else {
+            definedBuilder.setNotificationDefaults(Notification.DEFAULT_LIGHTS);
         }
         // Preferences are read only when this runs, so later changes to the alert settings need
         // another call to take effect.
