@@ -232,7 +232,7 @@ public class BBCodeView extends ViewGroup {
         // layout.
         width = widthSize;
 
-        int want = width;
+        int want = width - getPaddingLeft() - getPaddingRight();
 
         // The layout is rebuilt only for a new width; relayout clears mLayout to force a rebuild
         // otherwise.
@@ -244,12 +244,12 @@ public class BBCodeView extends ViewGroup {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            int desired = mLayout.getLineTop(mLayout.getLineCount());
+            int desired = mLayout.getLineTop(mLayout.getLineCount()) + getPaddingTop() + getPaddingBottom();
 
             height = Math.max(desired, getSuggestedMinimumHeight());
 
             if (heightMode == MeasureSpec.AT_MOST) {
-                height = Math.min(desired, heightSize);
+                height = Math.min(height, heightSize);
             }
         }
         // The image view gets exactly this view's size so its coordinates line up with the text.
@@ -656,7 +656,7 @@ public class BBCodeView extends ViewGroup {
                 Rect bound = mImageSpans[i].getBounds();
                 if (!bound.isEmpty()) {
                     canvas.save();
-                    canvas.translate(getPaddingLeft() + bound.left, getPaddingTop() + bound.top);
+                    canvas.translate(((View) getParent()).getPaddingLeft() + bound.left, ((View) getParent()).getPaddingTop() + bound.top);
                     Drawable d = mHolders.get(i).getTopLevelDrawable();
                     // Bounds are set on every draw because the span's size can change once the
                     // image loads.
