@@ -46,8 +46,8 @@ public class ClearableEditText extends EditText {
                 int y = (int) event.getY();
                 Rect bounds = drawables[2].getBounds();
                 // Hit box for the right drawable, widened by OFFSET on each side. E.g. width 400,
-                // icon 40, paddingRight 20 gives x from 350 to 390.
-                if (x >= (getWidth() - bounds.width() - OFFSET) && x <= (getWidth() - getPaddingRight() + OFFSET)
+                // icon 40, paddingRight 20 gives x from 330 to 390.
+                if (x >= (getWidth() - getPaddingRight() - bounds.width() - OFFSET) && x <= (getWidth() - getPaddingRight() + OFFSET)
                         && y >= (getPaddingTop() - OFFSET) && y <= ((getHeight() - getPaddingBottom()) + OFFSET)) {
                     return onClearTextListener.onClearText(this);
                 }
