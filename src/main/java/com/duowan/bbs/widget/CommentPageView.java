@@ -27,6 +27,7 @@ public class CommentPageView extends LinearLayout implements View.OnClickListene
 
     public CommentPageView(Context context) {
         this(context, null);
+        init();
     }
 
     public CommentPageView(Context context, AttributeSet attrs) {
