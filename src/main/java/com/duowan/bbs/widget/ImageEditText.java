@@ -234,9 +234,11 @@ public class ImageEditText extends EditText {
         // Does nothing when there is no selection. Otherwise the selected range is replaced and
         // the cursor is placed after the image.
         if (selectionStart != -1 && selectionEnd != -1) {
+            int start = Math.min(selectionStart, selectionEnd);
+            int end = Math.max(selectionStart, selectionEnd);
             SpannableString target = createImage(url);
-            getText().replace(selectionStart, selectionEnd, target);
-            Selection.setSelection(getText(), selectionStart + target.length());
+            getText().replace(start, end, target);
+            Selection.setSelection(getText(), start + target.length());
         }
     }
 
@@ -249,6 +251,16 @@ public class ImageEditText extends EditText {
                 int spanStart = editable.getSpanStart(span);
                 int spanEnd = editable.getSpanEnd(span);
                 editable.replace(spanStart, spanEnd, "");
+                releaseHolder(span.getDrawable());
+            }
+        }
+    }
+
+    private void releaseHolder(Drawable drawable) {
+        for (int i = 0; i < mHolders.size(); i++) {
+            if (mHolders.get(i).getTopLevelDrawable() == drawable) {
+                mHolders.remove(i);
+                return;
             }
         }
     }
@@ -258,6 +270,7 @@ public class ImageEditText extends EditText {
      * "b". Tags with no url or an empty url stay as literal text.
      */
     public void setText(String message, HashMap<String, String> aidToUrl) {
+        mHolders.clear();
         SpannableStringBuilder target = new SpannableStringBuilder();
         Matcher matcher = PATTERN.matcher(message);
         int start = 0;
