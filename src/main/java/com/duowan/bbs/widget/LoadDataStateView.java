@@ -43,6 +43,7 @@ public class LoadDataStateView extends FrameLayout {
 
     public LoadDataStateView(Context context) {
         this(context, null);
+        init();
     }
 
     /**
