@@ -33,6 +33,7 @@ public class SelectThreadTypeView extends LinearLayout implements View.OnClickLi
 
     public SelectThreadTypeView(Context context) {
         this(context, null);
+        init();
     }
 
     public SelectThreadTypeView(Context context, AttributeSet attrs) {
