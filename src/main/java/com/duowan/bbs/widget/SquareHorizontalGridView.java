@@ -132,7 +132,7 @@ public class SquareHorizontalGridView extends HorizontalScrollView {
                             } else if (dx < -threshold) {
                                 index = mIndex - 1;
                             }
-                            setIndex(Math.max(0, Math.min(index, (mData.size() + 8) / 9 - 1)));
+                            setIndex(Math.max(0, Math.min(index, (mData == null ? 0 : (mData.size() + 8) / 9) - 1)));
                             startX = Integer.MIN_VALUE;
                             // Consuming UP keeps the scroll view's own fling from running, so
                             // setIndex alone decides the final position.
@@ -293,7 +293,7 @@ public class SquareHorizontalGridView extends HorizontalScrollView {
 
     private void updateImageVisibility() {
         // 不在屏幕显示范围内的 Image 不显示
-        int num = mData.size();
+        int num = mData == null ? 0 : mData.size();
         int count = (num + 8) / 9;
         if (count == 0) {
             return;
