@@ -169,7 +169,7 @@ public class SwipeBackView extends FrameLayout {
                     float vy = mVelocityTracker.getYVelocity();
                     // The horizontal velocity must lie strictly between the fling limits and
                     // exceed twice the vertical velocity.
-                    if (vx > mMinFlingVelocity && vx < mMaxFlingVelocity && vx > vy * 2) {
+                    if (vx > mMinFlingVelocity && vx < mMaxFlingVelocity && vx > Math.abs(vy) * 2) {
                         // A fling alone is not enough. The gesture must also have been recognised
                         // as a drag.
                         if (mIsDragging && mOnSwipeBackListener != null) {
