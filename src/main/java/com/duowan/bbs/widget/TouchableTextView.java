@@ -174,6 +174,9 @@ public class TouchableTextView extends TextView {
                     } else if (action == MotionEvent.ACTION_UP
                             && ttv != null && ttv.mOnClickListener != null) {
                         ttv.mOnClickListener.onClick(ttv);
+                        Selection.removeSelection(buffer);
+                        ttv.setBackgroundColor(Color.TRANSPARENT);
+                        return true;
                     }
 
                     Selection.removeSelection(buffer);
