@@ -79,17 +79,20 @@ public class VhuyaConnect {
         }
         // readLine strips line breaks, so a multi-line body comes back joined into one line.
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-        String readString = "";
-        readString = reader.readLine();
-        StringBuffer resultDate = new StringBuffer();
-        while (readString != null) {
-            resultDate.append(readString);
+        try {
+            String readString = "";
             readString = reader.readLine();
+            StringBuffer resultDate = new StringBuffer();
+            while (readString != null) {
+                resultDate.append(readString);
+                readString = reader.readLine();
+            }
+            String resultString = resultDate.toString();
+            System.out.println(con.getURL().getHost() + "   responseCode:" + responseCode + "   response:" + resultString);
+            return resultString;
+        } finally {
+            reader.close();
+            in.close();
         }
-        String resultString = resultDate.toString();
-        System.out.println(con.getURL().getHost() + "   responseCode:" + responseCode + "   response:" + resultString);
-        reader.close();
-        in.close();
-        return resultString;
     }
 }
