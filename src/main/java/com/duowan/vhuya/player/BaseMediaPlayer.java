@@ -104,6 +104,9 @@ public class BaseMediaPlayer {
 		@Override
 		 public void handleMessage(Message msg) {
 			 BaseMediaPlayer player = reference.get();
+			 if (player == null) {
+				 return;
+			 }
 			 // One PlayerParams object is reused for every callback. Types that do not set param1
 			 // or param2 still carry the values left from earlier messages.
 			 player.mPlayerParams.type = msg.what;
@@ -204,9 +207,9 @@ public class BaseMediaPlayer {
 				setTime(mInitTime);
 			}
 			mInitTime = 0;
-			// With autoPlay, playUrl calls play() while still preparing. That call only records
-			// mTargetState, and playback actually starts here.
-			if (mTargetState == STATE_PLAYING && mAutoPlay) {
+			// A play() made while still preparing (playUrl's own with autoPlay, or the caller's)
+			// only records mTargetState, and playback actually starts here.
+			if (mTargetState == STATE_PLAYING) {
 				play();
 			}
 		}
@@ -219,7 +222,9 @@ public class BaseMediaPlayer {
 				if (width != mVideoWidth || height != mVideoHeight) {
 					mVideoHeight = height;
 					mVideoWidth = width;
-					mSurfaceHolder.setFixedSize(width, height);
+					if (mSurfaceHolder != null) {
+						mSurfaceHolder.setFixedSize(width, height);
+					}
 					Message msg = mHandler.obtainMessage(MSG_PLAY_VIDEO_SIZE);
 					msg.arg1 = width;
 					msg.arg2 = height;
@@ -286,8 +291,8 @@ public class BaseMediaPlayer {
 								// updates while starved do not call pausePlay again.
 								if (mCurrentState == STATE_PLAYING && !mBuffering) {
 									pausePlay();
+									mBuffering = true;
 								}
-								mBuffering = true;
 							}
 						}
 					}
@@ -306,6 +311,7 @@ public class BaseMediaPlayer {
 		LogUtil.log("surfaceCreated");
 		mSurfaceHolder = holder;
 		
+		releasePlayer();
 		createPlayer();
 	}
 	
@@ -396,6 +402,7 @@ public class BaseMediaPlayer {
 	public void play() {
 		if (isInPlaybackState()) {
 			LogUtil.log("start play video " + mUrl);
+			int prevState = mCurrentState;
 			mCurrentState = STATE_PLAYING;
 			mMediaPlayer.start();
 			// Pending ticks are removed before one is sent, so a repeated play() never runs two
@@ -403,7 +410,7 @@ public class BaseMediaPlayer {
 			mHandler.removeMessages(MSG_PLAY_TIME_CHANGED);
 			mHandler.sendEmptyMessage(MSG_PLAY_TIME_CHANGED);
 			Message msg = mHandler.obtainMessage(MSG_PLAYING);
-			msg.arg1 = mCurrentState;
+			msg.arg1 = prevState;
 			mHandler.sendMessage(msg);
 		}
 		// The target is recorded even when play() cannot start yet, which is what lets onPrepared
@@ -421,6 +428,7 @@ public class BaseMediaPlayer {
 			}
 		}
 		mTargetState = STATE_PAUSED;
+		mBuffering = false;
 	}
 	
 	public void stopPlay() {
