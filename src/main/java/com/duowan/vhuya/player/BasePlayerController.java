@@ -126,6 +126,7 @@ public class BasePlayerController {
       // The id is stored before the fetch returns, so stats reports already use the new id while
       // the fetch is pending.
       mVideoId = vid;
+      mCurrentPlaybackRate = null;
       getVideoPlayback(vid, new VideoApi.VideoPlaybackListener() {
         @Override
         public void callback(VideoPlaybackModel videoPlaybackModel) {
@@ -159,8 +160,10 @@ public class BasePlayerController {
   public void playUrl(String url) {
     if (TextUtils.isEmpty(mUrl) || !url.equals(mUrl)) {
       mUrl = url;
+      playUrlVideo();
+    } else {
+      resumePlay();
     }
-    resumePlay();
   }
 
   /**
