@@ -65,6 +65,8 @@ public class BasePlayerView extends FrameLayout {
   private List<View> visibleViews = new ArrayList<>();
   private List<View> invisibleViews = new ArrayList<>();
   private ViewGroup.LayoutParams mParentLayoutParams;
+  private int mParentWidth;
+  private int mParentHeight;
   private int flags;
   private int count;
   private long firstClick;
@@ -271,6 +273,8 @@ public class BasePlayerView extends FrameLayout {
       mWidth = getWidth();
       mHeight = getHeight();
       mParentLayoutParams = ((ViewGroup) getParent()).getLayoutParams();
+      mParentWidth = mParentLayoutParams.width;
+      mParentHeight = mParentLayoutParams.height;
 
       WindowManager.LayoutParams attr = (((Activity) getContext())).getWindow().getAttributes();
       flags = attr.flags;
@@ -305,6 +309,8 @@ public class BasePlayerView extends FrameLayout {
         params.width = mWidth;
         params.height = mHeight;
         setLayoutParams(params);
+        mParentLayoutParams.width = mParentWidth;
+        mParentLayoutParams.height = mParentHeight;
         ((ViewGroup) getParent()).setLayoutParams(mParentLayoutParams);
 
         showOtherViews();
