@@ -403,12 +403,13 @@ public class ControllerView extends FrameLayout implements ControllerViewListene
     }
 
     /**
-     * The popup is built once, on first use, from popupView, so setVideoRate must have run before
-     * this.
+     * The popup is built once, on first use, and shows the latest popupView each time, so
+     * setVideoRate must have run before this.
      */
     private void showRatePopup() {
         if (popupWindow != null) {
             if (!popupWindow.isShowing()) {
+                popupWindow.setContentView(popupView);
                 popupWindow.showAsDropDown(mRateTextView);
             }
         } else {
