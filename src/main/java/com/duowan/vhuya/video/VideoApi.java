@@ -68,7 +68,7 @@ public class VideoApi {
 			
 			@Override
 			public void run() {
-				List<VideoPlaybackUrlModel> urlList = new ArrayList<VideoPlaybackUrlModel>();
+				final List<VideoPlaybackUrlModel> urlList = new ArrayList<VideoPlaybackUrlModel>();
 				VideoPlaybackModel videoPlaybackModel = getVideoPlaybackInfo(vid, true);
 				if(videoPlaybackModel != null) {
 					List<PlaybackRateModel> rates = videoPlaybackModel.getItems();
@@ -82,7 +82,16 @@ public class VideoApi {
 						urlList.add(urlModel);
 					}
 				}
-				mHandler.obtainMessage(1, urlList).sendToTarget();
+				mHandler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						if(vid2UrlListener != null) {
+							vid2UrlListener.callback(urlList);
+						}
+					}
+					
+				});
 			}
 			
 		});
@@ -181,7 +190,11 @@ public class VideoApi {
 		for(int i=0;i<jsonArray.length();i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			PlaybackRateModel playbackRate = parserRate(jsonObject);
-			playbackRateList.add(playbackRate);
+			// A rate without a url to play is left out, as every caller plays its urls.
+			TranscodeModel transcode = playbackRate.getTranscode();
+			if(transcode != null && transcode.getUrls() != null && !transcode.getUrls().isEmpty()) {
+				playbackRateList.add(playbackRate);
+			}
 		}
 		return playbackRateList;
 	}
@@ -293,7 +306,9 @@ public class VideoApi {
 				if(!TextUtils.isEmpty(responseContent)) {
 					JSONObject jsonObject = new JSONObject(responseContent);
 					videoInfo = parserVideoInfo(jsonObject);
-					videoInfoCache.addVideoInfo(videoInfo);
+					if(videoInfo.getVid() != null) {
+						videoInfoCache.addVideoInfo(videoInfo);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
