@@ -208,6 +208,7 @@ public class SmartDnsImpl {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				res.errMsg = "InterruptedException";
+				Thread.currentThread().interrupt();
 			}
 			
 			return 0;
@@ -259,6 +260,7 @@ public class SmartDnsImpl {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					res.errMsg = "InterruptedException";
+					Thread.currentThread().interrupt();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.i(SDnsCommon.TAG, "exception:" + e.toString());
@@ -362,7 +364,7 @@ public class SmartDnsImpl {
 			// With qret -1 the overload message set by the query is kept instead of "timeout".
 			if(qret == 0){
 				res.success = false;
-				res.errMsg  = new String("timeout");
+				res.errMsg  = "InterruptedException".equals(res.errMsg) ? res.errMsg : new String("timeout");
 				getStats().setRequestRes(rid, "unres_timeout", "res_http", 10);
 			}
 		}
