@@ -54,13 +54,13 @@ public class SmartDnsRequest {
 				String dns_isp = "ISP_UNKNWON";
 				
 				//获取运营商信息，否则设置为未知
-				JSONObject results = json.getJSONObject("results");
+				JSONObject results = json.optJSONObject("results");
 				// Reported carriers are normalised to the ISP_* names. A user_isp match also
 				// changes the ISP used for later non-mobile queries.
 				if(results != null){
-					JSONObject result  = results.getJSONObject("result");
+					JSONObject result  = results.optJSONObject("result");
 					if(result != null){
-						String user_isp = result.getString("user_isp");
+						String user_isp = result.optString("user_isp", null);
 						if(user_isp != null){
 							Log.i(SDnsCommon.TAG, "user_isp=" + user_isp);
 							if(user_isp.contains("DianXin")){
@@ -77,11 +77,11 @@ public class SmartDnsRequest {
 								Log.i(SDnsCommon.TAG, "user_isp=ISP_CMC");
 							}
 						}				
-						String user_ip = result.getString("user_ip");
+						String user_ip = result.optString("user_ip", null);
 						if(user_ip != null){
 							mSmartDns.getDatabase().setUserWanIP(user_ip);
 						}
-						dns_isp = result.getString("dns_isp");
+						dns_isp = result.optString("dns_isp", null);
 						if(dns_isp == null){
 							dns_isp = "ISP_UNKNWON";
 						} else{
