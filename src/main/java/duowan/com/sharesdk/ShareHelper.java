@@ -270,10 +270,11 @@ public class ShareHelper {
                 preShareToWB();
             } else {
                 String code = values.getString("code");
+                String message = "Auth failed";
                 if (!TextUtils.isEmpty(code)) {
-                    code = code + "\nObtained the code: " + code;
+                    message = message + "\nObtained the code: " + code;
                 }
-                Toast.makeText(activity, code, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         }
 
