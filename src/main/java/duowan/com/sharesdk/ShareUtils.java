@@ -50,15 +50,17 @@ public class ShareUtils {
     }
 
     /**
-     * The app icon as a PNG file, written on first use.
+     * The app icon as a PNG file, written on first use. Returns null when it can't be written.
      */
     public static String getAppIconFilePath(Activity activity) {
         File file = new File(activity.getExternalCacheDir(), "app_icon.png");
         if (!file.exists()) {
             try (OutputStream out = new FileOutputStream(file)) {
                 out.write(bitmapToByteArray(getAppIconBitmap(activity), true));
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                file.delete();
+                return null;
             }
         }
         return file.getAbsolutePath();
