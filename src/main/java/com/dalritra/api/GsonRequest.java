@@ -70,6 +70,7 @@ public class GsonRequest<T> extends Request<Pair<T, Boolean>> {
             }
             os.write(buf, 0, len);
         }
+        zis.close();
         return os.toByteArray();
     }
 
@@ -93,7 +94,7 @@ public class GsonRequest<T> extends Request<Pair<T, Boolean>> {
             }
         }
         try {
-            String parsed = new String(data, HttpHeaderParser.parseCharset(response.headers));
+            String parsed = new String(data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             T rsp = GSON.fromJson(parsed, mType);
             setShouldCache(!TextUtils.isEmpty(mCacheKey));
             response1 = Response.success(new Pair<>(rsp, mFromNetwork),
