@@ -97,14 +97,23 @@ public class VideoApi {
 		});
 	}
 	
-	public void getVideoPlayback(final String vid, VideoPlaybackListener videoPlaybackListener) {
+	public void getVideoPlayback(final String vid, final VideoPlaybackListener videoPlaybackListener) {
 		this.videoPlaybackListener = videoPlaybackListener;
 		VhuyaConnect.execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				VideoPlaybackModel videoPlaybackModel = getVideoPlaybackInfo(vid, false);
-				mHandler.obtainMessage(0, videoPlaybackModel).sendToTarget();
+				final VideoPlaybackModel videoPlaybackModel = getVideoPlaybackInfo(vid, false);
+				mHandler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						if(videoPlaybackListener != null) {
+							videoPlaybackListener.callback(videoPlaybackModel);
+						}
+					}
+					
+				});
 			}
 			
 		});
