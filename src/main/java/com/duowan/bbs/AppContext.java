@@ -82,15 +82,15 @@ public class AppContext extends Application {
     public void initPath() {
         String path = null;
         final String sdcardState = Environment.getExternalStorageState();
-        // When storage is mounted but the external pictures directory is null, path stays null,
-        // there is no fallback to internal storage, and the three paths keep their previous values
-        // (null on first run).
+        // When storage is mounted but the external pictures directory is null, internal storage is
+        // used, as when storage is not mounted.
         if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
             // use the app's external pictures directory when storage is mounted
             if (getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES) != null) {
                 path = getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
             }
-        } else {
+        }
+        if (path == null) {
             path = getInstance().getFilesDir().getAbsolutePath();
         }
 
