@@ -381,7 +381,7 @@ public class ComposeThreadFragment extends BaseFragment {
             ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
             for (ViewThreadVar.ForumAttachment forumAttachment : event.rsp.Variables.imagelist) {
                 String imgUrl = forumAttachment.url + forumAttachment.attachment;
-                if (!imgUrl.startsWith("http://")) {
+                if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
                     imgUrl = URLs.URL_API_HOST + imgUrl;
                 }
                 imageItems.add(new ImageItem(imgUrl, false));
@@ -497,7 +497,7 @@ public class ComposeThreadFragment extends BaseFragment {
         if (mImageList != null) {
             for (ViewThreadVar.ForumAttachment forumAttachment : mImageList) {
                 String imgUrl = forumAttachment.url + forumAttachment.attachment;
-                if (!imgUrl.startsWith("http://")) {
+                if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
                     imgUrl = URLs.URL_API_HOST + imgUrl;
                 }
                 urlIdMap.put(imgUrl, forumAttachment.aid);
