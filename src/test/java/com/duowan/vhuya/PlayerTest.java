@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 12: a page's sdkplay link plays the video in the full-screen player. */
+/** A page's sdkplay link plays the video in the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final String MEDIA = "http://vod.example/";

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: a thread or a page goes out through the share screen; the answer closes the screen. */
+/** A thread or a page goes out through the share screen; the answer closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String THREAD = "新手上路的十条建议";
