@@ -9,7 +9,7 @@ public interface PlaybackEventListener {
 	
 	void onPlaying();
 	
-	void onBuffering(int duration);
+	void onBuffering(int percent);
 	
 	void onSeekTo(int current);
 	

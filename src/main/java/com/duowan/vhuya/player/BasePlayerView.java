@@ -146,11 +146,11 @@ public class BasePlayerView extends FrameLayout {
    * 播放时间变化回调方法
    *
    * @param currentPosition 当前播放时间
-   * @param totalDuration 视频总时间
+   * @param bufferedPosition 已缓冲的时间
    */
-  public void playerTimeChanged(int currentPosition, int totalDuration) {
+  public void playerTimeChanged(int currentPosition, int bufferedPosition) {
     if (controllerViewListener != null) {
-      controllerViewListener.setProgress(currentPosition, totalDuration);
+      controllerViewListener.setProgress(currentPosition, bufferedPosition);
     }
   }
 
