@@ -42,21 +42,21 @@ public class MediaPlayerView extends BasePlayerView implements PlayerListener {
                 int type = params.type;
                 // callback types: 1 loading, 2 ready, 3 buffering, 4 playing, 5 time,
                 // 6 pause, 7 stop, 8 end of file, 9 video size, 11 error
-                if (type == 1) {
+                if (type == BaseMediaPlayer.MSG_PREPARING) {
                     playerLoading();
-                } else if (type == 2) {
+                } else if (type == BaseMediaPlayer.MSG_PREPARED) {
                     if (controllerViewListener != null) {
                         controllerViewListener.setLoadingViewVisibility(false);
                         controllerViewListener.setControllerEnabled(true);
                         controllerViewListener.setDuration(mPlayer.getLength());
                     }
-                } else if (type == 4) {
+                } else if (type == BaseMediaPlayer.MSG_PLAYING) {
                     // The status is read before playerPlaying changes it. Unless it was 2,
                     // playback resumes at mLastPlayPosition, which stop and changeVideoRate
                     // record.
                     int mPreStatus = mPlayStatus;
                     playerPlaying();
-                    if (mPreStatus != 2){
+                    if (mPreStatus != PAUSED){
                         seekTo(mLastPlayPosition);
                     }
 
@@ -64,19 +64,19 @@ public class MediaPlayerView extends BasePlayerView implements PlayerListener {
                         controllerViewListener.setThumbnailViewVisibility(false);
                         controllerViewListener.updatePausePlayButton();
                     }
-                } else if (type == 5) {
+                } else if (type == BaseMediaPlayer.MSG_PLAY_TIME_CHANGED) {
                     playerTimeChanged(params.param1, params.param2);
-                } else if (type == 6) {
+                } else if (type == BaseMediaPlayer.MSG_PLAY_PAUSED) {
                     playerPaused();
-                } else if (type == 8) {
+                } else if (type == BaseMediaPlayer.MSG_PLAY_END) {
                     playerCompleted(mPlayer.getLength());
-                } else if (type == 7) {
+                } else if (type == BaseMediaPlayer.MSG_PLAY_STOPPED) {
                     playerStop();
-                } else if (type == 11) {
+                } else if (type == BaseMediaPlayer.MSG_PLAY_ERROR) {
                     playerError();
-                } else if (type == 3) {
+                } else if (type == BaseMediaPlayer.MSG_PLAY_BUFFERING) {
                     playerBuffering(params.param1);
-                } else if (type == 9) {
+                } else if (type == BaseMediaPlayer.MSG_PLAY_VIDEO_SIZE) {
                     // Type 9 carries the video width in param1 and the height in param2.
                     mVideoWidth = params.param1;
                     mVideoHeight = params.param2;
@@ -117,7 +117,7 @@ public class MediaPlayerView extends BasePlayerView implements PlayerListener {
     @Override
     public void releasePlayer() {
         // The status is set before the player is released and the field cleared.
-        mPlayStatus = 4;
+        mPlayStatus = STOPPED;
         mPlayer.releasePlayer();
         removeView(mPlayer.getView());
         mPlayer = null;

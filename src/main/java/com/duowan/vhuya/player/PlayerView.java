@@ -49,7 +49,7 @@ public class PlayerView extends BasePlayerView implements PlayerListener {
 					int mPreStatus = mPlayStatus;
 					playerPlaying();
 					if (mLastPlayPosition > 0 && mLastPlayPosition < yyPlayer.getLength()) {
-						if (mPreStatus == 4 || mPreStatus == 5 || mPreStatus == 3) {
+						if (mPreStatus == STOPPED || mPreStatus == ERROR || mPreStatus == COMPLETED) {
 							seekTo(mLastPlayPosition);
 						}
 					}
@@ -117,7 +117,7 @@ public class PlayerView extends BasePlayerView implements PlayerListener {
 
 	@Override
 	public void releasePlayer() {
-		mPlayStatus = 4;
+		mPlayStatus = STOPPED;
 		yyPlayer.releasePlayer();
 		removeView(yyPlayer.getView());
 		yyPlayer = null;
@@ -126,16 +126,16 @@ public class PlayerView extends BasePlayerView implements PlayerListener {
 	public void setVideoPath(String url) {
 		mUrl = url;
 		yyPlayer.playUrl(url);
-		if (mPlayStatus == 4 || mPlayStatus == 5) {
+		if (mPlayStatus == STOPPED || mPlayStatus == ERROR) {
 			playerLoading();
 		}
 	}
 
 	public void start() {
 		if (yyPlayer != null) {
-			if (mPlayStatus == 2 || mPlayStatus == 3) {
+			if (mPlayStatus == PAUSED || mPlayStatus == COMPLETED) {
 				yyPlayer.play();
-			} else if (mPlayStatus == 5) {
+			} else if (mPlayStatus == ERROR) {
 				if (!TextUtils.isEmpty(mUrl)) {
 					setVideoPath(mUrl);
 				}
@@ -145,22 +145,22 @@ public class PlayerView extends BasePlayerView implements PlayerListener {
 	}
 
 	public void pause() {
-		if (mPlayStatus == 1 && yyPlayer != null && yyPlayer.isPlaying()) {
+		if (mPlayStatus == PLAYING && yyPlayer != null && yyPlayer.isPlaying()) {
 			yyPlayer.pausePlay();
 		}
 	}
 
 	public void stop() {
-		if ((mPlayStatus == 1 || mPlayStatus == 2) && yyPlayer != null) {
+		if ((mPlayStatus == PLAYING || mPlayStatus == PAUSED) && yyPlayer != null) {
 			yyPlayer.stopPlay();
 		}
 	}
 
-	public void seekTo(int mSeconds) {
-		if (mPlayStatus == 1 && yyPlayer != null && yyPlayer.isSeekable()) {
-			yyPlayer.setTime(mSeconds);
+	public void seekTo(int pos) {
+		if (mPlayStatus == PLAYING && yyPlayer != null && yyPlayer.isSeekable()) {
+			yyPlayer.setTime(pos);
 			if (playbackEventListener != null) {
-				playbackEventListener.onSeekTo(mSeconds);
+				playbackEventListener.onSeekTo(pos);
 			}
 		}
 	}
@@ -169,7 +169,7 @@ public class PlayerView extends BasePlayerView implements PlayerListener {
 		mUrl = url;
 		if (yyPlayer != null) {
 			yyPlayer.playUrl(url);
-			if (mPlayStatus == 4 || mPlayStatus == 5) {
+			if (mPlayStatus == STOPPED || mPlayStatus == ERROR) {
 				playerLoading();
 			}
 		}
@@ -181,11 +181,11 @@ public class PlayerView extends BasePlayerView implements PlayerListener {
 	}
 
 	public boolean isPlaying() {
-		return mPlayStatus == 1 && yyPlayer != null && yyPlayer.isPlaying();
+		return mPlayStatus == PLAYING && yyPlayer != null && yyPlayer.isPlaying();
 	}
 
 	public boolean isInPlaybackState() {
-		return (yyPlayer != null && mPlayStatus != 4 && mPlayStatus != 5);
+		return (yyPlayer != null && mPlayStatus != STOPPED && mPlayStatus != ERROR);
 	}
 
 	public int getDuration() {
