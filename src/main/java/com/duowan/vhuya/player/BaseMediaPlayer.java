@@ -584,7 +584,7 @@ public class BaseMediaPlayer {
 			}
 			break;
 		case SURFACE_ORIGINAL:
-			updateDisplayerCallback.invalidateDisplayer((int)mVideoWidth, (int)mVideoHeight, mVideoWidth, mVideoHeight);
+			updateDisplayerCallback.invalidateDisplayer(mVideoWidth, mVideoHeight, mVideoWidth, mVideoHeight);
 			return;
 		case SURFACE_FILL:
 		default:
