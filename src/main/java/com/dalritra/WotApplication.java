@@ -57,7 +57,7 @@ public class WotApplication extends AppContext{
 	 * Cached visibility of the hot badge, GONE by default. onCreate reloads it from preferences so
 	 * it survives restarts.
 	 */
-	public static int isHotTxt=View.GONE;
+	public static int hotTxtVisibility=View.GONE;
 	
 	public static boolean isGoBackBbs=false;
 
@@ -88,7 +88,7 @@ public class WotApplication extends AppContext{
 		// registerPush.
 		registerPush();
 
-		isHotTxt=AppPreferencesHelper.loadIntegerPreferenceByKey(IS_HOT_TXT, View.GONE);
+		hotTxtVisibility=AppPreferencesHelper.loadIntegerPreferenceByKey(IS_HOT_TXT, View.GONE);
 	    
 	      UmengMessageHandler messageHandler =  new UmengMessageHandler(){  
             @Override
@@ -107,8 +107,8 @@ public class WotApplication extends AppContext{
                         // The badge is raised only for a logged-in user. WZKEvent tells open
                         // screens to show it.
                         if(LoginStatus.getLoginUser().isLogin()){
-                        	isHotTxt=View.VISIBLE;
-                        	setIsHotTxt(isHotTxt);
+                        	hotTxtVisibility=View.VISIBLE;
+                        	setHotTxtVisibility(hotTxtVisibility);
                         	EventBus.getDefault().post(new WZKEvent());
                         }
                     }
@@ -121,9 +121,9 @@ public class WotApplication extends AppContext{
 	 /**
 	  * Updates the static value and also persists it, so onCreate restores it on the next launch.
 	  */
-	 public static void setIsHotTxt(int txt) {
-		 isHotTxt = txt;
-		 AppPreferencesHelper.saveIntegerPreferenceByKey(IS_HOT_TXT, isHotTxt);
+	 public static void setHotTxtVisibility(int visibility) {
+		 hotTxtVisibility = visibility;
+		 AppPreferencesHelper.saveIntegerPreferenceByKey(IS_HOT_TXT, hotTxtVisibility);
 	 }
 	 
     private void registerPush(){

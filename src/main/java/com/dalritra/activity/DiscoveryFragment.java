@@ -68,10 +68,10 @@ public class DiscoveryFragment extends BaseFragment {
             		
             		// Opening the entry clears the hot badge. The cleared state is persisted, then
             		// the badge is hidden here and on MainActivity's copy.
-            		WotApplication.setIsHotTxt(View.GONE);
-            		hotTxt.setVisibility(WotApplication.isHotTxt);
+            		WotApplication.setHotTxtVisibility(View.GONE);
+            		hotTxt.setVisibility(WotApplication.hotTxtVisibility);
             		
-                	((MainActivity) getActivity()).hotTxt.setVisibility(WotApplication.isHotTxt);
+                	((MainActivity) getActivity()).hotTxt.setVisibility(WotApplication.hotTxtVisibility);
             	}
                 break;
             case R.id.activity_ly:
@@ -101,6 +101,6 @@ public class DiscoveryFragment extends BaseFragment {
         lyActivity.setOnClickListener(this);
 
         // Shows the badge state as it stands when the view is created.
-        hotTxt.setVisibility(WotApplication.isHotTxt);
+        hotTxt.setVisibility(WotApplication.hotTxtVisibility);
     }
 }

@@ -106,7 +106,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         discovery = findViewById(R.id.main_tab_discovery);
         discovery.setOnClickListener(this);
         hotTxt = (TextView) findViewById(R.id.hot_txt);
-        hotTxt.setVisibility(WotApplication.isHotTxt);
+        hotTxt.setVisibility(WotApplication.hotTxtVisibility);
         user = findViewById(R.id.main_tab_user);
         user.setOnClickListener(this);
 
@@ -379,9 +379,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void onEventMainThread(WotApplication.WZKEvent event) {
-        hotTxt.setVisibility(WotApplication.isHotTxt);
+        hotTxt.setVisibility(WotApplication.hotTxtVisibility);
         if (discoveryFragment != null && discoveryFragment.hotTxt != null) {
-            discoveryFragment.hotTxt.setVisibility(WotApplication.isHotTxt);
+            discoveryFragment.hotTxt.setVisibility(WotApplication.hotTxtVisibility);
         }
     }
 

@@ -70,7 +70,7 @@ public class WotApi {
 
     private static RequestQueue sRequestQueue;
 
-    private static final int POST_TIME_OUT = 20000;
+    private static final int TIME_OUT = 20000;
 
     private static String sUUID;
 
@@ -125,7 +125,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new GetPlayerInfoEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -144,7 +144,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new MyInfoEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -163,7 +163,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new UserCfgEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -186,7 +186,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new UserSettingEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -208,7 +208,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new BindDeviceEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -230,7 +230,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new PlayerInfoEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -253,7 +253,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new SignEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -272,7 +272,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new JobsJifenEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -291,7 +291,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new MyGoodsEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -314,7 +314,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new DiyCombatEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 
@@ -336,7 +336,7 @@ public class WotApi {
                 Log.e("error", error.getMessage(), error);
                 EventBus.getDefault().post(new RenameDiyCombatEvent(error));
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(POST_TIME_OUT, 0, 1.0f));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1.0f));
         sRequestQueue.add(request);
     }
 }

@@ -44,7 +44,7 @@ public class DiscoveryTest {
 
     @Test
     public void customNameAsksAGuestToLogInAndClearsTheBadgeForAUser() throws Exception {
-        WotApplication.setIsHotTxt(View.VISIBLE);
+        WotApplication.setHotTxtVisibility(View.VISIBLE);
         MainActivity main = App.main();
         main.findViewById(R.id.main_tab_discovery).performClick();
         App.settle();
