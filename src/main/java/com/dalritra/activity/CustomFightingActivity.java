@@ -82,11 +82,11 @@ public class CustomFightingActivity extends BaseFragmentActivity implements View
             if (event.rsp.code != 200) {
                 Toast.makeText(this, event.rsp.msg, Toast.LENGTH_SHORT).show();
             } else {
-                Dialog loginDialog = new DialogActivity(this, R.style.MyDialog, "自定义成功");
+                Dialog successDialog = new DialogActivity(this, R.style.MyDialog, "自定义成功");
                 final CustomFightingActivity activity = this;
                 // Cancelling the success dialog closes this screen and also the WZKActivity, if
                 // that is still open.
-                loginDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                successDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         activity.finish();
@@ -96,8 +96,8 @@ public class CustomFightingActivity extends BaseFragmentActivity implements View
                         }
                     }
                 });
-                loginDialog.setContentView(R.layout.dialog);
-                loginDialog.show();
+                successDialog.setContentView(R.layout.dialog);
+                successDialog.show();
 
                 // Reloads goods and player info after the name was accepted.
                 WotApi.getMyGoods();

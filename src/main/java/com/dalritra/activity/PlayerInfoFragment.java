@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class PlayerInfoFragment extends BaseFragment implements View.OnClickListener {
 
     private ViewPager mViewPager;
-    private ChannelScrollListView mNewsChannelScrollList;
+    private ChannelScrollListView mChannelScrollList;
     private PlayerInfoAdapter mAdapter;
 
     private SimpleDraweeView playerAvatar; // 男玩家头像
@@ -59,11 +59,11 @@ public class PlayerInfoFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_player_info, container, false);
         mViewPager = (ViewPager) view.findViewById(R.id.player_view_pager);
 
-        mNewsChannelScrollList = (ChannelScrollListView) view.findViewById(R.id.player_channel_scroll_list);
-        mNewsChannelScrollList.isUserTab = true;
+        mChannelScrollList = (ChannelScrollListView) view.findViewById(R.id.player_channel_scroll_list);
+        mChannelScrollList.isUserTab = true;
         // The tab strip and the pager mirror each other: picking a tab moves the pager, and
         // swiping selects the matching tab.
-        mNewsChannelScrollList.setOnSelectedItemChangedListener(new ChannelScrollListView.OnSelectedItemChangedListener() {
+        mChannelScrollList.setOnSelectedItemChangedListener(new ChannelScrollListView.OnSelectedItemChangedListener() {
             @Override
             public void onSelectedItemChanged(int position) {
                 if (mViewPager != null) {
@@ -74,8 +74,8 @@ public class PlayerInfoFragment extends BaseFragment implements View.OnClickList
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (mNewsChannelScrollList != null) {
-                    mNewsChannelScrollList.setItemSelected(position);
+                if (mChannelScrollList != null) {
+                    mChannelScrollList.setItemSelected(position);
                 }
             }
         });
@@ -101,7 +101,7 @@ public class PlayerInfoFragment extends BaseFragment implements View.OnClickList
         // does not reload the web pages.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(mAdapter);
-        mNewsChannelScrollList.setData(mData);
+        mChannelScrollList.setData(mData);
     }
 
     private void initView(View view) {

@@ -155,9 +155,9 @@ public class ApiClient2 {
   public static class ApiRequest<T extends Rsp> extends GsonRequest<T> {
 
     public ApiRequest(int method, String url, Type clazz, String cacheKey, long softTtl, long ttl, boolean
-            closeCacheService, final Response.Listener<T> listener, Response.ErrorListener errorListener) {
+            readCache, final Response.Listener<T> listener, Response.ErrorListener errorListener) {
       super(method, url, clazz, cacheKey, softTtl, ttl,
-              closeCacheService, new Response.Listener<Pair<T, Boolean>>() {
+              readCache, new Response.Listener<Pair<T, Boolean>>() {
         @Override
         public void onResponse(Pair<T, Boolean> response) {
           T rsp = response.first;

@@ -84,7 +84,7 @@ public class GsonRequest<T> extends Request<Pair<T, Boolean>> {
 
     @Override
     protected Response parseNetworkResponse(NetworkResponse response) {
-        Response response1;
+        Response result;
         byte[] data = response.data;
         if ("gzip".equals(response.headers.get("Content-Encoding"))) {
             try {
@@ -97,14 +97,14 @@ public class GsonRequest<T> extends Request<Pair<T, Boolean>> {
             String parsed = new String(data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             T rsp = GSON.fromJson(parsed, mType);
             setShouldCache(!TextUtils.isEmpty(mCacheKey));
-            response1 = Response.success(new Pair<>(rsp, mFromNetwork),
+            result = Response.success(new Pair<>(rsp, mFromNetwork),
                     parseIgnoreCacheHeaders(response, mSoftTtl, mTtl));
         } catch (UnsupportedEncodingException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
 
     @Override

@@ -209,21 +209,21 @@ public class BasePlayerController {
     // This returns false until changeVideoRate has set mCurrentPlaybackRate. The index also grows
     // on calls that find no URL. For a rate with 3 URLs at index 0, calls return true, true, then
     // false, and keep returning false until changeVideoRate resets the index to 0.
-    boolean bool = false;
+    boolean hasNextUrl = false;
     if (rates == null || rates.size() == 0 || mCurrentPlaybackRate == null) {
-      bool = false;
+      hasNextUrl = false;
     } else if (mCurrentPlaybackRate != null) {
       mCurrentUrlIndex ++;
       if (mCurrentPlaybackRate.getTranscode().getUrls().size() > mCurrentUrlIndex) {
         if (mPlayerListener != null) {
           mUrl = mCurrentPlaybackRate.getTranscode().getUrls().get(mCurrentUrlIndex);
           mPlayerListener.changeVideoRate(mUrl);
-          bool = true;
+          hasNextUrl = true;
         }
       }
     }
 
-    return bool;
+    return hasNextUrl;
   }
 
   public void getVideoPlayback(String vid, VideoApi.VideoPlaybackListener videoPlaybackListener) {
