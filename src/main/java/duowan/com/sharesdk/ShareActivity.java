@@ -139,8 +139,7 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
      * Override to append items after the five defaults.
      */
     public List<ShareItem> getExtraItems() {
-        List<ShareItem> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     public void addItems(List<ShareItem> shareItems) {
@@ -176,7 +175,7 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
      * Must be above zero, or the row counts divide by zero.
      */
     public int getColumns() {
-        return 3;
+        return COLUMNS;
     }
 
     public void onShareClick(View v) {

@@ -458,9 +458,8 @@ public class ShareHelper {
 
         @Override
         protected String doInBackground(String... params) {
-            String image = params[0];
-            String url = ShareUtils.saveHttpUrlImage(activity, image);
-            return url;
+            String imageUrl = params[0];
+            return ShareUtils.saveHttpUrlImage(activity, imageUrl);
         }
 
         @Override
