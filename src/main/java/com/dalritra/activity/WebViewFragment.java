@@ -238,7 +238,7 @@ public class WebViewFragment extends BaseFragment {
         setTitle(mTitle);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
@@ -421,22 +421,22 @@ public class WebViewFragment extends BaseFragment {
 
     private void updateView() {
         if (mError) {
-            mLoadDataStateView.updateView(4);
+            mLoadDataStateView.updateView(LoadDataStateView.STATE_ERROR);
             mPtrFrameLayout.setVisibility(View.GONE);
             mPtrFrameLayout.refreshComplete();
             mWebView.setVisibility(View.INVISIBLE);
         } else if (mLoading) {
             if (mUrl.equals(mWebView.getUrl()) && !mPtrFrameLayout.isRefreshing()) {
-                mLoadDataStateView.updateView(1);
+                mLoadDataStateView.updateView(LoadDataStateView.STATE_LOADING);
                 mPtrFrameLayout.setVisibility(View.INVISIBLE);
                 mWebView.setVisibility(View.INVISIBLE);
             } else {
-                mLoadDataStateView.updateView(2);
+                mLoadDataStateView.updateView(LoadDataStateView.STATE_LOADED);
                 mPtrFrameLayout.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.VISIBLE);
             }
         } else {
-            mLoadDataStateView.updateView(2);
+            mLoadDataStateView.updateView(LoadDataStateView.STATE_LOADED);
             mPtrFrameLayout.setVisibility(View.VISIBLE);
             mPtrFrameLayout.refreshComplete();
             mWebView.setVisibility(View.VISIBLE);

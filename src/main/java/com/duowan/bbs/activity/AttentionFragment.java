@@ -121,7 +121,7 @@ public class AttentionFragment extends BaseFragment {
             public boolean canChildScrollUp() {
                 // Pull-to-refresh starts only when the list is shown (state 2) and scrolled to the
                 // very top. Otherwise the gesture scrolls the list.
-                return loadDataStateView.getLoadDataState() == 2 && mScrollY != 0;
+                return loadDataStateView.getLoadDataState() == LoadDataStateView.STATE_LOADED && mScrollY != 0;
             }
         });
         mContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -579,7 +579,7 @@ public class AttentionFragment extends BaseFragment {
                     Intent intent = LoginController.getLoginIntent(getActivity());
                     startActivityForResult(intent, RC_LOGIN);
                 }
-                if (loadDataStateView.getLoadDataState() == 1) {
+                if (loadDataStateView.getLoadDataState() == LoadDataStateView.STATE_LOADING) {
                     updateView(4);
                 }
             } else {
@@ -675,9 +675,9 @@ public class AttentionFragment extends BaseFragment {
             // A failure on the first load (state 1) switches to state 4. A failed load-more only
             // drops the footer, so scrolling to the end again retries.
             if (!event.isSuccess()) {
-                if (loadDataStateView.getLoadDataState() == 1) {
+                if (loadDataStateView.getLoadDataState() == LoadDataStateView.STATE_LOADING) {
                     updateView(4);
-                } else if (loadDataStateView.getLoadDataState() == 2) {
+                } else if (loadDataStateView.getLoadDataState() == LoadDataStateView.STATE_LOADED) {
                     mLoadingMore = false;
                     mAdapter.setFooter(false, null);
                     updateView(loadDataStateView.getLoadDataState());
@@ -980,7 +980,7 @@ public class AttentionFragment extends BaseFragment {
     }
 
     private void updateHeaderViewLayout() {
-        if (loadDataStateView.getLoadDataState() == 2) {
+        if (loadDataStateView.getLoadDataState() == LoadDataStateView.STATE_LOADED) {
             int toolbarHeight = getResources().getDimensionPixelOffset(R.dimen.toolbar_height);
             int headerImageHeight = getResources().getDimensionPixelOffset(R.dimen.attention_header_image_height);
             // The header image is hidden once the toolbar fully covers it.

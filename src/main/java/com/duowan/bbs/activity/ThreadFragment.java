@@ -850,11 +850,11 @@ public class ThreadFragment extends BaseFragment {
     private void updateView() {
         switch (mState) {
             case STATE_LOADING:
-                mLoadDataStateView.updateView(1);
+                mLoadDataStateView.updateView(LoadDataStateView.STATE_LOADING);
                 mThreadContent.setVisibility(View.GONE);
                 break;
             case STATE_LOADED:
-                mLoadDataStateView.updateView(2);
+                mLoadDataStateView.updateView(LoadDataStateView.STATE_LOADED);
                 mThreadContent.setVisibility(View.VISIBLE);
                 // Pull to refresh reloads page 1, so it is enabled only when page 1 is the top
                 // loaded page.
@@ -862,7 +862,7 @@ public class ThreadFragment extends BaseFragment {
                 updateDataView();
                 break;
             case STATE_ERROR:
-                mLoadDataStateView.updateView(4);
+                mLoadDataStateView.updateView(LoadDataStateView.STATE_ERROR);
                 mThreadContent.setVisibility(View.GONE);
                 break;
         }
