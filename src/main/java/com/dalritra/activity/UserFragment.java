@@ -72,13 +72,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 // position reports nothing.
                 switch (position){
                     case 0:
-                        WotApplication.reportTimesEvent("0006");
+                        WotApplication.reportTimesEvent(WotApplication.ZJ_CLICK);
                         break;
                     case 1:
-                        WotApplication.reportTimesEvent("0007");
+                        WotApplication.reportTimesEvent(WotApplication.NL_CLICK);
                         break;
                     case 2:
-                        WotApplication.reportTimesEvent("0008");
+                        WotApplication.reportTimesEvent(WotApplication.SJ_CLICK);
                         break;
                 }
                 // Rebuilds the red prompt so it names the tab just chosen; errorTitle is also
@@ -263,7 +263,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 userNameTxt.setText(myInfoVar.data.pn);
                 fightingTxt.setText(myInfoVar.data.combat1000 + "");
                 serverNameTxt.setText(WotApi.ZONE_STR[myInfoVar.data.zone]);
-                serverNameTxt.getPaint().setFlags(64);
+                serverNameTxt.getPaint().setFlags(android.graphics.Paint.LINEAR_TEXT_FLAG);
                 userNameTxt.setVisibility(View.VISIBLE);
                 fightingLy.setVisibility(View.VISIBLE);
                 wzkNameTxt.setVisibility(View.VISIBLE);

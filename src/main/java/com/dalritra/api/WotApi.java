@@ -235,7 +235,7 @@ public class WotApi {
     }
 
     public static void sign() {
-        WotApplication.reportTimesEvent("0001");
+        WotApplication.reportTimesEvent(WotApplication.SIGN_CLICK);
         HashMap<String, String> params = new HashMap<>();
         params.put("wotapp_device", WotApplication.wotapp_device);
         String api_url=SING_URL+encodeParameters(params);
@@ -296,7 +296,7 @@ public class WotApi {
     }
 
     public static void diyCombat(String diy_words) {
-        WotApplication.reportTimesEvent("0005");
+        WotApplication.reportTimesEvent(WotApplication.WZK_CLICK);
         HashMap<String, String> params = new HashMap<>();
         params.put("diy_words", diy_words);
         String api_url=DIYCOMBAT_URL+encodeParameters(params);
