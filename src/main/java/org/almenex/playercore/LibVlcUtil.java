@@ -7,6 +7,6 @@ public class LibVlcUtil {
      * @return true if the device runs API 18 or later
      */
     public static boolean isJellyBeanMR2OrLater() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 }
