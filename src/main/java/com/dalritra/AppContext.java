@@ -164,7 +164,7 @@ public class AppContext extends Application {
 
   public static MyInfoVar myInfoVar;
   public static void reportTimesEvent(final String eid){
-    HiidoSDK.instance().reportTimesEvent(0L, eid);
+    HiidoSDK.instance().reportTimesEvent(HAIDU_UID, eid);
   }
 
 }

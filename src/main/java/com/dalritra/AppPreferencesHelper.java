@@ -1,5 +1,6 @@
 package com.dalritra;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -70,7 +71,7 @@ public class AppPreferencesHelper {
 		// The null check keeps the listener from being registered more than once.
 		if (sharedPreferences == null) {
 			sharedPreferences = AppContext.getInstance()
-					.getSharedPreferences(PREFERENCES_NAME, 0);
+					.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 			sharedPreferences
 					.registerOnSharedPreferenceChangeListener(listener);
 		}

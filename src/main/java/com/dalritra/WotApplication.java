@@ -137,7 +137,7 @@ public class WotApplication extends AppContext{
 	
 	
 	public static void reportTimesEvent(String eid) {
-		HiidoSDK.instance().reportTimesEvent(0L, eid);
+		HiidoSDK.instance().reportTimesEvent(HAIDU_UID, eid);
 	}
 	
     public static class WZKEvent {

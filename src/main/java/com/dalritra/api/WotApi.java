@@ -77,7 +77,7 @@ public class WotApi {
     private static final String PREFS_NAME = "WotApi";
 
     public static void init(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String uuid = prefs.getString("uuid", null);
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();

@@ -277,10 +277,10 @@ public class SmartDnsImpl {
 	public SmartDns.DNS_RES getByName(String host, long timeoutMs, int flag) {
 							
 		long fixedTimeoutMs = timeoutMs;
-		if(fixedTimeoutMs < 2000){
-			fixedTimeoutMs = 2000;
-		} else if(fixedTimeoutMs > 5000){
-			fixedTimeoutMs = 5000;
+		if(fixedTimeoutMs < SDnsCommon.kValidTimeoutLeftBoundry){
+			fixedTimeoutMs = SDnsCommon.kValidTimeoutLeftBoundry;
+		} else if(fixedTimeoutMs > SDnsCommon.kValidTimeoutRightRoundry){
+			fixedTimeoutMs = SDnsCommon.kValidTimeoutRightRoundry;
 		}
 						
 		SmartDns.DNS_RES res = new SmartDns.DNS_RES();

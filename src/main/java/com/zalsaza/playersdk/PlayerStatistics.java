@@ -143,8 +143,8 @@ public class PlayerStatistics {
 		String redirectIP = "";
 		int m3u8GetTime = 0;	
 		int redirectConnTimeout = 0;
-		int m3u8TotalTime = 0;
-		int m3u8DownloadSize = 0;
+		int videoGetTime = 0;
+		int videoDownloadSize = 0;
 		int totalProcessTime = 0;
 		int demuxCost = 0;	
 		int probeCost = 0;	
@@ -180,13 +180,13 @@ public class PlayerStatistics {
 		if (null != statisInfo && null != statisInfo.get("videoGetTime")) {
 			// The "videoGetTime" key fills this variable. It is reported as video_get_time and is
 			// also subtracted in totalProcessTime.
-			m3u8TotalTime = ((Long)(statisInfo.get("videoGetTime"))).intValue();
+			videoGetTime = ((Long)(statisInfo.get("videoGetTime"))).intValue();
 		}
 		if (null != statisInfo) {
 			// Time left after subtracting the measured network phases from firstBufTime. Example:
 			// 900 - 50 (m3u8 DNS) - 100 (DNS) - 200 (m3u8 get) - 300 (videoGetTime) = 250. It
 			// stays 0 when statisInfo is null.
-			totalProcessTime = firstBufTime - m3u8DnsTime - dnsTime - redirectDnsTime - m3u8ConnTime - m3u8RttTime - m3u8GetTime - m3u8TotalTime;
+			totalProcessTime = firstBufTime - m3u8DnsTime - dnsTime - redirectDnsTime - m3u8ConnTime - m3u8RttTime - m3u8GetTime - videoGetTime;
 			// make sure it's valid
 			if (totalProcessTime < 0) {
 				totalProcessTime = 0;
@@ -296,10 +296,10 @@ public class PlayerStatistics {
 		statisContent.put("m3u8_get_time", m3u8GetTime);
 		if (null != statisInfo && null != statisInfo.get("videoDownloadSize")) {
 			// The "videoDownloadSize" key is reported as video_dl_size.
-			m3u8DownloadSize = ((Long)(statisInfo.get("videoDownloadSize"))).intValue();
+			videoDownloadSize = ((Long)(statisInfo.get("videoDownloadSize"))).intValue();
 		}
-		statisContent.put("video_dl_size", m3u8DownloadSize);
-		statisContent.put("video_get_time", m3u8TotalTime);
+		statisContent.put("video_dl_size", videoDownloadSize);
+		statisContent.put("video_get_time", videoGetTime);
 		if (null != statisInfo && null != statisInfo.get("demuxCost")) {
 			demuxCost = ((Long)(statisInfo.get("demuxCost"))).intValue();
 		}
