@@ -15,16 +15,16 @@ public class PlayerInfoActivity extends BaseFragmentActivity {
     private PlayerInfoFragment playerInfoFragment;
 
     public static void start(Context context, String pn, int zone) {
-        Intent intentmgr = generateIntent(context, pn, zone);
-        context.startActivity(intentmgr);
+        Intent intent = generateIntent(context, pn, zone);
+        context.startActivity(intent);
     }
 
     /**
      * Takes a BaseFragmentActivity so the result comes back to that activity under requestCode.
      */
     public static void start(BaseFragmentActivity context, String pn, int zone, int requestCode) {
-        Intent intentmgr = generateIntent(context, pn, zone);
-        context.startActivityForResult(intentmgr, requestCode);
+        Intent intent = generateIntent(context, pn, zone);
+        context.startActivityForResult(intent, requestCode);
     }
 
     public static Intent generateIntent(Context context, String pn, int zone) {

@@ -94,8 +94,8 @@ public class WZKActivity extends BaseFragmentActivity implements View.OnClickLis
                 if(shenyuNum<=0){
                     AppToast.makeText(this, "当前次数为0，不可以修改", Toast.LENGTH_SHORT).show();
                 }else {
-                    Intent intent2 = new Intent(this, UpdateWZKActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, UpdateWZKActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.prop_btn:
@@ -105,8 +105,8 @@ public class WZKActivity extends BaseFragmentActivity implements View.OnClickLis
                     // Exposes this instance through a static field before opening the next screen;
                     // nothing here clears it.
                     WotApplication.wzkActivity=this;
-                    Intent intent3 = new Intent(this, CustomFightingActivity.class);
-                    startActivity(intent3);
+                    Intent intent = new Intent(this, CustomFightingActivity.class);
+                    startActivity(intent);
                 }
                 break;
         }

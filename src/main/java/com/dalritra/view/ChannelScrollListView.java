@@ -32,7 +32,7 @@ public class ChannelScrollListView extends LinearLayout {
     public boolean isUserTab = false;
 
     public final int TEXT_NORMAL_COLOR =0xFFC1BFAB;
-    public final int TEXT_NORMAL_COLOR1 =0xFF000000;
+    public final int TEXT_NORMAL_COLOR_USER_TAB =0xFF000000;
     public final int TEXT_SELECTED_COLOR = 0xFFFF622B;
 
     public ChannelScrollListView(Context context) {
@@ -76,7 +76,7 @@ public class ChannelScrollListView extends LinearLayout {
                 TextView itemView = (TextView) channelView.findViewById(R.id.channel_text);
                 itemView.setText(gameChannel.title);
                 if (isUserTab) {
-                    ((TextView)channelView.findViewById(R.id.channel_text)).setTextColor(TEXT_NORMAL_COLOR1);
+                    ((TextView)channelView.findViewById(R.id.channel_text)).setTextColor(TEXT_NORMAL_COLOR_USER_TAB);
                 } else {
                     ((TextView)channelView.findViewById(R.id.channel_text)).setTextColor(TEXT_NORMAL_COLOR);
                 }
@@ -120,7 +120,7 @@ public class ChannelScrollListView extends LinearLayout {
                     child.setSelected(false);
                     itemView.setSelected(false);
                     if (isUserTab) {
-                        itemView.setTextColor(TEXT_NORMAL_COLOR1);
+                        itemView.setTextColor(TEXT_NORMAL_COLOR_USER_TAB);
                     } else {
                         itemView.setTextColor(TEXT_NORMAL_COLOR);
                     }
