@@ -375,7 +375,7 @@ public class ComposeThreadFragment extends BaseFragment {
 
         mFirst = event.rsp.Variables.first;
         // This map goes from aid to URL for the editor; submit builds the reverse, URL to aid.
-        HashMap<String, String> imageUrlIdMap = new HashMap<String, String>();
+        HashMap<String, String> aidToUrl = new HashMap<String, String>();
         mImageList = event.rsp.Variables.imagelist;
         if (event.rsp.Variables.imagelist != null) {
             ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
@@ -385,13 +385,13 @@ public class ComposeThreadFragment extends BaseFragment {
                     imgUrl = URLs.URL_API_HOST + imgUrl;
                 }
                 imageItems.add(new ImageItem(imgUrl, false));
-                imageUrlIdMap.put(forumAttachment.aid, imgUrl);
+                aidToUrl.put(forumAttachment.aid, imgUrl);
             }
             addPicView.setSelectedPicList(imageItems);
         }
 
         titleEditText.setText(event.rsp.Variables.subject);
-        contentEditText.setText(event.rsp.Variables.message, imageUrlIdMap);
+        contentEditText.setText(event.rsp.Variables.message, aidToUrl);
 
         mTypeId = event.rsp.Variables.typeid;
         // With no thread types in the response, choosing a type is not required.

@@ -148,7 +148,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<GetChatVar.ChatItem> {
                 stringBuilder.removeSpan(urlSpan);
                 stringBuilder.setSpan(new BBCodeUtils.UrlSpan(((URLSpan) urlSpan).getURL(), new BBCodeUtils.OnUrlClickListener() {
                     @Override
-                    public void onClick(String url, String fid) {
+                    public void onClick(String url, String type) {
                         if (!NavigationUtils.parseUrl(textView, url)) {
                             WebActivity.start(context, url, null);
                         }

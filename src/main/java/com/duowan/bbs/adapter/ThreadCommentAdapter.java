@@ -224,7 +224,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         AppPreferencesHelper.shouldShowImage(),
                         new BBCodeUtils.OnUrlClickListener() {
                             @Override
-                            public void onClick(String url, String imageUrl) {
+                            public void onClick(String url, String type) {
                                 // Falls back to the in-app browser only when parseUrl does not
                                 // handle the link itself.
                                 if (!NavigationUtils.parseUrl(mContext, vh.content.getImageUrls(), url)) {

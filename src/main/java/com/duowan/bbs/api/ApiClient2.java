@@ -241,7 +241,7 @@ public class ApiClient2 {
     }
 
     public static class MultipartRequest<T extends Rsp> extends ApiRequest<T> {
-        private MultipartEntityBuilder entity = MultipartEntityBuilder.create();
+        private MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
         private HttpEntity httpEntity;
         private final Map<String, File> files;
         private final Map<String, Object> params;
@@ -272,7 +272,7 @@ public class ApiClient2 {
         public byte[] getBody() throws AuthFailureError {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
-                httpEntity = entity.build();
+                httpEntity = entityBuilder.build();
                 httpEntity.writeTo(bos);
             } catch (IOException e) {
                 VolleyLog.e("IOException writing to ByteArrayOutputStream");
@@ -285,14 +285,14 @@ public class ApiClient2 {
             // File parts go in before text parts. A null files map yields a text-only body.
             if (files != null) {
                 for (Map.Entry<String, File> stringFileEntry : files.entrySet()) {
-                    entity.addPart(stringFileEntry.getKey(), new FileBody(stringFileEntry.getValue()));
+                    entityBuilder.addPart(stringFileEntry.getKey(), new FileBody(stringFileEntry.getValue()));
                 }
             }
             ContentType textType = ContentType.create("text/plain", "UTF-8");
             for (Map.Entry<String, Object> stringObjectEntry : params.entrySet()) {
                 // Every value, numbers included, is sent as UTF-8 text through String.valueOf, so
                 // a null value becomes the text "null".
-                entity.addTextBody(stringObjectEntry.getKey(), String.valueOf(stringObjectEntry.getValue()), textType);
+                entityBuilder.addTextBody(stringObjectEntry.getKey(), String.valueOf(stringObjectEntry.getValue()), textType);
             }
         }
     }
@@ -451,7 +451,7 @@ public class ApiClient2 {
         sRequestQueue.add(request);
     }
 
-    public static void getPostList2(int fid, int typeId, boolean digest, boolean recommend, boolean orderBySubject, int startIndex, boolean readCache) {
+    public static void getPostList2(int fid, int typeId, boolean digest, boolean recommend, boolean orderBySubject, int pageIndex, boolean readCache) {
         // These final copies let the callbacks rebuild the query inside the posted event, so
         // subscribers can match a response to the request that produced it.
         final int f_fid = fid;
@@ -459,7 +459,7 @@ public class ApiClient2 {
         final boolean f_digest = digest;
         final boolean f_recommend = recommend;
         final boolean f_order_by_subject = orderBySubject;
-        final int page = startIndex;
+        final int page = pageIndex;
         HashMap<String, Object> params = new HashMap<>();
         params.put("fid", f_fid);
         params.put("page", page);
@@ -558,11 +558,11 @@ public class ApiClient2 {
         sRequestQueue.add(request);
     }
 
-    public static void getReplyList2(final int tid, int quoteReplyNoticePid, final int author, boolean reverseRead, int postIndex, boolean readCache, final boolean loadAfterEdit) {
+    public static void getReplyList2(final int tid, int quoteReplyNoticePid, final int author, boolean reverseRead, int pageIndex, boolean readCache, final boolean loadAfterEdit) {
         final int f_tid = tid;
         final int f_author = author;
         final boolean f_reverseRead = reverseRead;
-        final int page = postIndex;
+        final int page = pageIndex;
         final int f_quoteReplyNoticePid = quoteReplyNoticePid;
 
         HashMap<String, Object> params = new HashMap<>();

@@ -200,15 +200,15 @@ public class AddPicView extends LinearLayout {
                 SelectPicActivity.startForResult(getContext(), selectedPicList);
                 MobclickAgent.onEvent(getContext(), "发帖或回帖_图片_加");
             } else if (id == R.id.iv_pic) {
-                ImageItem url = (ImageItem) v.getTag();
+                ImageItem item = (ImageItem) v.getTag();
                 if (addPicViewCallback != null) {
-                    addPicViewCallback.onClick(url);
+                    addPicViewCallback.onClick(item);
                 }
             } else if (id == R.id.iv_delete_pic) {
-                ImageItem path = (ImageItem) v.getTag();
+                ImageItem item = (ImageItem) v.getTag();
 
                 if (addPicViewCallback != null) {
-                    addPicViewCallback.onDelete(path);
+                    addPicViewCallback.onDelete(item);
                 }
 
                 // Two or fewer children means the last remaining picture is being deleted, so the
@@ -218,7 +218,7 @@ public class AddPicView extends LinearLayout {
                     return;
                 }
 
-                selectedPicList.remove(path);
+                selectedPicList.remove(item);
                 picContainerLayout.removeView((View) v.getParent());
                 // Picture count is the number of children minus the add tile, e.g. 5 children with
                 // a tile means 4 pictures.

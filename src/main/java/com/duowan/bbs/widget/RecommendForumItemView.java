@@ -82,10 +82,10 @@ public class RecommendForumItemView extends LinearLayout implements View.OnClick
     }
 
     /**
-     * Despite the parameter name, this shows or hides the status view. GONE also frees its space.
+     * Shows or hides the status view. GONE also frees its space.
      */
-    public void setSelectable(boolean selected) {
-        if (selected) {
+    public void setSelectable(boolean selectable) {
+        if (selectable) {
             statusView.setVisibility(VISIBLE);
         } else {
             statusView.setVisibility(GONE);

@@ -62,14 +62,14 @@ public class SelectThreadTypeView extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * threadTypes and threadTypeNames are parallel lists read at the same index. id is an index
-     * into both, not a type id.
+     * threadTypes and threadTypeNames are parallel lists read at the same index, selectedIndex
+     * included.
      */
-    public void setTypes(ArrayList<String> threadTypes, ArrayList<String> threadTypeNames, int id) {
+    public void setTypes(ArrayList<String> threadTypes, ArrayList<String> threadTypeNames, int selectedIndex) {
         this.threadTypes = threadTypes;
         this.threadTypeNames = threadTypeNames;
         wheelView.setItems(threadTypeNames, "");
-        this.selectedIndex = id;
+        this.selectedIndex = selectedIndex;
     }
 
     /**
