@@ -71,7 +71,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.feedback_ly:
-                AttentionActivity.start(this, 2174);
+                AttentionActivity.start(this, AppContext.FEEDBACK_FORUM_ID);
                 break;
             case R.id.mzsm_ly:
                 WebViewActivity.start(this, WotApi.MZSM, getString(R.string.mzsm_title), true, false, false, false);

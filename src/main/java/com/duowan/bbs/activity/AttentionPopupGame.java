@@ -101,7 +101,7 @@ public class AttentionPopupGame {
         int columns = Math.min(mAttentions.size(), 3);
         int[] w = new int[3];
         for (int i = 0; i < columns - 1; ++i) {
-            w[i] = (int) (width / columns);
+            w[i] = width / columns;
         }
         w[columns - 1] = width - w[0] * (columns - 1);
 

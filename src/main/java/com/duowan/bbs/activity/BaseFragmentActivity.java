@@ -27,6 +27,6 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        HiidoSDK.instance().onResume(0L, this);
+        HiidoSDK.instance().onResume(AppContext.HAIDU_UID, this);
     }
 }

@@ -201,10 +201,10 @@ public class ChatFragment extends BaseRecyclerViewFragment{
             Collections.reverse(chatItems);
         }
         // needLogin is only checked when rsp is present. On failure chatItems stays null.
-        onDataLoaded(event.isSuccess(),  event.rsp != null && event.rsp.needLogin(), event.req.msgid, chatItems, 3);
+        onDataLoaded(event.isSuccess(),  event.rsp != null && event.rsp.needLogin(), event.req.msgid, chatItems, TYPE_ID);
 
         if (event.isSuccess() && event.req.msgid <= 1 && (chatItems == null || chatItems.size() == 0)) { //显示页面背景
-            setLoadingState(2);
+            setLoadingState(STATE_LOADED);
         }
     }
 

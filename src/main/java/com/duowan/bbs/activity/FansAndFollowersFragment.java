@@ -128,7 +128,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
                 userList = event.rsp.Variables.list;
             }
             // needLogin is only checked when a response exists. userList stays null on failure.
-            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, userList, 1);
+            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, userList, TYPE_PAGE);
         }
     }
 

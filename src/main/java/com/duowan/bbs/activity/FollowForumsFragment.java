@@ -125,7 +125,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<GetAttentionL
         }
         // Always reported as page 1 of 1, with null data on failure; needLogin is checked only
         // when a response exists.
-        onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), 1, data, 1);
+        onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), 1, data, TYPE_PAGE);
     }
 
     public void onEventMainThread(SignEvent event) {

@@ -91,7 +91,7 @@ public class MessageFragment extends BaseRecyclerViewFragment {
         }
         // The request's start offset tells the base class which page this result belongs to.
         onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(),
-                event.req.start, chatList, 2);
+                event.req.start, chatList, TYPE_CURSOR);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MessageFragment extends BaseRecyclerViewFragment {
         if (event.loginUser.isLogin()) {
             loadData(0, false);
         } else {
-            setLoadingState(4);
+            setLoadingState(STATE_ERROR);
         }
     }
 

@@ -32,7 +32,7 @@ public class SearchThreadFragment extends BaseRecyclerViewFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Starts in state 2; searchThread moves to state 1 before it requests.
-        setLoadingState(2);
+        setLoadingState(STATE_LOADED);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SearchThreadFragment extends BaseRecyclerViewFragment {
     public void searchThread(final String keyword) {
         hideSoftInput();
         if (!TextUtils.isEmpty(keyword)) {
-            setLoadingState(1);
+            setLoadingState(STATE_LOADING);
             // A new search always starts at page 0 with cache enabled, after switching to loading
             // state 1.
             ApiClient2.searchThread(keyword, 0, true);
@@ -93,7 +93,7 @@ public class SearchThreadFragment extends BaseRecyclerViewFragment {
             ((SearchThreadAdapter) adapter).setKeyword(searchReq.keyword);
             // On failure the list stays null. needLogin is false when there is no response.
             onDataLoaded(event.isSuccess() , event.rsp == null ? false : event.rsp.needLogin(),
-                    event.req.pageIndex, list, 1);
+                    event.req.pageIndex, list, TYPE_PAGE);
         }
     }
 }

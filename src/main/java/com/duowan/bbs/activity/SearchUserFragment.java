@@ -50,7 +50,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //需要填写关键字
-        setLoadingState(2);
+        setLoadingState(STATE_LOADED);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
     public void searchUser(final String keyword) {
         hideSoftInput();
         if (!TextUtils.isEmpty(keyword)) {
-            setLoadingState(1);
+            setLoadingState(STATE_LOADING);
             ApiClient2.searchUser(keyword, 0, true);
             MobclickAgent.onEvent(getContext(),"搜索页_搜索用户",new HashMap<String,String>(){{
                 put("uid", String.valueOf(LoginStatus.getLoginUser().getUserId()));
@@ -130,7 +130,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
             if (event.isSuccess()) {
                 userList = event.rsp.Variables.searchresult;
             }
-            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, userList, 1);
+            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, userList, TYPE_PAGE);
         }
     }
 

@@ -132,7 +132,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
             ((SelectFriendActivity) getActivity()).toggleSectionViewVisibility(friendList != null && friendList.size() > 0);
             // The search box header is hidden when there are no friends.
             headerView.setVisibility(friendList != null && friendList.size() > 0 ? View.VISIBLE : View.GONE);
-            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, friendList, 1);
+            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, friendList, TYPE_PAGE);
         }
     }
 

@@ -57,7 +57,7 @@ public class SettingActivity extends BaseStatFragmentActivity {
                 checkUpdate();
                 event = "设置页_版本信息";
             } else if (id == R.id.rl_feedback) {
-                AttentionActivity.start(SettingActivity.this, 2174);
+                AttentionActivity.start(SettingActivity.this, AppContext.FEEDBACK_FORUM_ID);
                 event = "设置页_意见反馈";
             } else if (id == R.id.rl_about) {
                 AboutActivity.start(SettingActivity.this);

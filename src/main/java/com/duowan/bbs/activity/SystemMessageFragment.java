@@ -62,7 +62,7 @@ public class SystemMessageFragment extends BaseRecyclerViewFragment {
             if (event.isSuccess()) {
                 messageList = event.rsp.Variables.noticelist;
             }
-            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), 0, messageList, 1);
+            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), 0, messageList, TYPE_PAGE);
         }
     }
 

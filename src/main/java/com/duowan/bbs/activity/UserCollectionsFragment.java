@@ -93,7 +93,7 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
                 pageSize = event.rsp.Variables.perpage;
             }
             // On failure list stays null. needLogin is checked only when a response exists.
-            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, list, 1);
+            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, list, TYPE_PAGE);
         }
     }
 

@@ -78,7 +78,7 @@ public class UserRepliesFragment extends BaseRecyclerViewFragment {
                 list = event.rsp.Variables.data;
                 pageSize = event.rsp.Variables.perpage;
             }
-            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, list, 1);
+            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, list, TYPE_PAGE);
         }
     }
 }

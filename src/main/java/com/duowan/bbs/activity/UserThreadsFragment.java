@@ -80,7 +80,7 @@ public class UserThreadsFragment extends BaseRecyclerViewFragment {
                 pageSize = event.rsp.Variables.perpage;
             }
             // On failure list stays null. needLogin is checked only when a response exists.
-            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, list, 1);
+            onDataLoaded(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex, list, TYPE_PAGE);
         }
     }
 }
