@@ -24,7 +24,7 @@ public class AtMessageAdapter extends BaseRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 is what getItemViewType returns for header and footer positions, so those holders
         // stay with the base class.
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             return super.onCreateViewHolder(parent, viewType);
         }
         return new ViewHolder(inflater.inflate(R.layout.at_message_item_view, parent, false));
@@ -35,7 +35,7 @@ public class AtMessageAdapter extends BaseRecyclerViewAdapter {
         int viewType = getItemViewType(position);
         // Uses the same type rule as onCreateViewHolder, so the cast below only ever sees holders
         // this class created.
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(holder, position);
         } else {
             ViewHolder vh = (ViewHolder) holder;

@@ -74,7 +74,7 @@ public class FollowForumsAdapter extends BaseRecyclerViewAdapter<GetAttentionLis
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0)
+        if (viewType == VIEW_TYPE_HEADER_FOOTER)
             return super.onCreateViewHolder(parent, viewType);
         else {
             return new ViewHolder(inflater.inflate(R.layout.follow_forums_item_view, parent, false));
@@ -84,7 +84,7 @@ public class FollowForumsAdapter extends BaseRecyclerViewAdapter<GetAttentionLis
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(viewHolder, position);
         } else {
             GetAttentionListVar.AttentionForum item = getItem(position);
@@ -124,7 +124,7 @@ public class FollowForumsAdapter extends BaseRecyclerViewAdapter<GetAttentionLis
     @Override
     public int getItemViewType(int position) {
         if (isFooterOrHeaderViewType(position))
-            return 0;
+            return VIEW_TYPE_HEADER_FOOTER;
         else
             return 1;
     }

@@ -71,7 +71,7 @@ public class MessageAdapter extends BaseRecyclerViewAdapter<GetChatListVar.ChatL
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0)
+        if (viewType == VIEW_TYPE_HEADER_FOOTER)
             return super.onCreateViewHolder(parent, viewType);
         else if (viewType == VIEW_TYPE_SYSTEM_MESSAGE || viewType == VIEW_TYPE_AT_MESSAGE)
             return new ViewHolder(inflater.inflate(R.layout.system_message_view, parent, false), viewType);
@@ -94,7 +94,7 @@ public class MessageAdapter extends BaseRecyclerViewAdapter<GetChatListVar.ChatL
         if (position < getHeaderCount()) {
             return position == 0 ? VIEW_TYPE_SYSTEM_MESSAGE : VIEW_TYPE_AT_MESSAGE;
         } else if (isFooterOrHeaderViewType(position))
-            return 0;
+            return VIEW_TYPE_HEADER_FOOTER;
         else
             return CHAT_MESSAGE;
     }
@@ -103,7 +103,7 @@ public class MessageAdapter extends BaseRecyclerViewAdapter<GetChatListVar.ChatL
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(viewHolder, position);
         } else {
             ViewHolder holder = (ViewHolder) viewHolder;

@@ -68,7 +68,7 @@ public class SearchThreadAdapter extends BaseRecyclerViewAdapter<SearchThreadLis
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0)
+        if (viewType == VIEW_TYPE_HEADER_FOOTER)
             return super.onCreateViewHolder(parent, viewType);
         else {
             return new ViewHolder(inflater.inflate(R.layout.search_thread_item_view, parent, false));
@@ -78,7 +78,7 @@ public class SearchThreadAdapter extends BaseRecyclerViewAdapter<SearchThreadLis
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(viewHolder, position);
         } else {
             SearchThreadListVar.SearchThreadItem item = getItem(position);
@@ -103,7 +103,7 @@ public class SearchThreadAdapter extends BaseRecyclerViewAdapter<SearchThreadLis
     @Override
     public int getItemViewType(int position) {
         if (isFooterOrHeaderViewType(position))
-            return 0;
+            return VIEW_TYPE_HEADER_FOOTER;
         else
             return 1;
     }

@@ -66,7 +66,7 @@ public class SearchUserAdapter extends BaseRecyclerViewAdapter<SearchUserListVar
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0)
+        if (viewType == VIEW_TYPE_HEADER_FOOTER)
             return super.onCreateViewHolder(parent, viewType);
         else {
             return new ViewHolder(inflater.inflate(R.layout.search_user_item_view, parent, false));
@@ -76,7 +76,7 @@ public class SearchUserAdapter extends BaseRecyclerViewAdapter<SearchUserListVar
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(viewHolder, position);
         } else {
             SearchUserListVar.SearchUserItem item = getItem(position);
@@ -116,7 +116,7 @@ public class SearchUserAdapter extends BaseRecyclerViewAdapter<SearchUserListVar
     @Override
     public int getItemViewType(int position) {
         if (isFooterOrHeaderViewType(position))
-            return 0;
+            return VIEW_TYPE_HEADER_FOOTER;
         else
             return 1;
     }

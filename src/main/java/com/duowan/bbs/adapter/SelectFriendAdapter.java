@@ -69,7 +69,7 @@ public class SelectFriendAdapter extends BaseRecyclerViewAdapter<GetFriendVar.Fr
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // getItemViewType returns 0 only for header or footer positions, which the base adapter
         // inflates and binds.
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             return super.onCreateViewHolder(parent, viewType);
         } else if (viewType == VIEW_TYPE_SECTION) {
             return new ViewHolder(inflater.inflate(R.layout.select_friend_section_view, parent, false), viewType);
@@ -81,7 +81,7 @@ public class SelectFriendAdapter extends BaseRecyclerViewAdapter<GetFriendVar.Fr
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(viewHolder, position);
         } else {
             GetFriendVar.FriendItem friendItem = getItem(position);
@@ -110,7 +110,7 @@ public class SelectFriendAdapter extends BaseRecyclerViewAdapter<GetFriendVar.Fr
     @Override
     public int getItemViewType(int position) {
         if (isFooterOrHeaderViewType(position)) {
-            return 0;
+            return VIEW_TYPE_HEADER_FOOTER;
         } else {
             GetFriendVar.FriendItem friendItem = getItem(position);
             return friendItem.isSection ? VIEW_TYPE_SECTION : VIEW_TYPE_FRIEND;

@@ -45,7 +45,7 @@ public class SystemMessageAdapter extends BaseRecyclerViewAdapter<GetMessageList
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             return super.onCreateViewHolder(parent, viewType);
         } else {
             return new ViewHolder(inflater.inflate(R.layout.system_message_item_view, parent, false));
@@ -55,7 +55,7 @@ public class SystemMessageAdapter extends BaseRecyclerViewAdapter<GetMessageList
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(viewHolder, position);
         } else {
             GetMessageListVar.SystemMessage systemMessage = getItem(position);
@@ -130,7 +130,7 @@ public class SystemMessageAdapter extends BaseRecyclerViewAdapter<GetMessageList
     @Override
     public int getItemViewType(int position) {
         if (isFooterOrHeaderViewType(position)) {
-            return 0;
+            return VIEW_TYPE_HEADER_FOOTER;
         } else {
             return 1;
         }

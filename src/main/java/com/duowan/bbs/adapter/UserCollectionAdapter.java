@@ -52,7 +52,7 @@ public class UserCollectionAdapter extends BaseRecyclerViewAdapter<GetUserCollec
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
         // View type 0 is used for headers and footers
-        if (i == 0) {
+        if (i == VIEW_TYPE_HEADER_FOOTER) {
             return super.onCreateViewHolder(viewGroup, i);
         }
         View view = inflater.inflate(R.layout.user_collections_item, viewGroup, false);
@@ -62,7 +62,7 @@ public class UserCollectionAdapter extends BaseRecyclerViewAdapter<GetUserCollec
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         int itemViewType = getItemViewType(i);
-        if (itemViewType == 0) {
+        if (itemViewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(viewHolder, i);
             return;
         }

@@ -31,7 +31,7 @@ public class UserRepliesAdapter extends BaseRecyclerViewAdapter<GetUserRepliesVa
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
         // View type 0 is used for headers and footers
-        if (i == 0) {
+        if (i == VIEW_TYPE_HEADER_FOOTER) {
             return super.onCreateViewHolder(viewGroup, i);
         }
         View view = inflater.inflate(R.layout.user_replies_item, viewGroup, false);
@@ -41,7 +41,7 @@ public class UserRepliesAdapter extends BaseRecyclerViewAdapter<GetUserRepliesVa
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         int itemViewType = getItemViewType(i);
-        if (itemViewType == 0) {
+        if (itemViewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(viewHolder, i);
             return;
         }

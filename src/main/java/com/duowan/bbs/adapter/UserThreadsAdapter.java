@@ -44,7 +44,7 @@ public class UserThreadsAdapter extends BaseRecyclerViewAdapter<GetUserThreadsVa
         RecyclerView.ViewHolder holder = null;
 
         switch (viewType) {
-            case 0:
+            case VIEW_TYPE_HEADER_FOOTER:
                 // Header or footer
                 holder = super.onCreateViewHolder(parent, viewType);
                 break;
@@ -71,7 +71,7 @@ public class UserThreadsAdapter extends BaseRecyclerViewAdapter<GetUserThreadsVa
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         int itemViewType = getItemViewType(i);
-        if (itemViewType == 0) {
+        if (itemViewType == VIEW_TYPE_HEADER_FOOTER) {
             super.onBindViewHolder(viewHolder, i);
             return;
         }
@@ -188,7 +188,7 @@ public class UserThreadsAdapter extends BaseRecyclerViewAdapter<GetUserThreadsVa
     @Override
     public int getItemViewType(int position) {
         if (isFooterOrHeaderViewType(position)) {
-            return 0;
+            return VIEW_TYPE_HEADER_FOOTER;
         } else {
             GetUserThreadsVar.ThreadItem item = getItem(position);
             // Bit 8 is checked first, so a thread with both bit 8 and bit 2 set gets the video
