@@ -156,7 +156,7 @@ public class AttentionFragment extends BaseFragment {
                 // Load more applies only to the all-threads tab (1); the 24h, news and videos tabs
                 // each arrive in a single response. A non-null mForum means page 1 has arrived.
                 // mLoadingMore stops a second request from starting before the first one answers.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && mForum != null && !mLoadingMore && mSelectedTab != 2 && mSelectedTab != 4 && mSelectedTab != 3) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mForum != null && !mLoadingMore && mSelectedTab != AttentionFilterView.TAB_24H && mSelectedTab != AttentionFilterView.TAB_NEWS && mSelectedTab != AttentionFilterView.TAB_VIDEO) {
                     int pos = mLayoutManager.findLastVisibleItemPosition();
                     // Fires once the last adapter item is visible.
                     if (pos >= mAdapter.getItemCount() - 1) {
@@ -413,7 +413,7 @@ public class AttentionFragment extends BaseFragment {
         EventBus.getDefault().register(this);
 
         init();
-        updateView(1);
+        updateView(LoadDataStateView.STATE_LOADING);
         loadData();
     }
 
@@ -440,7 +440,7 @@ public class AttentionFragment extends BaseFragment {
         mGameName = null;
         mGameFid = 0;
         mFid = mRequestedFid;
-        mSelectedTab = 1;
+        mSelectedTab = AttentionFilterView.TAB_ALL;
         mTypeId = 0;
         mDigest = false;
         mRecommend = false;
@@ -467,7 +467,7 @@ public class AttentionFragment extends BaseFragment {
         mVideoData.clear();
         mVideoAdapter.notifyDataSetChanged();
         mVideoAdapter.setFooter(true, null);
-        updateView(4);
+        updateView(LoadDataStateView.STATE_ERROR);
     }
 
     /**
@@ -502,17 +502,17 @@ public class AttentionFragment extends BaseFragment {
      */
     private void reload() {
         switch (mSelectedTab) {
-        case 1:
-        case 2:
+        case AttentionFilterView.TAB_ALL:
+        case AttentionFilterView.TAB_24H:
             if (mRequestedFid == 0) {
                 ApiClient2.getAttentionList(0);
             }
             ApiClient2.getPostList2(mFid, mTypeId, mDigest, mRecommend, mOrderBySubject, 1, false);
             break;
-        case 4:
+        case AttentionFilterView.TAB_NEWS:
             ApiClient2.getForumNewsList(mFid, false);
             break;
-        case 3:
+        case AttentionFilterView.TAB_VIDEO:
             ApiClient2.getForumVideosList(mFid, false);
             break;
         }
@@ -549,7 +549,7 @@ public class AttentionFragment extends BaseFragment {
         if (mRequestedFid == 0) {
             if (event.loginUser.isLogin()) {
                 init();
-                updateView(1);
+                updateView(LoadDataStateView.STATE_LOADING);
                 loadData();
             } else {
                 init();
@@ -580,7 +580,7 @@ public class AttentionFragment extends BaseFragment {
                     startActivityForResult(intent, RC_LOGIN);
                 }
                 if (loadDataStateView.getLoadDataState() == LoadDataStateView.STATE_LOADING) {
-                    updateView(4);
+                    updateView(LoadDataStateView.STATE_ERROR);
                 }
             } else {
                 mAttentions = new ArrayList<GetAttentionListVar.AttentionForum>(event.rsp.Variables.forumlist);
@@ -614,7 +614,7 @@ public class AttentionFragment extends BaseFragment {
                         updateView(loadDataStateView.getLoadDataState());
                     } else {
                         mFid = mGameFid;
-                        mSelectedTab = 1;
+                        mSelectedTab = AttentionFilterView.TAB_ALL;
                         mTypeId = 0;
                         mDigest = false;
                         mRecommend = false;
@@ -676,7 +676,7 @@ public class AttentionFragment extends BaseFragment {
             // drops the footer, so scrolling to the end again retries.
             if (!event.isSuccess()) {
                 if (loadDataStateView.getLoadDataState() == LoadDataStateView.STATE_LOADING) {
-                    updateView(4);
+                    updateView(LoadDataStateView.STATE_ERROR);
                 } else if (loadDataStateView.getLoadDataState() == LoadDataStateView.STATE_LOADED) {
                     mLoadingMore = false;
                     mAdapter.setFooter(false, null);
@@ -727,7 +727,7 @@ public class AttentionFragment extends BaseFragment {
                         m24hAdapter.setFooter(false, null);
                         // From here on, mPageIndex names the next page to ask for.
                         mPageIndex++;
-                        updateView(2);
+                        updateView(LoadDataStateView.STATE_LOADED);
                         showTipView();
                     } else {
                         mFid = loadForumId;
@@ -748,7 +748,7 @@ public class AttentionFragment extends BaseFragment {
                     mAdapter.notifyItemRangeInserted(start, mData.size() - start);
                     mAdapter.setFooter(false, null);
                     mPageIndex++;
-                    updateView(2);
+                    updateView(LoadDataStateView.STATE_LOADED);
                 }
             }
         }
@@ -894,7 +894,7 @@ public class AttentionFragment extends BaseFragment {
      */
     private void updateView(int loadDataState) {
         switch (loadDataState) {
-        case 2:
+        case LoadDataStateView.STATE_LOADED:
             mContainer.setEnabled(true);
             mRecyclerView.setVisibility(View.VISIBLE);
             updateDataView();
@@ -949,26 +949,26 @@ public class AttentionFragment extends BaseFragment {
         }
 
         // tabs: 1 all threads, 2 24h hot, 3 videos, 4 news
-        mFilter.setVisibility(1, mForum != null);
-        mFilter.setVisibility(2, m24hData.size() > 0);
-        mFilter.setVisibility(3, mHasVideos);
-        mFilter.setVisibility(4, mHasNews);
+        mFilter.setVisibility(AttentionFilterView.TAB_ALL, mForum != null);
+        mFilter.setVisibility(AttentionFilterView.TAB_24H, m24hData.size() > 0);
+        mFilter.setVisibility(AttentionFilterView.TAB_VIDEO, mHasVideos);
+        mFilter.setVisibility(AttentionFilterView.TAB_NEWS, mHasNews);
         mFilter.setSelectedTab(mSelectedTab);
 
         mToolbarTitle.setText(mGameName);
 
         RecyclerView.Adapter adapter = null;
         switch (mSelectedTab) {
-        case 1:
+        case AttentionFilterView.TAB_ALL:
             adapter = mAdapter;
             break;
-        case 2:
+        case AttentionFilterView.TAB_24H:
             adapter = m24hAdapter;
             break;
-        case 4:
+        case AttentionFilterView.TAB_NEWS:
             adapter = mNewsAdapter;
             break;
-        case 3:
+        case AttentionFilterView.TAB_VIDEO:
             adapter = mVideoAdapter;
             break;
         }
@@ -1135,7 +1135,7 @@ public class AttentionFragment extends BaseFragment {
                     mGameName = item.name;
                     mGameFid = item.id;
                     mFid = mGameFid;
-                    mSelectedTab = 1;
+                    mSelectedTab = AttentionFilterView.TAB_ALL;
                     mTypeId = 0;
                     mDigest = false;
                     mRecommend = false;
@@ -1214,7 +1214,7 @@ public class AttentionFragment extends BaseFragment {
                 int fid = Integer.valueOf(item.id);
                 if (fid != mFid) {
                     mFid = fid;
-                    mSelectedTab = 1;
+                    mSelectedTab = AttentionFilterView.TAB_ALL;
                     mTypeId = 0;
                     mDigest = false;
                     mRecommend = false;
@@ -1341,7 +1341,7 @@ public class AttentionFragment extends BaseFragment {
                 boolean recommend = ids.contains("content-recommend");
                 boolean orderBySubject = ids.contains("order-subject");
                 if (typeId != mTypeId || digest != mDigest || recommend != mRecommend || orderBySubject != mOrderBySubject) {
-                    mSelectedTab = 1;
+                    mSelectedTab = AttentionFilterView.TAB_ALL;
                     mTypeId = typeId;
                     mDigest = digest;
                     mRecommend = recommend;
@@ -1495,7 +1495,7 @@ public class AttentionFragment extends BaseFragment {
         };
 
         private boolean isEnabled() {
-            return mForum != null && mSelectedTab == 1;
+            return mForum != null && mSelectedTab == AttentionFilterView.TAB_ALL;
         }
 
         /**
@@ -1673,16 +1673,16 @@ public class AttentionFragment extends BaseFragment {
         public void onClick(int id) {
             switch (id) {
             // Tapping the all-threads tab while it is already selected scrolls back to the top.
-            case 1:
+            case AttentionFilterView.TAB_ALL:
                 if (mForum != null && mSelectedTab == id) {
                     mScrollY = 0;
                     mRecyclerView.scrollToPosition(0);
                     updateView(loadDataStateView.getLoadDataState());
                 }
                 // falls through: switching to the all-threads tab is handled below
-            case 2:
+            case AttentionFilterView.TAB_24H:
                 if (mForum != null && mSelectedTab != id) {
-                    if (id == 1) {
+                    if (id == AttentionFilterView.TAB_ALL) {
                         MobclickAgent.onEvent(getContext(), "帖子列表页_全部帖子", new HashMap<String, String>() {
                             {
                                 put("fid", String.valueOf(mFid));
@@ -1701,7 +1701,7 @@ public class AttentionFragment extends BaseFragment {
                     updateView(loadDataStateView.getLoadDataState());
                 }
                 break;
-            case 3:
+            case AttentionFilterView.TAB_VIDEO:
                 if (mForum != null && mSelectedTab != id) {
                     MobclickAgent.onEvent(getContext(), "帖子列表页_视频", new HashMap<String, String>() {
                         {
@@ -1720,7 +1720,7 @@ public class AttentionFragment extends BaseFragment {
                     updateView(loadDataStateView.getLoadDataState());
                 }
                 break;
-            case 4:
+            case AttentionFilterView.TAB_NEWS:
                 if (mForum != null && mSelectedTab != id) {
                     MobclickAgent.onEvent(getContext(), "帖子列表页_新闻", new HashMap<String, String>() {
                         {
@@ -1737,7 +1737,7 @@ public class AttentionFragment extends BaseFragment {
                     updateView(loadDataStateView.getLoadDataState());
                 }
                 break;
-            case 5:
+            case AttentionFilterView.SUB_FORUM:
                 MobclickAgent.onEvent(getContext(), "帖子列表页_子版块", new HashMap<String, String>() {
                     {
                         put("fid", String.valueOf(mFid));
@@ -1745,7 +1745,7 @@ public class AttentionFragment extends BaseFragment {
                 });
                 showPopupSubForum();
                 break;
-            case 6:
+            case AttentionFilterView.MORE:
                 MobclickAgent.onEvent(getContext(), "帖子列表页_筛选", new HashMap<String, String>() {
                     {
                         put("fid", String.valueOf(mFid));
