@@ -79,7 +79,7 @@ public class RecommendForumFragment extends BaseFragment implements View
         // Paired with unregister in onDestroyView. Handlers still check getActivity() before
         // touching views.
         EventBus.getDefault().register(this);
-        updateView(1);
+        updateView(LoadDataStateView.STATE_LOADING);
         loadData();
     }
 
@@ -177,7 +177,7 @@ public class RecommendForumFragment extends BaseFragment implements View
             if (event.isSuccess()) {
                 ArrayList<GetRecommendForumListVar.RecommendForum> list = event.rsp.Variables.list;
                 if (list != null && list.size() > 0) {
-                    state = 2;
+                    state = LoadDataStateView.STATE_LOADED;
                     // Bubbles are reused and re-animated only when the new list is exactly as long
                     // as the bubbles shown. Otherwise all are rebuilt. A list of more than eight
                     // never matches, since at most eight are added, so it is always rebuilt.
@@ -210,13 +210,13 @@ public class RecommendForumFragment extends BaseFragment implements View
                                         density)));
                     }
                 } else {
-                    state = 3;
+                    state = LoadDataStateView.STATE_DATA_EMPTY;
                 }
             } else {
-                // A failure becomes state 4 only while still in the initial state 1. A failed
+                // A failure becomes STATE_ERROR only while still in the initial STATE_LOADING. A failed
                 // refresh leaves the state, and the bubbles already shown, unchanged.
-                if (state == 1) {
-                    state = 4;
+                if (state == LoadDataStateView.STATE_LOADING) {
+                    state = LoadDataStateView.STATE_ERROR;
                 }
             }
             updateView(state);
@@ -342,7 +342,7 @@ public class RecommendForumFragment extends BaseFragment implements View
      */
     private void updateView(int state) {
         switch (state) {
-            case 2:
+            case LoadDataStateView.STATE_LOADED:
                 dataView.setVisibility(View.VISIBLE);
                 break;
             default:

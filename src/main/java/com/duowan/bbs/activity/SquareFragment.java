@@ -111,12 +111,12 @@ public class SquareFragment extends BaseFragment {
         // views exist.
         EventBus.getDefault().register(this);
 
-        // Clears data left from a previous view before state 1 (loading) is shown.
+        // Clears data left from a previous view before STATE_LOADING is shown.
         mData = null;
         mAttentions = null;
 
         updateAdapter();
-        updateView(1);
+        updateView(LoadDataStateView.STATE_LOADING);
 
         loadData();
     }
@@ -163,18 +163,18 @@ public class SquareFragment extends BaseFragment {
             mData = event.rsp.Variables.forums;
             updateAdapter();
 
-            // A null or empty forum list counts as state 3, not as loaded.
+            // A null or empty forum list counts as STATE_DATA_EMPTY, not as loaded.
             if (mData != null && mData.size() > 0) {
-                loadDataState = 2;
+                loadDataState = LoadDataStateView.STATE_LOADED;
             } else {
-                loadDataState = 3;
+                loadDataState = LoadDataStateView.STATE_DATA_EMPTY;
             }
 
         } else {
-            // A failure becomes state 4 only during the first load. A failed refresh keeps the
+            // A failure becomes STATE_ERROR only during the first load. A failed refresh keeps the
             // current state and data.
-            if (loadDataState == 1) {
-                loadDataState = 4;
+            if (loadDataState == LoadDataStateView.STATE_LOADING) {
+                loadDataState = LoadDataStateView.STATE_ERROR;
 
             }
         }
@@ -241,10 +241,10 @@ public class SquareFragment extends BaseFragment {
     }
 
     private void updateView(int state) {
-        // Only state 2 shows the list. Every other state hides it and leaves the display to
+        // Only STATE_LOADED shows the list. Every other state hides it and leaves the display to
         // loadDataStateView.
         switch (state) {
-            case 2:
+            case LoadDataStateView.STATE_LOADED:
                 mRefreshLayout.setVisibility(View.VISIBLE);
                 break;
             default:

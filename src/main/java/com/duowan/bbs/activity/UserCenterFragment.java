@@ -446,9 +446,9 @@ public class UserCenterFragment extends BaseFragment {
         // Visibility depends on uid, so it is set before the loading state and the first load.
         switchUserView();
 
-        // State 1 is used while loading. updateView shows the content only for state 2 and
+        // STATE_LOADING is used while loading. updateView shows the content only for STATE_LOADED and
         // otherwise hides it behind loadDataStateView.
-        updateView(1);
+        updateView(LoadDataStateView.STATE_LOADING);
         loadData(true);
     }
 
@@ -494,21 +494,21 @@ public class UserCenterFragment extends BaseFragment {
             return;
         }
         int state = loadDataStateView.getLoadDataState();
-        // A success with a null space is treated as state 3 rather than as content.
+        // A success with a null space is treated as STATE_DATA_EMPTY rather than as content.
         if (event.isSuccess()) {
             userProfile = event.rsp.Variables.space;
             if (userProfile == null) {
-                state = 3;
+                state = LoadDataStateView.STATE_DATA_EMPTY;
             } else {
-                state = 2;
+                state = LoadDataStateView.STATE_LOADED;
                 updateView();
             }
 
         } else {
-            // A failed load turns into the error state only while still loading (state 1). If
-            // content is already shown (state 2), a failed refresh leaves it on screen.
-            if (state == 1) {
-                state = 4;
+            // A failed load turns into the error state only while still loading (STATE_LOADING). If
+            // content is already shown (STATE_LOADED), a failed refresh leaves it on screen.
+            if (state == LoadDataStateView.STATE_LOADING) {
+                state = LoadDataStateView.STATE_ERROR;
             }
             // A login-required response opens login. The result comes back under RC_LOGIN.
             if (event.rsp != null && event.rsp.needLogin()) {
@@ -584,10 +584,10 @@ public class UserCenterFragment extends BaseFragment {
         // A new login reloads without the cache. Logging out shows the error state instead of
         // content.
         if (event.loginUser.isLogin()) {
-            updateView(1);
+            updateView(LoadDataStateView.STATE_LOADING);
             loadData(false);
         } else {
-            updateView(4);
+            updateView(LoadDataStateView.STATE_ERROR);
         }
         // Scroll back to the top so the new user's page starts at the header.
         View scrollContainerView = getView().findViewById(R.id.sv_container);
@@ -610,7 +610,7 @@ public class UserCenterFragment extends BaseFragment {
 
     private void updateView(int state) {
         switch (state) {
-            case 2:
+            case LoadDataStateView.STATE_LOADED:
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
                 break;
             default:
