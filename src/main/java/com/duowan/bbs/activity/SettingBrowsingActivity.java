@@ -45,7 +45,7 @@ public class SettingBrowsingActivity extends BaseStatFragmentActivity {
             } else if (id == R.id.btn_night_mode) {
                 // A ToggleButton flips its state before onClick runs, so isChecked() is the new
                 // value. The night toggle is saved but not logged.
-                AppPreferencesHelper.saveBooleanPreferenceByKey("bbs_night_mode", nightToggleButton.isChecked());
+                AppPreferencesHelper.saveBooleanPreferenceByKey(AppPreferencesHelper.NIGHT_MODE, nightToggleButton.isChecked());
             }
             if (event != null) {
                 MobclickAgent.onEvent(SettingBrowsingActivity.this, event, new HashMap<String, String>() {
@@ -83,11 +83,11 @@ public class SettingBrowsingActivity extends BaseStatFragmentActivity {
 
     private void initPreferences() {
         // Defaults: night mode off, font index 1, image quality index 0.
-        nightToggleButton.setChecked(AppPreferencesHelper.loadBooleanPreferenceByKey("bbs_night_mode", false));
-        int size = AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_font_size", 1);
+        nightToggleButton.setChecked(AppPreferencesHelper.loadBooleanPreferenceByKey(AppPreferencesHelper.NIGHT_MODE, false));
+        int size = AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.FONT_SIZE, AppPreferencesHelper.FONT_SIZE_MIDDLE);
         setFontSize(size);
 
-        int quality = AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_image_quality", 0);
+        int quality = AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.IMAGE_QUALITY, AppPreferencesHelper.IMAGE_QUALITY_AUTO);
         setImageQuality(quality);
     }
 
@@ -95,11 +95,11 @@ public class SettingBrowsingActivity extends BaseStatFragmentActivity {
      * 0 is large, 1 middle, 2 small. Any other value leaves the label unchanged.
      */
     private void setFontSize(int index) {
-        if (index == 0) {
+        if (index == AppPreferencesHelper.FONT_SIZE_LARGE) {
             fontSizeTextView.setText(getString(R.string.font_size_large));
-        } else if (index == 1) {
+        } else if (index == AppPreferencesHelper.FONT_SIZE_MIDDLE) {
             fontSizeTextView.setText(getString(R.string.font_size_middle));
-        } else if (index == 2) {
+        } else if (index == AppPreferencesHelper.FONT_SIZE_SMALL) {
             fontSizeTextView.setText(getString(R.string.font_size_small));
         }
     }
@@ -108,13 +108,13 @@ public class SettingBrowsingActivity extends BaseStatFragmentActivity {
      * 0 is auto, 1 high, 2 low, 3 off. Any other value leaves the label unchanged.
      */
     private void setImageQuality(int index) {
-        if (index == 0) {
+        if (index == AppPreferencesHelper.IMAGE_QUALITY_AUTO) {
             qualityTextView.setText(getString(R.string.quality_auto));
-        } else if (index == 1) {
+        } else if (index == AppPreferencesHelper.IMAGE_QUALITY_HIGH) {
             qualityTextView.setText(getString(R.string.quality_height));
-        } else if (index == 2) {
+        } else if (index == AppPreferencesHelper.IMAGE_QUALITY_LOW) {
             qualityTextView.setText(getString(R.string.quality_low));
-        } else if (index == 3) {
+        } else if (index == AppPreferencesHelper.IMAGE_QUALITY_CLOSE) {
             qualityTextView.setText(getString(R.string.quality_close));
         }
     }

@@ -47,7 +47,7 @@ public class SettingFontSizeActivity extends BaseStatFragmentActivity {
         imageViews[2] = (ImageView) findViewById(R.id.iv_font_size_small);
 
         // Defaults to 1 (middle) when nothing has been stored yet.
-        int fontSize = AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_font_size", 1);
+        int fontSize = AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.FONT_SIZE, AppPreferencesHelper.FONT_SIZE_MIDDLE);
         setFontSize(fontSize);
     }
 
@@ -59,15 +59,15 @@ public class SettingFontSizeActivity extends BaseStatFragmentActivity {
             if(i == R.id.iv_back) {
                  onBackPressed();
             }else if(i == R.id.rl_font_size_large) {
-                setFontSize(0);
+                setFontSize(AppPreferencesHelper.FONT_SIZE_LARGE);
                 eventId = "正文字号页_大";
 
             }else if(i == R.id.rl_font_size_middle) {
-                setFontSize(1);
+                setFontSize(AppPreferencesHelper.FONT_SIZE_MIDDLE);
                 eventId = "正文字号页_中";
 
             }else if(i == R.id.rl_font_size_small) {
-                setFontSize(2);
+                setFontSize(AppPreferencesHelper.FONT_SIZE_SMALL);
                 eventId = "正文字号页_小";
 
             }
@@ -88,6 +88,6 @@ public class SettingFontSizeActivity extends BaseStatFragmentActivity {
         for (int i = 0; i < imageViews.length; ++i) {
             imageViews[i].setSelected(fontSize == i);
         }
-        AppPreferencesHelper.saveIntegerPreferenceByKey("bbs_font_size", fontSize);
+        AppPreferencesHelper.saveIntegerPreferenceByKey(AppPreferencesHelper.FONT_SIZE, fontSize);
     }
 }

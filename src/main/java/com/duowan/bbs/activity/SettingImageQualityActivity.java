@@ -49,7 +49,7 @@ public class SettingImageQualityActivity extends BaseStatFragmentActivity {
         imageViews[3] = (ImageView) findViewById(R.id.iv_quality_close);
 
         // Defaults to 0, the auto option, when unset.
-        int quality = AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_image_quality", 0);
+        int quality = AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.IMAGE_QUALITY, AppPreferencesHelper.IMAGE_QUALITY_AUTO);
         setImageQuality(quality);
     }
 
@@ -61,19 +61,19 @@ public class SettingImageQualityActivity extends BaseStatFragmentActivity {
             if(i == R.id.iv_back) {
                  onBackPressed();
             }else if(i == R.id.rl_quality_suto) {
-                setImageQuality(0);
+                setImageQuality(AppPreferencesHelper.IMAGE_QUALITY_AUTO);
                 eventId = "浏览图片质量页_智能优化";
 
             }else if(i == R.id.rl_quality_height) {
-                setImageQuality(1);
+                setImageQuality(AppPreferencesHelper.IMAGE_QUALITY_HIGH);
                 eventId = "浏览图片质量页_高质量";
 
             }else if(i == R.id.rl_quality_low) {
-                setImageQuality(2);
+                setImageQuality(AppPreferencesHelper.IMAGE_QUALITY_LOW);
                 eventId = "浏览图片质量页_低质量";
 
             }else if(i == R.id.rl_quality_close) {
-                setImageQuality(3);
+                setImageQuality(AppPreferencesHelper.IMAGE_QUALITY_CLOSE);
                 eventId = "浏览图片质量页_关闭";
 
             }
@@ -95,6 +95,6 @@ public class SettingImageQualityActivity extends BaseStatFragmentActivity {
         for (int i = 0; i < imageViews.length; ++i) {
             imageViews[i].setSelected(quality == i);
         }
-        AppPreferencesHelper.saveIntegerPreferenceByKey("bbs_image_quality", quality);
+        AppPreferencesHelper.saveIntegerPreferenceByKey(AppPreferencesHelper.IMAGE_QUALITY, quality);
     }
 }

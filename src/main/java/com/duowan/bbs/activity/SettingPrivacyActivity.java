@@ -51,17 +51,17 @@ public class SettingPrivacyActivity extends BaseStatFragmentActivity {
      */
     private void initPreferences() {
         // Location defaults to on when it has never been saved.
-        boolean privacyLocation = AppPreferencesHelper.loadBooleanPreferenceByKey("bbs_privacy_location", true);
+        boolean privacyLocation = AppPreferencesHelper.loadBooleanPreferenceByKey(AppPreferencesHelper.PRIVACY_LOCATION, true);
         locationToggleButton.setChecked(privacyLocation);
 
         // Visibility values are 0 everyone, 1 friends, 2 nobody, with 0 as the default.
-        int threadSPrivacy = AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_privacy_thread", 0);
+        int threadSPrivacy = AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.PRIVACY_THREADS, AppPreferencesHelper.PRIVACY_FULL);
         setThreadPrivacy(threadSPrivacy);
 
-        int followersPrivacy = AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_privacy_followers", 0);
+        int followersPrivacy = AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.PRIVACY_FOLLOWERS, AppPreferencesHelper.PRIVACY_FULL);
         setFollowersPrivacy(followersPrivacy);
 
-        int fansPrivacy = AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_privacy_fans", 0);
+        int fansPrivacy = AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.PRIVACY_FANS, AppPreferencesHelper.PRIVACY_FULL);
         setFansPrivacy(fansPrivacy);
     }
 
@@ -75,7 +75,7 @@ public class SettingPrivacyActivity extends BaseStatFragmentActivity {
             }else if(i == R.id.btn_location_privacy) {
                 // The toggle has already flipped when this runs, so the saved value is the new
                 // state.
-                AppPreferencesHelper.saveBooleanPreferenceByKey("bbs_privacy_location", locationToggleButton.isChecked());
+                AppPreferencesHelper.saveBooleanPreferenceByKey(AppPreferencesHelper.PRIVACY_LOCATION, locationToggleButton.isChecked());
 
             }else if(i == R.id.rl_threads_privacy) {
                 // The detail screen saves its own choice. onResume reads the preferences again, so
@@ -99,31 +99,31 @@ public class SettingPrivacyActivity extends BaseStatFragmentActivity {
      * Values other than 0, 1 or 2 leave the text as it was.
      */
     private void setThreadPrivacy(int privacy) {
-        if (privacy == 0) {
+        if (privacy == AppPreferencesHelper.PRIVACY_FULL) {
             threadsPrivacyTextView.setText(getString(R.string.privacy_full_visible));
-        } else if (privacy == 1) {
+        } else if (privacy == AppPreferencesHelper.PRIVACY_FRIENDS) {
             threadsPrivacyTextView.setText(getString(R.string.privacy_friends_visible));
-        } else if (privacy == 2) {
+        } else if (privacy == AppPreferencesHelper.PRIVACY_NONE) {
             threadsPrivacyTextView.setText(getString(R.string.privacy_none_visible));
         }
     }
 
     private void setFollowersPrivacy(int privacy) {
-        if (privacy == 0) {
+        if (privacy == AppPreferencesHelper.PRIVACY_FULL) {
             followersPrivacyTextView.setText(getString(R.string.privacy_full_visible));
-        } else if (privacy == 1) {
+        } else if (privacy == AppPreferencesHelper.PRIVACY_FRIENDS) {
             followersPrivacyTextView.setText(getString(R.string.privacy_friends_visible));
-        } else if (privacy == 2) {
+        } else if (privacy == AppPreferencesHelper.PRIVACY_NONE) {
             followersPrivacyTextView.setText(getString(R.string.privacy_none_visible));
         }
     }
 
     private void setFansPrivacy(int privacy) {
-        if (privacy == 0) {
+        if (privacy == AppPreferencesHelper.PRIVACY_FULL) {
             fansPrivacyTextView.setText(getString(R.string.privacy_full_visible));
-        } else if (privacy == 1) {
+        } else if (privacy == AppPreferencesHelper.PRIVACY_FRIENDS) {
             fansPrivacyTextView.setText(getString(R.string.privacy_friends_visible));
-        } else if (privacy == 2) {
+        } else if (privacy == AppPreferencesHelper.PRIVACY_NONE) {
             fansPrivacyTextView.setText(getString(R.string.privacy_none_visible));
         }
     }

@@ -67,15 +67,15 @@ public class SettingPrivacyInfoActivity extends BaseStatFragmentActivity {
         // A type other than the three constants leaves the title unchanged and no row selected.
         if (type == PRIVACY_THREADS) {
             titleTextView.setText(getString(R.string.my_threads));
-            setPrivacy(AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_privacy_thread", 0));
+            setPrivacy(AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.PRIVACY_THREADS, AppPreferencesHelper.PRIVACY_FULL));
 
         } else if (type == PRIVACY_FOLLOWERS) {
             titleTextView.setText(getString(R.string.my_followers));
-            setPrivacy(AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_privacy_followers", 0));
+            setPrivacy(AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.PRIVACY_FOLLOWERS, AppPreferencesHelper.PRIVACY_FULL));
 
         } else if (type == PRIVACY_FANS) {
             titleTextView.setText(getString(R.string.my_fans));
-            setPrivacy(AppPreferencesHelper.loadIntegerPreferenceByKey("bbs_privacy_fans", 0));
+            setPrivacy(AppPreferencesHelper.loadIntegerPreferenceByKey(AppPreferencesHelper.PRIVACY_FANS, AppPreferencesHelper.PRIVACY_FULL));
 
         }
     }
@@ -88,13 +88,13 @@ public class SettingPrivacyInfoActivity extends BaseStatFragmentActivity {
                 onBackPressed();
 
             }else if(i == R.id.rl_privacy_full_visible) {
-                setPrivacy(0);
+                setPrivacy(AppPreferencesHelper.PRIVACY_FULL);
 
             }else if(i == R.id.rl_privacy_friends_visible) {
-                setPrivacy(1);
+                setPrivacy(AppPreferencesHelper.PRIVACY_FRIENDS);
 
             }else if(i == R.id.rl_privacy_none_visible) {
-                setPrivacy(2);
+                setPrivacy(AppPreferencesHelper.PRIVACY_NONE);
             }
         }
     };
@@ -110,13 +110,13 @@ public class SettingPrivacyInfoActivity extends BaseStatFragmentActivity {
         }
 
         if (type == PRIVACY_THREADS) {
-            AppPreferencesHelper.saveIntegerPreferenceByKey("bbs_privacy_thread", privacy);
+            AppPreferencesHelper.saveIntegerPreferenceByKey(AppPreferencesHelper.PRIVACY_THREADS, privacy);
 
         } else if (type == PRIVACY_FOLLOWERS) {
-            AppPreferencesHelper.saveIntegerPreferenceByKey("bbs_privacy_followers", privacy);
+            AppPreferencesHelper.saveIntegerPreferenceByKey(AppPreferencesHelper.PRIVACY_FOLLOWERS, privacy);
 
         } else if (type == PRIVACY_FANS) {
-            AppPreferencesHelper.saveIntegerPreferenceByKey("bbs_privacy_fans", privacy);
+            AppPreferencesHelper.saveIntegerPreferenceByKey(AppPreferencesHelper.PRIVACY_FANS, privacy);
 
         }
 
