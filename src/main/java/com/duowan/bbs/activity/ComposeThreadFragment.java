@@ -423,13 +423,13 @@ public class ComposeThreadFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // 1001 carries the picked image list, which replaces the current selection; 1002
-            // carries one selected friend.
-            if (requestCode == 1001) {
+            // SelectPicActivity's result carries the picked image list, which replaces the current
+            // selection; SelectFriendActivity's carries one selected friend.
+            if (requestCode == SelectPicActivity.REQUEST_CODE) {
                 ArrayList<ImageItem> pic = (ArrayList<ImageItem>) data.getSerializableExtra("selected_pic");
                 addPicView.setSelectedPicList(pic);
             }
-            else if (requestCode == 1002) {
+            else if (requestCode == SelectFriendActivity.REQUEST_CODE) {
                 GetFriendVar.FriendItem friendItem = (GetFriendVar.FriendItem) data.getSerializableExtra("selected_friend");
                 atFriend(friendItem.username);
             }

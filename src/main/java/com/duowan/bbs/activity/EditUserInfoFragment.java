@@ -151,9 +151,9 @@ public class EditUserInfoFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the result for request code 1001 is handled. The first selected image becomes the
+        // Only SelectPicActivity's result is handled. The first selected image becomes the
         // avatar uploaded on the next save.
-        if (requestCode == 1001) {
+        if (requestCode == SelectPicActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 List<ImageItem> paths = (ArrayList<ImageItem>) data.getSerializableExtra("selected_pic");
                 if (paths != null && paths.size() > 0) {

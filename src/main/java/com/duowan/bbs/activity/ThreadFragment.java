@@ -395,13 +395,13 @@ public class ThreadFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1001) {
+            if (requestCode == SelectPicActivity.REQUEST_CODE) {
                 ArrayList<ImageItem> selectedPicList = (ArrayList<ImageItem>) data.getSerializableExtra("selected_pic");
                 mCommentView.addPic(selectedPicList);
-            } else if (requestCode == 1002){
+            } else if (requestCode == SelectFriendActivity.REQUEST_CODE){
                 GetFriendVar.FriendItem friendItem = (GetFriendVar.FriendItem) data.getSerializableExtra("selected_friend");
                 mCommentView.atFriend(friendItem);
-            } else if(requestCode == 1003) {
+            } else if(requestCode == ComposeThreadActivity.REQUEST_CODE) {
                 mState = STATE_LOADED;
 
                 updateView();
@@ -884,7 +884,7 @@ public class ThreadFragment extends BaseFragment {
             public void onClick(int id) {
                 mPopupMenu.dismiss();
                 switch (id) {
-                    case 1:
+                    case ThreadPopupMenu.REVERSE_READ:
                         if (mData != null) {
                             mQuoteReplyNoticePid = 0;
                             // Switching the order starts over from page 1 the same way the author
@@ -913,7 +913,7 @@ public class ThreadFragment extends BaseFragment {
                             }});
                         }
                         break;
-                    case 2:
+                    case ThreadPopupMenu.SHARE:
                         startShare();
 
                         MobclickAgent.onEvent(getContext(), "帖子详情页_分享", new HashMap<String, String>() {{

@@ -460,7 +460,7 @@ public class UserCenterFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1001
+        if (requestCode == SelectPicActivity.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 ArrayList<ImageItem> selectedPicList = (ArrayList<ImageItem>) data.getSerializableExtra("selected_pic");
