@@ -48,8 +48,7 @@ public class ChatFragment extends BaseRecyclerViewFragment{
     private boolean isKeyboardShowed;
 
     public static ChatFragment newInstance() {
-        ChatFragment chatFragment = new ChatFragment();
-        return chatFragment;
+        return new ChatFragment();
     }
 
 
@@ -109,8 +108,7 @@ public class ChatFragment extends BaseRecyclerViewFragment{
 
     @Override
     public RecyclerView.LayoutManager getLayoutManager() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        return layoutManager;
+        return new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class EditUserInfoFragment extends BaseFragment {
     }
 
     public static EditUserInfoFragment newInstance() {
-        EditUserInfoFragment fragment = new EditUserInfoFragment();
-        return fragment;
+        return new EditUserInfoFragment();
     }
 
     @Override

@@ -50,8 +50,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
     }
 
     public static FansAndFollowersFragment newInstance() {
-        FansAndFollowersFragment fragment = new FansAndFollowersFragment();
-        return fragment;
+        return new FansAndFollowersFragment();
     }
 
     @Override
@@ -66,8 +65,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -22,8 +22,7 @@ import java.util.ArrayList;
 public class MessageFragment extends BaseRecyclerViewFragment {
 
     public static MessageFragment newInstance() {
-        MessageFragment fragment = new MessageFragment();
-        return fragment;
+        return new MessageFragment();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class RecommendForumFragment extends BaseFragment implements View
     private float density;
 
     public static RecommendForumFragment newInstance() {
-        RecommendForumFragment fragment = new RecommendForumFragment();
-        return fragment;
+        return new RecommendForumFragment();
     }
 
     public RecommendForumFragment() {

@@ -71,8 +71,7 @@ public class SelectPicFragment extends BaseFragment {
      * @return A new instance of fragment SelectPicFragment.
      */
     public static SelectPicFragment newInstance() {
-        SelectPicFragment fragment = new SelectPicFragment();
-        return fragment;
+        return new SelectPicFragment();
     }
 
     @Override

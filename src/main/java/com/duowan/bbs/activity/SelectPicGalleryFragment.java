@@ -100,8 +100,7 @@ public class SelectPicGalleryFragment extends BaseFragment {
     };
 
     public static SelectPicGalleryFragment newInstance() {
-        SelectPicGalleryFragment fragment = new SelectPicGalleryFragment();
-        return fragment;
+        return new SelectPicGalleryFragment();
     }
 
     public SelectPicGalleryFragment() {

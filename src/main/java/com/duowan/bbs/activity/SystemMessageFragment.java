@@ -20,8 +20,7 @@ public class SystemMessageFragment extends BaseRecyclerViewFragment {
 
     public static SystemMessageFragment newInstance() {
 
-        SystemMessageFragment fragment = new SystemMessageFragment();
-        return fragment;
+        return new SystemMessageFragment();
     }
 
     @Override

@@ -58,8 +58,7 @@ public class Attention24hAdapter extends RecyclerView.Adapter<Attention24hAdapte
         if (dataPos < 0 || dataPos >= mData.size())
             throw new IndexOutOfBoundsException();
 
-        ForumDisplayVar.ForumTopHotThreadItem item = mData.get(dataPos);
-        return item;
+        return mData.get(dataPos);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
         if (position < 0 || position >= mData.size())
             throw new IndexOutOfBoundsException();
 
-        ForumDisplayVar.ForumThread item = mData.get(position);
-        return item;
+        return mData.get(position);
     }
 
     @Override

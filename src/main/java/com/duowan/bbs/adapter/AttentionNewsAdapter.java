@@ -55,8 +55,7 @@ public class AttentionNewsAdapter extends RecyclerView.Adapter<AttentionNewsAdap
         if (dataPos < 0 || dataPos >= mData.size())
             throw new IndexOutOfBoundsException();
 
-        ForumDisplayNewsVar.NewsItem item = mData.get(dataPos);
-        return item;
+        return mData.get(dataPos);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class LoginActivity extends BaseStatFragmentActivity implements View.OnCl
     private ProgressDialogFragment dialogFragment;
 
     public static Intent getLoginIntent(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        return intent;
+        return new Intent(context, LoginActivity.class);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
