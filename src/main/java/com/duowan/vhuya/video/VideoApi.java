@@ -1,7 +1,6 @@
 package com.duowan.vhuya.video;
 
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.duowan.vhuya.http.VhuyaConnect;
@@ -12,7 +11,6 @@ import com.duowan.vhuya.model.VideoPlaybackModel.ReferenceCodeModel;
 import com.duowan.vhuya.model.VideoPlaybackModel.TranscodeModel;
 import com.duowan.vhuya.model.VideoPlaybackUrlModel;
 
-import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -40,15 +38,11 @@ public class VideoApi {
 	
 	private VideoInfoCache videoInfoCache;
 	
-	private UIHandler mHandler;
-	
-	private Vid2UrlListener vid2UrlListener;
-	
-	private VideoPlaybackListener videoPlaybackListener;
+	private Handler mHandler;
 	
 	private VideoApi() {
 		videoInfoCache = new VideoInfoCache();
-		mHandler = new UIHandler(this);
+		mHandler = new Handler();
 	}
 	
 	public static VideoApi getInstance() {
@@ -63,7 +57,6 @@ public class VideoApi {
 	}
 	
 	public void getVideoPlayback(final String vid, final Vid2UrlListener vid2UrlListener) {
-		this.vid2UrlListener = vid2UrlListener;
 		VhuyaConnect.execute(new Runnable() {
 			
 			@Override
@@ -98,7 +91,6 @@ public class VideoApi {
 	}
 	
 	public void getVideoPlayback(final String vid, final VideoPlaybackListener videoPlaybackListener) {
-		this.videoPlaybackListener = videoPlaybackListener;
 		VhuyaConnect.execute(new Runnable() {
 			
 			@Override
@@ -357,36 +349,6 @@ public class VideoApi {
 	public interface VideoPlaybackListener {
 		void callback(VideoPlaybackModel videoPlaybackModel);
 	}
-	
-	private class UIHandler extends Handler {
-
-        private SoftReference<VideoApi> softReference = null;
-
-        public UIHandler(VideoApi api) {
-            softReference = new SoftReference<VideoApi>(api);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            if (softReference == null || softReference.get() == null) {
-                return;
-            }
-            switch (msg.what) {
-                case 0: {
-                    if(videoPlaybackListener != null) {
-                    	videoPlaybackListener.callback((VideoPlaybackModel)msg.obj);
-                    }
-	                break;
-	            }
-                case 1: {
-                	if(vid2UrlListener != null) {
-                		vid2UrlListener.callback((List<VideoPlaybackUrlModel>)msg.obj);
-                	}
-	                break;
-	            }
-            }
-        }
-    }
 	
 	private static class VideoInfoCache {
 		
