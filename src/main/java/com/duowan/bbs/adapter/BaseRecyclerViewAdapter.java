@@ -121,12 +121,19 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 	}
 
 	public void toggleHeaderLoadingView(boolean show) {
+		boolean hadHeader = headerLoading;
+		boolean hadFooter = footerLoading;
 		headerLoading = show;
-		// This drops the footer in every case. Only hiding the header sends a notification, which
-		// removes row 0.
+		// This drops the footer in every case. Each row that goes or comes is notified: the
+		// footer first, at its old position, then the header at row 0.
 		footerLoading = false;
-		if (!show) {
+		if (hadFooter) {
+			notifyItemRemoved((hadHeader ? 1 : 0) + getDataCount());
+		}
+		if (hadHeader && !show) {
 			notifyItemRemoved(0);
+		} else if (!hadHeader && show) {
+			notifyItemInserted(0);
 		}
 	}
 
