@@ -145,8 +145,8 @@ public class MediaPlayerView extends BasePlayerView implements PlayerListener {
     @Override
     public void stop() {
         // The position is saved before stopping so the next playing callback can seek back to it.
-        mLastPlayPosition = getCurrentPosition();
         if (mPlayer != null) {
+            mLastPlayPosition = getCurrentPosition();
             mPlayer.stopPlay();
         }
     }
