@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,9 +21,12 @@ import com.dalritra.App;
 import com.dalritra.activity.MainActivity;
 import com.duowan.bbs.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,5 +77,13 @@ public class SearchTest {
         assertEquals(R.drawable.pic_success, shadowOf(toast.getCompoundDrawables()[1]).getCreatedFromResId());
         tap(results, "carol");
         assertEquals(103, shadowOf(search).getNextStartedActivity().getIntExtra(UserCenterActivity.UID, 0));
+        // Recreated on the users tab, as on rotation, it shows that tab alone.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(search, state);
+        FragmentActivity again = Robolectric.buildActivity(SearchActivity.class, search.getIntent()).setup(state).get();
+        assertEquals(2, again.getSupportFragmentManager().getFragments().size());
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            assertEquals(f.getClass().getSimpleName(), f instanceof SearchUserFragment, f.isVisible());
+        }
     }
 }
