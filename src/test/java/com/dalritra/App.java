@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,6 +18,8 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.login.LoginActivity;
 import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -81,6 +84,13 @@ public final class App {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("nothing started from " + from, intent != null);
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** {@code screen} built again from the state it saves, as on rotation. */
+    public static Activity recreated(Activity screen) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        return Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(state).get();
     }
 
     /** The main screen, as a later start (after the guide) opens it. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,12 +20,9 @@ import com.dalritra.App;
 import com.dalritra.activity.MainActivity;
 import com.duowan.bbs.R;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,9 +74,7 @@ public class SearchTest {
         tap(results, "carol");
         assertEquals(103, shadowOf(search).getNextStartedActivity().getIntExtra(UserCenterActivity.UID, 0));
         // Recreated on the users tab, as on rotation, it shows that tab alone.
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(search, state);
-        FragmentActivity again = Robolectric.buildActivity(SearchActivity.class, search.getIntent()).setup(state).get();
+        FragmentActivity again = (FragmentActivity) App.recreated(search);
         assertEquals(2, again.getSupportFragmentManager().getFragments().size());
         for (Fragment f : again.getSupportFragmentManager().getFragments()) {
             assertEquals(f.getClass().getSimpleName(), f instanceof SearchUserFragment, f.isVisible());

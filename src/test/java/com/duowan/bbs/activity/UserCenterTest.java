@@ -12,19 +12,15 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalritra.App;
 import com.duowan.bbs.R;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +62,7 @@ public class UserCenterTest {
         threads.findViewById(R.id.fl_replies_tab).performClick();
         shows(threads, "回复：瞄准弱点，耐心一点。");
         // Recreated on the replies tab, as on rotation, it shows that tab alone.
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(threads, state);
-        Activity again = Robolectric.buildActivity(UserThreadsActivity.class, threads.getIntent()).setup(state).get();
+        Activity again = App.recreated(threads);
         shows(again, "回复：瞄准弱点，耐心一点。");
         assertFalse(text(again).contains("新手上路的十条建议"));
         shows(open(page, R.id.rl_my_collections), "求助：怎样提高命中率");
